@@ -1,0 +1,118 @@
+package com.velridor.common;
+
+import com.velridor.ebotviewer.R;
+import com.velridor.utils.FileSanner;
+import com.velridor.utils.HimsUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class VideoDownloadManager extends HimsDownloadManager
+{	
+	public VideoDownloadManager(int index) 
+	{
+		super(index);
+	}
+
+	@Override
+	public void updateList(byte [] packet)
+	{
+		mFileList.clear();
+		mThumbList.clear();	
+		mNewSet.clear();
+		mDelSet.clear();
+		mNewThumb.clear();
+		mDelThumb.clear();
+		
+		String full_path = HimsUtils.getHimsPath(mUri);	    	
+    	
+		parseData(packet);
+		
+		HimsUtils.deleteFile(mDelSet.keySet(), full_path);
+		
+		full_path = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
+		HimsUtils.deleteFile(mDelThumb.keySet(), full_path);
+    	
+		mFileList = FileSanner.scanFile(mUri);
+		
+		mThumbList = FileSanner.scanThumbFile(mUri);
+		
+		Set<String> comp = compareNewFileList(mFileList.keySet(), mNewSet.keySet());
+		Set<String> del_set = new HashSet<String>();
+		
+		for(String key : mNewSet.keySet())
+		{
+			if(comp.contains(key))
+			{
+				continue;
+			}
+			
+			del_set.add(key);
+		}
+		
+		for(String del_key : del_set)
+		{
+			mNewSet.remove(del_key);
+			mNewThumb.remove(del_key);
+		}
+		
+		if(!mNewSet.isEmpty())
+		{
+			mNewSet.clear();
+			downloadFile(10);
+		}
+		else
+		{
+			downloadFileList();
+		}
+	}
+    
+	@Override
+	public void updateFile(byte [] packet)
+	{
+        mDownload = true;
+		mFileList.clear();
+		mDelSet.clear();
+		
+		mNewThumb.clear();
+		mDelThumb.clear();
+		
+  		parseFileList(packet);
+  		
+  		mThumbList = FileSanner.scanThumbFile(mUri);
+  		
+  		Set<String> thumb_comp = compareNewFileList(mNewThumb.keySet(), mThumbList.keySet());
+		String full_path = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
+		HimsUtils.deleteFile(thumb_comp, full_path);
+  		
+		Set<String> comp = compareNewFileList(mThumbList.keySet(), mNewThumb.keySet());
+		Set<String> del_set = new HashSet<String>();
+		for(String key : mNewThumb.keySet())
+		{
+			if(comp.contains(key))
+			{
+				continue;
+			}
+			
+			del_set.add(key);
+		}
+		
+		for(String del_key : del_set)
+		{
+			mNewThumb.remove(del_key);
+		}
+		
+		mNewSet.clear();
+  		if(!mNewThumb.isEmpty())
+  		{
+  			downloadFile(2);
+  		}
+  		else
+  		{
+  			mDownload = false;
+  			mThumbList.clear();
+  			mThumbList = FileSanner.scanThumbFile(mUri);
+  			notifyDownloadProgress(5, mNewSet.size());
+  		}
+	}
+}
