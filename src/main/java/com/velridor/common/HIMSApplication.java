@@ -152,7 +152,6 @@ public class HIMSApplication extends Application implements
 		mSendDirection = (byte) HimsUtils.getInteger(R.integer.pad_send_direction);
 		mDeviceVersion = (byte) HimsUtils.getInteger(R.integer.pad_make_verison);
 		int locale = HimsOptionManager.getIntValue("Language");
-		locale = 1 << locale;
 		setLocale(locale);
 
 		if (mImageManager == null)
@@ -338,6 +337,15 @@ public class HIMSApplication extends Application implements
 
 	static public KeyEventManager getKeyEventManager() {
 		return mThis.mKeyEventManager;
+	}
+
+	/**
+	 * Queues a packet for the control socket; dropped when no client exists (before init or after stop).
+	 */
+	static public void addHimsPack(HIMSPacket pack) {
+		HIMSClient client = mHimsClient;
+		if (client != null)
+			client.addSendPack(pack);
 	}
 
 	/**

@@ -145,8 +145,7 @@ public class HimsUtils {
     public static void makeDir(String dir){
         File f = new File(dir);
         if(!f.exists()){
-            // mkdir makes only the last level, so it returns false when the parent is missing.
-            f.mkdir();
+            f.mkdirs();
         }
     }
     
