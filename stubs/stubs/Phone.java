@@ -229,15 +229,20 @@ public class Phone {
 		}
 	}
 
-	/** Ends every activity still running, as the system does when the process goes. */
+	/** Ends every activity still running; an app that crashes on the way is reported, as Android would. */
 	public void shutdown() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen screen = stack.get(i);
-			if (!screen.activity().isDestroyed()) {
-				destroySurfaces(screen.activity().getWindow().getDecorView());
-				if (!screen.stopped)
-					screen.controller.pause().stop();
-				screen.controller.destroy();
+			try {
+				if (!screen.activity().isDestroyed()) {
+					if (!screen.stopped) {	// a stopped screen's surfaces are gone already
+						destroySurfaces(screen.activity().getWindow().getDecorView());
+						screen.controller.pause().stop();
+					}
+					screen.controller.destroy();
+				}
+			} catch (RuntimeException e) {
+				say("app crashed while closing " + screen.activity().getClass().getSimpleName() + ": " + e);
 			}
 		}
 		stack.clear();
@@ -308,6 +313,27 @@ public class Phone {
 
 	public void back() {
 		key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/**
+	 * The phone's menu key, then a tap on the options-menu item with that title, built the way the
+	 * window builds the panel; false when the activity shows no menu or no such item.
+	 */
+	public boolean menuItem(String title) {
+		Activity activity = current();
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+		if (!activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu)
+				|| !activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu))
+			return false;
+		for (int i = 0; i < menu.size(); i++) {
+			android.view.MenuItem item = menu.getItem(i);
+			if (item.isVisible() && title.contentEquals(item.getTitle())) {
+				activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+				run(50);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** One finger taps the view at (x, y). */

@@ -69,7 +69,7 @@ public class ShadowNativeCall {
 	// decodes data[0..size) (Annex-B) and draws the picture into bmp, scaled to its size
 	@Implementation
 	protected static synchronized int renderData(Bitmap bmp, byte[] data, int size) {
-		if (sVideo == null || bmp == null)
+		if (sVideo == null || bmp == null || bmp.isRecycled())
 			return -1;
 		Picture pic;
 		try {
