@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.velridor.ebotviewer.R;
+import com.velridor.utils.HimsUtils;
+
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -44,6 +49,7 @@ public abstract class StartJob {
 
 		assertNotNull(phone.waitFor(cameraScreen(), 15000));
 		assertNotNull(device.waitFor("wifi_connect", 1000));
+		assertTrue(new File(HimsUtils.getHimsPath(R.string.image_uri) + HimsUtils.getString(R.string.thumb_uri)).isDirectory());
 		assertTrue(phone.waitUntil(() -> ShadowNativeCall.lastFrame() != null, 10000));
 		Bitmap frame = ShadowNativeCall.lastFrame();
 		int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
