@@ -35,6 +35,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.scale.ColorUtil;
@@ -92,15 +94,18 @@ public class EBotDevice {
 	/** Folder served over HTTP (e.g. files/image/a.jpg, files/image/thumb/Tb_a.jpg); null serves nothing. */
 	public File filesDir;
 	public boolean log = true;
+	/** Battery text the device reports (25 04 <text>) when asked for information_battery_id. */
+	public String battery = "80%";
 
 	private final List<Frame> mReceived = new ArrayList<Frame>();
 	private final List<Conn> mConns = new CopyOnWriteArrayList<Conn>();
 	private final List<Socket> mVideoSockets = new CopyOnWriteArrayList<Socket>();
 	private final List<String[]> mNames = new ArrayList<String[]>();	// {d0, d1, val0, name}
-	private String mFileListName;
+	private String mFileListName, mThumbUri;
 	private byte[] mOptionFile;
 	private byte[] mSps, mPps;
-	private final List<byte[]> mGop = new ArrayList<byte[]>();	// slice NALs, [0] is the IDR
+	private volatile List<byte[]> mGop = new ArrayList<byte[]>();	// slice NALs, [0] is the IDR
+	private List<byte[]> mLiveGop;	// the live picture's GOP, shown again on close_image/close_ocr
 	private final List<byte[]> mAudioFrames = new ArrayList<byte[]>();
 	private int mAudioRate = 44100;
 	private ServerSocket mControlServer, mVideoServer;
@@ -115,7 +120,9 @@ public class EBotDevice {
 		File opt = new File(resDir, "raw/optionfile");
 		mOptionFile = opt.exists() ? Files.readAllBytes(opt.toPath()) : null;
 		mFileListName = readString("file_list");
-		encodeVideo();
+		mThumbUri = readString("thumb_uri");
+		encodeVideo(null);
+		mLiveGop = mGop;
 		if (audio != null)
 			splitAdts(Files.readAllBytes(audio.toPath()));
 		mRunning = true;
@@ -263,6 +270,8 @@ public class EBotDevice {
 					}
 					if (optionRequest && handshakeDone)
 						sendOptionFile(this);
+					answer(this, f);
+					fileCommand(this, f);
 				}
 			} catch (IOException e) {
 				// app closed the connection
@@ -341,6 +350,96 @@ public class EBotDevice {
 			c.send(concat(new byte[] { 0x31, 0x04 }, part), chunks + 1, i + 2);
 		}
 		log("-> option file, " + mOptionFile.length + " bytes in " + (chunks + 1) + " frames");
+	}
+
+	// ---- the device's state, reported back as 26 <id> <value> (spec/protocol.md §4) ----
+
+	private int mZoom = 10, mZoomDist = -1, mColor = 1, mContrast = 19;
+	private boolean mContinuousOcr;
+
+	private void answer(Conn c, Frame f) {
+		byte[] b = f.body;
+		if (f.is("camera_mode_zoom_in") && b.length >= 5) {
+			// a wider pinch than the last step zooms in, a narrower one zooms out
+			int dist = (b[3] & 0xFF) | ((b[4] & 0xFF) << 8);
+			if (mZoomDist >= 0 && dist != mZoomDist)
+				mZoom = Math.max(1, Math.min(62, mZoom + (dist > mZoomDist ? 1 : -1)));
+			mZoomDist = dist;
+			c.send(new byte[] { 0x26, 0x00, (byte) mZoom }, 1, 1);
+		} else if (f.is("camera_mode_zoom_stop")) {
+			mZoomDist = -1;
+		} else if (f.is("camera_color_prev") || f.is("ocr_color_prev") || f.is("freeze_color_prev")
+				|| f.is("camera_color_next") || f.is("ocr_color_next") || f.is("freeze_color_next")) {
+			mColor = (mColor + (f.name().contains("_next") ? 1 : 7)) % 8;
+			c.send(new byte[] { 0x26, 0x01, (byte) mColor }, 1, 1);
+			c.send(new byte[] { 0x26, 0x09, (byte) mContrast }, 1, 1);
+		} else if (b.length >= 4 && b[0] == code("tab_options_contrast_id")) {
+			// camera contrast: data1 is the contrast colour, then the value as a little-endian short
+			mContrast = (b[2] & 0xFF) | ((b[3] & 0xFF) << 8);
+			c.send(new byte[] { 0x26, 0x09, (byte) mContrast }, 1, 1);
+		} else if (f.is("camera_mode_near") || f.is("camera_mode_distance")) {
+			c.send(new byte[] { 0x26, 0x02, (byte) (f.is("camera_mode_near") ? 1 : 0) }, 1, 1);
+		} else if (f.is("tab_options_focus_lock_on") || f.is("tab_options_focus_lock_id")) {
+			c.send(new byte[] { 0x26, 0x06, (byte) (f.is("tab_options_focus_lock_on") ? 1 : 0) }, 1, 1);
+		} else if (f.is("camera_autoscorll_start") || f.is("camera_autoscorll_stop")) {
+			c.send(new byte[] { 0x26, 0x03, (byte) (f.is("camera_autoscorll_start") ? 0 : 1) }, 1, 1);
+		} else if (f.is("ocr_start") || f.is("ocr_exit")) {
+			c.send(new byte[] { 0x26, 0x04, (byte) (f.is("ocr_start") ? 0 : 1) }, 1, 1);
+		} else if (f.is("ocr_continuous_start")) {
+			mContinuousOcr = true;
+			c.send(new byte[] { 0x26, 0x24, 0x01 }, 1, 1);
+		} else if (f.is("ocr_continuous_off") && mContinuousOcr) {
+			// only a change is reported: the app answers 26 24 0F with another ocr_continuous_off
+			mContinuousOcr = false;
+			c.send(new byte[] { 0x26, 0x24, 0x0F }, 1, 1);
+		} else if (f.is("camera_freeze_off")) {
+			c.send(new byte[] { 0x26, 0x07, 0x00 }, 1, 1);
+		} else if (f.is("information_battery_id")) {
+			c.send(concat(new byte[] { 0x25, 0x04 }, battery.getBytes(StandardCharsets.UTF_8)), 1, 1);
+		}
+	}
+
+	// ---- saved files (spec/protocol.md §3.4) ----
+
+	// delete_*: d0 d1 count(LE16) UTF-16BE "path::path::", each batch answered 51 00 <type>;
+	// open_image/open_ocr: d0 d1 UTF-16BE path, shown in the video until close_image/close_ocr
+	private void fileCommand(Conn c, Frame f) {
+		String[] delete = { "delete_image", "delete_ocr", "delete_video" };
+		for (int type = 0; type < delete.length; type++) {
+			if (!f.is(delete[type]) || f.body.length < 4)
+				continue;
+			for (String path : new String(f.body, 4, f.body.length - 4, StandardCharsets.UTF_16BE).split("::")) {
+				if (filesDir == null || path.isEmpty())
+					continue;
+				File file = new File(filesDir, path);
+				String name = file.getName();
+				file.delete();
+				new File(file.getParentFile(), mThumbUri + "Tb_" + name.substring(0, Math.max(0, name.lastIndexOf('.'))) + ".jpg").delete();
+			}
+			c.send(new byte[] { 0x51, 0x00, (byte) type }, 1, 1);
+		}
+		try {
+			if ((f.is("open_image") || f.is("open_ocr")) && filesDir != null) {
+				BufferedImage img = ImageIO.read(new File(filesDir, new String(f.body, 2, f.body.length - 2, StandardCharsets.UTF_16BE)));
+				if (img != null) {
+					BufferedImage shown = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+					shown.createGraphics().drawImage(img, 0, 0, width, height, null);
+					encodeVideo(shown);
+				}
+			} else if (f.is("close_image") || f.is("close_ocr")) {
+				mGop = mLiveGop;
+			}
+		} catch (IOException e) {
+			log("cannot show " + f + ": " + e);
+		}
+	}
+
+	/** data0 of the protocol entry of that name. */
+	private byte code(String name) {
+		for (String[] e : mNames)
+			if (e[3].equals(name))
+				return Byte.parseByte(e[0]);
+		return -1;
 	}
 
 	// ---- protocol names ----
@@ -422,10 +521,10 @@ public class EBotDevice {
 	// ---- video ----
 
 	// Encodes one GOP (an IDR then P frames, one second long) of the still picture; it is sent over and over.
-	private void encodeVideo() throws IOException {
-		BufferedImage img = null;
+	// img null: the picture file or the solid colour; else img, at the stream's size
+	private void encodeVideo(BufferedImage img) throws IOException {
 		int w = width, h = height;
-		if (picture != null) {
+		if (img == null && picture != null) {
 			img = ImageIO.read(picture);
 			if (img == null)
 				throw new IOException("cannot read picture " + picture);
@@ -451,13 +550,15 @@ public class EBotDevice {
 		yuv = Picture.createPicture(w, h, yuv.getData(), ColorSpace.YUV420J);
 		H264Encoder enc = H264Encoder.createH264Encoder();
 		enc.setKeyInterval(fps);
-		mGop.clear();
+		List<byte[]> gop = new ArrayList<byte[]>();
 		ByteBuffer buf = ByteBuffer.allocate(w * h * 3 + 4096);
 		for (int i = 0; i < fps; i++) {
 			buf.clear();
 			ByteBuffer out = enc.encodeFrame(yuv, buf).getData();
 			ByteArrayOutputStream slices = new ByteArrayOutputStream();
-			for (byte[] nal : splitAnnexB(out)) {
+			ByteBuffer unit;
+			while ((unit = H264Utils.nextNALUnit(out)) != null) {
+				byte[] nal = NIOUtils.toArray(unit);
 				int type = nal[0] & 0x1F;
 				if (type == 7) {
 					// the app copies 8 bytes after the NAL header, so the SPS is padded to 9 bytes
@@ -470,32 +571,13 @@ public class EBotDevice {
 					slices.write(nal);
 				}
 			}
-			mGop.add(slices.toByteArray());
+			gop.add(slices.toByteArray());
 		}
+		mGop = gop;
 		width = w;
 		height = h;
 	}
 
-	private static List<byte[]> splitAnnexB(ByteBuffer b) {
-		byte[] a = new byte[b.remaining()];
-		b.duplicate().get(a);
-		List<Integer> starts = new ArrayList<Integer>();
-		for (int i = 0; i + 2 < a.length; i++)
-			if (a[i] == 0 && a[i + 1] == 0 && a[i + 2] == 1) {
-				starts.add(i + 3);
-				i += 2;
-			}
-		List<byte[]> nals = new ArrayList<byte[]>();
-		for (int k = 0; k < starts.size(); k++) {
-			int from = starts.get(k);
-			int to = k + 1 < starts.size() ? starts.get(k + 1) - 3 : a.length;
-			while (to > from && a[to - 1] == 0)
-				to--;
-			if (to > from)
-				nals.add(Arrays.copyOfRange(a, from, to));
-		}
-		return nals;
-	}
 
 	private void splitAdts(byte[] a) {
 		mAudioFrames.clear();
@@ -539,9 +621,12 @@ public class EBotDevice {
 			writeMedia(out, mSps, 0);
 			writeMedia(out, mPps, 0);
 			long next = System.nanoTime();
+			List<byte[]> gop = mGop;
 			for (int i = 0; mRunning; i++) {
-				int k = i % mGop.size();
-				writeMedia(out, mGop.get(k), k == 0 ? 0x08 : 0);
+				int k = i % gop.size();
+				if (k == 0)
+					gop = mGop;	// another picture starts at its IDR
+				writeMedia(out, gop.get(k), k == 0 ? 0x08 : 0);
 				next += 1000000000L / fps;
 				long wait = (next - System.nanoTime()) / 1000000;
 				if (wait > 0)

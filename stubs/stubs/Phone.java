@@ -183,6 +183,10 @@ public class Phone {
 		screen.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(screen);
 		screen.controller.setup();
+		// the host's Activity.getCurrentFocus() answers only what it is told: keep it in step with the window
+		Activity shown = screen.activity();
+		shown.getWindow().getDecorView().getViewTreeObserver()
+				.addOnGlobalFocusChangeListener((was, now) -> shadowOf(shown).setCurrentFocus(now));
 		createSurfaces(screen.activity().getWindow().getDecorView());
 		say("screen: " + cls.getSimpleName() + " " + texts(screen.activity().getWindow().getDecorView()));
 

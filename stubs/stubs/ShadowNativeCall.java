@@ -16,6 +16,8 @@ import net.sourceforge.jaad.aac.Decoder;
 import net.sourceforge.jaad.aac.SampleBuffer;
 
 import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.common.io.NIOUtils;
 import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -47,7 +49,7 @@ public class ShadowNativeCall {
 	protected static synchronized int openCodec(int width, int height, byte[] info) {
 		H264Decoder dec = new H264Decoder();
 		int w = width, h = height;
-		for (byte[] nal : splitAnnexB(info, info.length)) {
+		for (byte[] nal : nalUnits(ByteBuffer.wrap(info))) {
 			// jcodec takes parameter sets without their NAL header byte
 			ByteBuffer rbsp = ByteBuffer.wrap(nal, 1, nal.length - 1);
 			if ((nal[0] & 0x1F) == 7) {
@@ -152,21 +154,15 @@ public class ShadowNativeCall {
 		}
 	}
 
-	private static List<byte[]> splitAnnexB(byte[] a, int size) {
-		List<Integer> starts = new ArrayList<Integer>();
-		for (int i = 0; i + 2 < size; i++)
-			if (a[i] == 0 && a[i + 1] == 0 && a[i + 2] == 1) {
-				starts.add(i + 3);
-				i += 2;
-			}
+
+	/** The NAL units of an Annex-B buffer, without their start codes (jcodec's splitter). */
+	static List<byte[]> nalUnits(ByteBuffer annexB) {
 		List<byte[]> nals = new ArrayList<byte[]>();
-		for (int k = 0; k < starts.size(); k++) {
-			int from = starts.get(k);
-			int to = k + 1 < starts.size() ? starts.get(k + 1) - 3 : size;
-			while (to > from && a[to - 1] == 0)
-				to--;
-			if (to > from + 1)
-				nals.add(Arrays.copyOfRange(a, from, to));
+		ByteBuffer buf = annexB.duplicate();
+		ByteBuffer nal;
+		while ((nal = H264Utils.nextNALUnit(buf)) != null) {
+			if (nal.remaining() > 1)
+				nals.add(NIOUtils.toArray(nal));
 		}
 		return nals;
 	}

@@ -195,15 +195,15 @@ public class HIMSApplication extends Application implements
 		int nEbotPort = HIMSPrefernece.loadPreferences(
 				HIMSValues.PREF_EBOT_PORT, HimsUtils.getInteger(R.integer.ebot_server_port));
 
+		mRecvThread = new RecvThread();
+		// The thread is started after the queue listener is registered and before the client
+		// connects, so packets from the queue are routed through onSocketListener into this thread.
+		mRecvThread.start();
+
 		mHimsClient = new HIMSClient(mRecvQueue, nEbotPort, strEbotIP);
 		// splashContext is only set if setSplashContext was called before init(); otherwise the
 		// client receives null.
 		mHimsClient.setContext(splashContext);
-		
-		mRecvThread = new RecvThread();
-		// The thread is started after the queue listener is registered, so packets from the queue
-		// are routed through onSocketListener into this thread.
-		mRecvThread.start();
 
 		String path = HimsUtils.getHimsPath(R.string.image_uri);
 		HimsUtils.makeDir(path);

@@ -81,12 +81,14 @@ public class ImageDownloadManager extends HimsDownloadManager
 		mDelThumb.clear();
 		/* parsing the file list from ebot */
 		parseFileList(buffs);
+		mThumbList = FileSanner.scanThumbFile(mUri);
 		
 		Set<String> setDelete = 
 				compareNewFileList(mNewThumb.keySet(), mThumbList.keySet());
 		String strUri = HimsUtils.getHimsPath(mUri); 
 		strUri += HimsUtils.getString(R.string.thumb_uri);
-		HimsUtils.deleteFile(setDelete, strUri);
+		for(String key : setDelete)
+			HimsUtils.deleteFile(mThumbList.get(key));
 		
 		
 		Set<String> setExcept = 

@@ -80,10 +80,12 @@ public class OCRDownloadManager extends HimsDownloadManager
 		mDelThumb.clear();
 		
   		parseFileList(packet);
+  		mThumbList = FileSanner.scanThumbFile(mUri);
   		
   		Set<String> thumb_comp = compareNewFileList(mNewThumb.keySet(), mThumbList.keySet());
 		String full_path = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
-		HimsUtils.deleteFile(thumb_comp, full_path);
+		for(String key : thumb_comp)
+			HimsUtils.deleteFile(mThumbList.get(key));
   		
 		Set<String> comp = compareNewFileList(mThumbList.keySet(), mNewThumb.keySet());
 		Set<String> del_set = new HashSet<String>();

@@ -83,7 +83,8 @@ public class VideoDownloadManager extends HimsDownloadManager
   		
   		Set<String> thumb_comp = compareNewFileList(mNewThumb.keySet(), mThumbList.keySet());
 		String full_path = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
-		HimsUtils.deleteFile(thumb_comp, full_path);
+		for(String key : thumb_comp)
+			HimsUtils.deleteFile(mThumbList.get(key));
   		
 		Set<String> comp = compareNewFileList(mThumbList.keySet(), mNewThumb.keySet());
 		Set<String> del_set = new HashSet<String>();

@@ -250,7 +250,7 @@ public class ContrastActivity extends VideoActivity implements View.OnClickListe
 		if(pack.getData1() == 9)
 		{
 			mProgress = pack.getValue0();
-			mSeekBar.setProgress(mSeekBar.getProgress());
+			mSeekBar.setProgress(mProgress);
 		}
 		
 		pack.clear();

@@ -60,6 +60,7 @@ public class WiFiResolutionFragment extends Fragment implements View.OnClickList
 					getActivity().onBackPressed();
 				}else{
 					updateCheck(position);
+					HimsOptionManager.setData("WiFiResolution", position);
 					PacketOptions.sendPack(item);
 				}
 			}

@@ -115,7 +115,9 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 			mRecvThread = new Thread(new SocketThread());
 			mRecvThread.start();
 
-			// Handshake announcing the device version, sent once the receive thread is up.
+			// Handshake announcing the device version, sent once the receive thread is up; it goes
+			// through this client even before the constructor has returned it to its owner.
+			HIMSApplication.mHimsClient = this;
 			PacketWiFi.sendPack(HimsProtocolManager
 					.getProtocolRes(R.integer.wifi_connect),
 					HIMSApplication.getDeviceVersion());
@@ -137,6 +139,8 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 		PacketWiFi.sendPack(HimsProtocolManager
 				.getProtocolRes(R.integer.wifi_disconnect));
 
+		// A deliberate stop must not make the receive thread reconnect.
+		connectionRetry = false;
 		mRunning = false;
 		if (mSocket != null && mSocket.isConnected()) {
 			try {

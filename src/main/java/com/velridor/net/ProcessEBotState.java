@@ -28,7 +28,7 @@ public class ProcessEBotState {
 
 	    } else if (pack.getData1() == 1) {
 		// auto scroll state
-		HimsOptionManager.setData("AutoScrollState", pack.getValue0());
+		HimsOptionManager.setData("AutoScroll", pack.getValue0());
 
 		// Storing the auto scroll state then requests the OCR state.
 		HIMSProtocol protocol = HimsProtocolManager

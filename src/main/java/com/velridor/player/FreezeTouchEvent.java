@@ -298,11 +298,11 @@ public class FreezeTouchEvent extends HimsTouchEvent {
 			iPlwer_action = R.integer.camera_freeze_off;
 			break;
 
-		case 40:
+		case 24:
 			iPlwer_action = R.integer.freeze_color_prev;
 			break;
 
-		case 41:
+		case 25:
 			iPlwer_action = R.integer.freeze_color_next;
 			break;
 
@@ -355,11 +355,11 @@ public class FreezeTouchEvent extends HimsTouchEvent {
 	public void sendZoom(int iEventMotion) {
 		HimsOptionManager.getIntValue("ImageZoomLevel");
 
-		// For any event other than 28, zoom-stop is sent first, and the current spacing is then
-		// sent as a zoom-in packet as well.
+		// Any event other than 28 sends only zoom-stop; 28 sends the current spacing as zoom-in.
 		if (28 != iEventMotion) {
 			int id = R.integer.freeze_zoom_stop;
 			sendMessage(id, HIMSValues.USE_PROTOCOL_VALUE0);
+			return;
 		}
 
 		String text = Float.toString(newDist);

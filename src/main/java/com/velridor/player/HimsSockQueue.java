@@ -25,7 +25,8 @@ public class HimsSockQueue {
     public interface OnSocketListener{
         public void onSocketListener(HIMSPacket p);
     }
-    public OnSocketListener mListner;
+    // volatile: the worker, started in the constructor, polls it until setSocketListener runs.
+    public volatile OnSocketListener mListner;
 
     public HimsSockQueue() {
         mRunning = true;

@@ -1,0 +1,106 @@
+package com.velridor.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.velridor.common.HimsOptionManager;
+import com.velridor.ebotviewer.BGColorActivity;
+import com.velridor.ebotviewer.CameraActivity;
+import com.velridor.ebotviewer.ColorActivity;
+import com.velridor.ebotviewer.ContrastActivity;
+import com.velridor.ebotviewer.HIMSMenuActivity;
+import com.velridor.ebotviewer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.EBotDevice;
+
+/** J4b colour pairs and J5b the contrast screen, from the options tab of an E-Bot in distance mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ColourContrastTest extends MenuJob {
+
+	@Test
+	public void colourPairIsStoredAndSentWithUndoAndDisable() throws Exception {
+		start(0, CameraActivity.class);
+		swipeMenuOpen();
+		tapRow(R.id.menu_list, "Colour");
+		device.clearReceived();
+		tapRow(R.id.list, "Colour preset 2");	// white on black
+		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		tap(R.id.forward_button);	// letter: red
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(BGColorActivity.class, 2000));
+		tap(R.id.undo);	// back to the letter colour
+		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(BGColorActivity.class, 2000));
+		tap(R.id.forward_button);	// background: white
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		EBotDevice.Frame sent = device.waitFor("color_select_distance_2", 2000);
+		assertEquals("24 02 04 03", hexOf(sent));
+		assertEquals("0403", HimsOptionManager.getStringValue("Distance_SelectColor2"));
+		assertTrue(rows(R.id.list).contains("Red on White"));
+
+		tapRow(R.id.list, "Colour preset 3");
+		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		tap(R.id.btn_disable);
+		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		assertEquals("24 03 00 00", hexOf(device.waitFor("color_select_distance_3", 2000)));
+		assertEquals("0000", HimsOptionManager.getStringValue("Distance_SelectColor3"));
+	}
+
+	/** F19: the bar follows the device's contrast; cancel sends the old value back. */
+	@Test
+	public void contrastBarSendsFollowsTheDeviceAndCancelRestores() throws Exception {
+		start(0, CameraActivity.class);
+		swipeMenuOpen();
+		int old = HimsOptionManager.getContrast();
+		device.clearReceived();
+		tapRow(R.id.menu_list, "Contrast");
+		assertNotNull(phone.waitFor(ContrastActivity.class, 2000));
+		SeekBar bar = (SeekBar) phone.view(R.id.seekbar);
+		assertEquals(old, bar.getProgress());
+		drag(bar, 0.8f);
+		int set = bar.getProgress();
+		assertTrue(set > old);
+		assertTrue(phone.waitUntil(() -> HimsOptionManager.getContrast() == set, 2000));	// the device's answer
+		assertTrue(text(R.id.text_osd).startsWith("Contrast"));
+		device.send(0x26, 0x09, 30);	// the device changes it by itself
+		assertTrue(phone.waitUntil(() -> bar.getProgress() == 30, 2000));
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		assertEquals(30, ((SeekBar) row(R.id.menu_list, "Contrast").findViewById(R.id.seekbar)).getProgress());
+
+		tapRow(R.id.menu_list, "Contrast");
+		assertNotNull(phone.waitFor(ContrastActivity.class, 2000));
+		drag((SeekBar) phone.view(R.id.seekbar), 0.2f);
+		device.clearReceived();
+		tap(R.id.cancel);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		// the old value goes back (contrast frame: data1 is the colour's contrast kind, then the value)
+		assertTrue(phone.waitUntil(() -> device.received().stream().anyMatch(f -> f.data0() == 0x18 && f.body[2] == 30), 2000));
+		assertTrue(phone.waitUntil(() -> HimsOptionManager.getContrast() == 30, 2000));
+	}
+
+	/** A finger drags the seek bar's thumb from its start to the given fraction of its width. */
+	private void drag(SeekBar bar, float to) {
+		float y = bar.getHeight() / 2f;
+		float x0 = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+				* bar.getProgress() / (float) bar.getMax();
+		phone.swipe(bar, x0, y, bar.getWidth() * to, y, 6, 300);
+	}
+
+	private static String hexOf(EBotDevice.Frame f) {
+		assertNotNull(f);
+		return f.toString().replaceAll(".*\\[(.*)\\]", "$1");
+	}
+}
