@@ -235,7 +235,8 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return false;
+		menu.add("Settings");
+		return true;
 	}
 	
 	/**

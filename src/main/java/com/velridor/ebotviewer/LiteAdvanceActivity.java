@@ -161,7 +161,8 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 
 	@Override 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return(false); // 옵션메뉴 사용안함.
+		menu.add("Settings");
+		return(true);
 	}  
 	
 	@Override

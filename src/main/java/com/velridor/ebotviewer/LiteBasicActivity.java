@@ -148,7 +148,8 @@ public class LiteBasicActivity extends VideoActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-            return false;
+            menu.add("Settings");
+            return true;
     }
 
     @Override

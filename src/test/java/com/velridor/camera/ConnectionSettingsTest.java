@@ -1,7 +1,6 @@
 package com.velridor.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Process;
-import android.view.Window;
 import android.widget.EditText;
 
 import com.velridor.ebotviewer.CameraActivity;
@@ -18,7 +16,6 @@ import com.velridor.ebotviewer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubs.EBotDevice;
@@ -35,10 +32,7 @@ public class ConnectionSettingsTest extends CameraJob {
 	public void settingsStoredForTheNextStart() throws Exception {
 		CameraActivity screen = start(0, CameraActivity.class);
 
-		// the phone's menu key shows no options menu: onCreateOptionsMenu returns false (F16)
-		assertFalse(phone.menuItem("Settings"));
-
-		// the dialog as the window opens it for an options item: stored values or the defaults
+		// the phone's menu item opens the dialog: stored values or the defaults
 		Dialog d = settings(screen);
 		assertEquals("6567", field(d, R.id.ebot_port));
 		assertEquals("6568", field(d, R.id.streem_port));
@@ -76,7 +70,7 @@ public class ConnectionSettingsTest extends CameraJob {
 	}
 
 	Dialog settings(CameraActivity screen) {
-		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem());
+		assertTrue(phone.menuItem("Settings"));
 		phone.run(100);
 		Dialog d = phone.dialog();
 		assertNotNull(d);
