@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -90,19 +89,6 @@ public class HIMSMenuActivity extends FragmentActivity implements View.OnClickLi
 	public void onDestroy() {
 		HIMSApplication.removeActivity(this);
 		super.onDestroy();
-	}
-	
-	/**
-	 * BACK pops the shown fragment back to the list, or closes the menu when none is shown.
-	 */
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			onBackPressed();
-			return true;
-		}
-		
-		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -74,6 +74,16 @@ abstract class CameraJob {
 		return ((TextView) a.findViewById(R.id.text_osd)).getText().toString();
 	}
 
+	/** OCR exit is sent; the device's report brings back the camera's status and its drags. */
+	void ocrExitReturnsToTheCamera() {
+		got("ocr_exit");
+		assertTrue(phone.waitUntil(() -> shown(R.id.status_container), 3000));
+		phone.run(600);
+		device.clearReceived();
+		phone.swipe(video, 100, 200, 265, 200, 5, 250);
+		got("camera_1p_drag_right");
+	}
+
 	/** A right-edge swipe to the left on the video opens the quick control panel. */
 	void openPanel() {
 		device.clearReceived();

@@ -78,12 +78,7 @@ public class ContinuousOcrTest extends CameraJob {
 		openPanel();
 		assertTrue(shown(R.id.full_ocr_off));
 		tapButton(R.id.full_ocr_off);
-		got("ocr_exit");
-		assertTrue(phone.waitUntil(() -> shown(R.id.status_container), 3000));
-		phone.run(600);
-		device.clearReceived();
-		phone.swipe(video, 100, 200, 265, 200, 5, 250);
-		got("camera_1p_drag_right");
+		ocrExitReturnsToTheCamera();
 	}
 
 	@Test

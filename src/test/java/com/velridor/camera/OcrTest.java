@@ -95,11 +95,6 @@ public class OcrTest extends CameraJob {
 
 		// OCR off: OCR exit; the device's report returns to the camera
 		tapButton(R.id.ocr_off);
-		got("ocr_exit");
-		assertTrue(phone.waitUntil(() -> shown(R.id.status_container), 3000));
-		phone.run(600);
-		device.clearReceived();
-		phone.swipe(video, 100, 200, 265, 200, 5, 250);
-		got("camera_1p_drag_right");
+		ocrExitReturnsToTheCamera();
 	}
 }
