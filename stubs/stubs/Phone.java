@@ -2,8 +2,10 @@
  * Stand-in for the phone itself (its WiFi, launcher and activity manager) under Robolectric.
  * It joins the device's WiFi, launches SplashActivity and then does what Android's activity
  * manager would: creates each activity the app starts, pauses and stops the one below, destroys
- * what finishes, hands results back to startActivityForResult callers, creates the video surfaces,
- * and runs the main looper in step with real time. It offers what a user does to a phone: tap a
+ * what finishes, hands results back to startActivityForResult callers, clears the activities above
+ * one started again with FLAG_ACTIVITY_CLEAR_TOP, keeps another app's screen started for a result
+ * (the video player) in front until BACK, creates the video surfaces, and runs the main looper in
+ * step with real time. It offers what a user does to a phone: tap a
  * view, touch gestures, keys, dialog buttons. It must be used from a Robolectric test thread.
  */
 package stubs;
@@ -52,16 +54,31 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 public class Phone {
 
-	/** One running activity, with the intent that started it and the activity that asked for its result. */
+	/**
+	 * One running activity, with the intent that started it and the activity that asked for its
+	 * result; or another app's screen, which has no controller.
+	 */
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		Intent intent;
 		int requestCode;
 		Activity caller;
 		boolean stopped;
+		boolean closed;	// another app's screen that was left
 
 		Activity activity() {
-			return controller.get();
+			return controller == null ? null : controller.get();
+		}
+
+		boolean finishing() {
+			return controller == null ? closed : activity().isFinishing() || activity().isDestroyed();
+		}
+
+		void finish() {
+			if (controller == null)
+				closed = true;
+			else
+				activity().finish();
 		}
 	}
 
@@ -143,17 +160,22 @@ public class Phone {
 		clock = now;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
 
-		Activity top = current();
+		Activity top = topActivity();
 		if (top != null) {
 			ShadowActivity.IntentForResult started;
 			while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
 				if (started.intent.getComponent() == null) {
 					external.add(started.intent);
-					say("external: " + started.intent);
+					if (started.requestCode >= 0)
+						open(started.intent, started.requestCode, top);
+					else
+						say("external: " + started.intent);
 				} else {
+					if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+						clearTop(started.intent.getComponent().getClassName());
 					open(started.intent, started.requestCode, top);
-					top = current();
 				}
+				top = topActivity();
 			}
 		}
 		closeFinished();
@@ -165,23 +187,61 @@ public class Phone {
 		}
 	}
 
-	private void open(Intent intent, int requestCode, Activity caller) {
-		Class<? extends Activity> cls;
-		try {
-			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException("no activity " + intent.getComponent(), e);
+	/** The activity of this app nearest the front, under another app's screen if one is there. */
+	private Activity topActivity() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).controller != null)
+				return stack.get(i).activity();
+		return null;
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP: the screens above the newest activity of the class finish, and so does
+	 * that activity, whose standard launch mode makes it start again.
+	 */
+	private void clearTop(String className) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).activity();
+			if (activity != null && activity.getClass().getName().equals(className)) {
+				for (Screen screen : stack.subList(i, stack.size()))
+					screen.finish();
+				return;
+			}
 		}
+	}
+
+	/** Opens the activity the intent names, or another app's screen when it names none. */
+	private void open(Intent intent, int requestCode, Activity caller) {
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && !below.activity().isFinishing())
+		if (below != null && below.controller != null && !below.finishing())
 			below.controller.pause();
 
 		Screen screen = new Screen();
 		screen.intent = intent;
 		screen.requestCode = requestCode;
 		screen.caller = caller;
-		screen.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(screen);
+		if (intent.getComponent() == null)
+			say("screen: another app for " + intent);
+		else
+			create(screen);
+
+		if (below != null && below.controller != null && !below.finishing() && !below.stopped) {
+			destroySurfaces(below.activity().getWindow().getDecorView());
+			below.controller.stop();
+			below.stopped = true;
+		}
+	}
+
+	private void create(Screen screen) {
+		Intent intent = screen.intent;
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no activity " + intent.getComponent(), e);
+		}
+		screen.controller = Robolectric.buildActivity(cls, intent);
 		screen.controller.setup();
 		// the host's Activity.getCurrentFocus() answers only what it is told: keep it in step with the window
 		Activity shown = screen.activity();
@@ -189,31 +249,28 @@ public class Phone {
 				.addOnGlobalFocusChangeListener((was, now) -> shadowOf(shown).setCurrentFocus(now));
 		createSurfaces(screen.activity().getWindow().getDecorView());
 		say("screen: " + cls.getSimpleName() + " " + texts(screen.activity().getWindow().getDecorView()));
-
-		if (below != null && !below.activity().isFinishing() && !below.stopped) {
-			destroySurfaces(below.activity().getWindow().getDecorView());
-			below.controller.stop();
-			below.stopped = true;
-		}
 	}
 
 	private void closeFinished() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen screen = stack.get(i);
-			if (!screen.activity().isFinishing() && !screen.activity().isDestroyed())
+			if (!screen.finishing())
 				continue;
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
 			Activity activity = screen.activity();
-			ShadowActivity shadow = shadowOf(activity);
 			if (wasTop) {
-				if (!activity.isDestroyed())
+				if (activity != null && !activity.isDestroyed())
 					screen.controller.pause();
 				Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-				if (below != null) {
-					if (screen.requestCode >= 0 && screen.caller == below.activity())
-						shadowOf(below.activity()).receiveResult(screen.intent, shadow.getResultCode(),
-								shadow.getResultIntent());
+				if (below != null && below.controller != null) {
+					if (screen.requestCode >= 0 && screen.caller == below.activity()) {
+						// another app's screen that is left answers RESULT_CANCELED, as Android does
+						ShadowActivity shadow = activity == null ? null : shadowOf(activity);
+						shadowOf(below.activity()).receiveResult(screen.intent,
+								shadow == null ? Activity.RESULT_CANCELED : shadow.getResultCode(),
+								shadow == null ? null : shadow.getResultIntent());
+					}
 					if (below.stopped) {
 						below.controller.restart();
 						below.stopped = false;
@@ -224,7 +281,7 @@ public class Phone {
 							+ texts(below.activity().getWindow().getDecorView()));
 				}
 			}
-			if (!activity.isDestroyed()) {
+			if (activity != null && !activity.isDestroyed()) {
 				destroySurfaces(activity.getWindow().getDecorView());
 				if (!screen.stopped)
 					screen.controller.stop();
@@ -237,6 +294,8 @@ public class Phone {
 	public void shutdown() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen screen = stack.get(i);
+			if (screen.controller == null)
+				continue;
 			try {
 				if (!screen.activity().isDestroyed()) {
 					if (!screen.stopped) {	// a stopped screen's surfaces are gone already
@@ -315,8 +374,14 @@ public class Phone {
 		run(50);
 	}
 
+	/** The BACK key; on another app's screen in front, it leaves that app. */
 	public void back() {
-		key(KeyEvent.KEYCODE_BACK);
+		Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.controller == null) {
+			top.closed = true;
+			run(50);
+		} else
+			key(KeyEvent.KEYCODE_BACK);
 	}
 
 	/**

@@ -2,10 +2,17 @@ package com.velridor.files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.velridor.common.HIMSApplication;
+import com.velridor.ebotviewer.HIMSMenuActivity;
 import com.velridor.ebotviewer.R;
 import com.velridor.ebotviewer.VideoListActivity;
 
@@ -40,5 +47,24 @@ public class PlayVideoTest extends FilesJob {
 		try (InputStream in = new URL(view.getDataString()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
 		}
+
+		// the player is in front until BACK, which hands its result to the list
+		assertNull(phone.current());
+		assertTrue(HIMSApplication.getMediaPlayOn());
+		phone.back();
+		VideoListActivity list = phone.waitFor(VideoListActivity.class, 2000);
+		assertNotNull(list);
+		assertFalse(HIMSApplication.getMediaPlayOn());
+
+		// a joystick key while the player plays brings the list back in its place
+		tapItem((AdapterView<?>) phone.view(R.id.gridView), 0);
+		phone.run(200);
+		assertNull(phone.current());
+		device.send(0x01, 0x01, 0);
+		VideoListActivity again = phone.waitFor(VideoListActivity.class, 2000);
+		assertNotNull(again);
+		assertNotSame(list, again);
+		phone.back();	// the one list closes to the menu
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
 	}
 }

@@ -1,6 +1,7 @@
 package com.velridor.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +32,19 @@ public class ColourContrastTest extends MenuJob {
 		start(0, CameraActivity.class);
 		swipeMenuOpen();
 		tapRow(R.id.menu_list, "Colour");
-		device.clearReceived();
-		tapRow(R.id.list, "Colour preset 2");	// white on black
+		tapRow(R.id.list, "Select 1");	// the first pair cannot be disabled
 		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		assertFalse(phone.view(R.id.btn_disable).isShown());
+		tap(R.id.forward_button);	// off grayscale, which ends at the letter screen
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(BGColorActivity.class, 2000));
+		assertFalse(phone.view(R.id.btn_disable).isShown());
+		tap(R.id.cancel);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		device.clearReceived();
+		tapRow(R.id.list, "Select 2");	// white on black
+		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		assertTrue(phone.view(R.id.btn_disable).isShown());
 		tap(R.id.forward_button);	// letter: red
 		tap(R.id.ok);
 		assertNotNull(phone.waitFor(BGColorActivity.class, 2000));
@@ -49,7 +60,7 @@ public class ColourContrastTest extends MenuJob {
 		assertEquals("0403", HimsOptionManager.getStringValue("Distance_SelectColor2"));
 		assertTrue(rows(R.id.list).contains("Red on White"));
 
-		tapRow(R.id.list, "Colour preset 3");
+		tapRow(R.id.list, "Select 3");
 		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
 		tap(R.id.btn_disable);
 		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);

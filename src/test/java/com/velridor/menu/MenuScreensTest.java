@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.ListView;
 
 import com.velridor.common.HIMSApplication;
 import com.velridor.common.HimsOptionManager;
@@ -76,6 +77,17 @@ public class MenuScreensTest extends MenuJob {
 		device.send(0x26, 0x05, 0);
 		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 3000));
 		assertTrue(screen().contains("Colour"));
+		tapRow(R.id.menu_list, "Marker");
+		assertTrue(shown() instanceof MarkerFragment);
+		device.send(0x01, 0x80);	// joystick MENU goes back, as BACK does
+		assertTrue(phone.waitUntil(() -> shown() == null, 2000));
+
+		ListView list = (ListView) phone.view(R.id.menu_list);
+		int marker = list.getPositionForView(row(R.id.menu_list, "Marker"));
+		list.requestFocus();	// as the joystick would
+		list.setSelection(marker);
+		device.send(0x01, 0x01, 0);	// joystick ENTER
+		assertTrue(phone.waitUntil(() -> shown() instanceof MarkerFragment, 2000));
 	}
 
 	/** Each options-tab and OCR-tab item of the menu opens its own screen. */
