@@ -378,7 +378,7 @@ public class Phone {
 	public void back() {
 		Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (top != null && top.controller == null) {
-			top.closed = true;
+			top.finish();
 			run(50);
 		} else
 			key(KeyEvent.KEYCODE_BACK);
