@@ -262,7 +262,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 			// 80 pixels of width are excluded from the usable drag area.
 			int dispW = mMetrics.widthPixels-80;
 			int dispH = mMetrics.heightPixels;
-			float maxDist = FloatMath.sqrt(dispW * dispH + dispW);
+			float maxDist = FloatMath.sqrt(dispW * dispW + dispH * dispH);
 			float curr;
 			switch(direction) {
 				case 5: // up

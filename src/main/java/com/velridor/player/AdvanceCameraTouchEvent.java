@@ -237,7 +237,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 			
 			int dispW = mMetrics.widthPixels-80;
 			int dispH = mMetrics.heightPixels;
-			float maxDist = FloatMath.sqrt((float)(dispW * dispH + dispW));
+			float maxDist = FloatMath.sqrt((float)(dispW * dispW + dispH * dispH));
 			float curr;
 			switch(direction) {
 				case 5: // up

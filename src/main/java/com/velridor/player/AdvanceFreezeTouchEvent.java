@@ -199,8 +199,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                           rax = (int)(  ( Math.atan2( (event.getY(1) - RLPos2.get(0).y) * -1 , (event.getX(1) - RLPos2.get(0).x) ) ) * 180 / Math.PI);
                       }
                       // Fingers moving more than 120 degrees apart, for example 0 and 180, are
-                      // treated as a spread and zoom in one level.
-                      if ( ( Math.abs(thx-rax) > 120 ) && ( RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) ) {
+                      // treated as a spread and zoom in one level; 179 and -179 are 2 apart.
+                      if ( ( Math.min(Math.abs(thx-rax), 360 - Math.abs(thx-rax)) > 120 ) && ( RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) ) {
                           sendEventMotion(28);
                           mZoonCount++;
                       }
@@ -243,8 +243,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
             case 3: resId = R.integer.camera_freeze_off; break;
             // ocr start
             case 32: resId = R.integer.ocr_start; channelType = HIMSValues.USE_PROTOCOL_DATA; break;
-            case 40: resId = R.integer.freeze_color_prev; break;
-            case 41: resId = R.integer.freeze_color_next; break;
+            case 24: resId = R.integer.freeze_color_prev; break;
+            case 25: resId = R.integer.freeze_color_next; break;
 
             case 28:
         	case 29:
@@ -327,8 +327,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
         
     }
     /**
-     * Code 28 raises the stored zoom level and sends zoom-in; 29 and 30 send zoom stop first, then
-     * still send zoom-in with the current spacing.
+     * Code 28 raises the stored zoom level and sends zoom-in with the current spacing; 29 and 30
+     * send only zoom stop.
      */
     public void sendZoom(int motion) {
         int zoomLevel = HimsOptionManager.getIntValue("ImageZoomLevel");
@@ -338,6 +338,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
     	} else { 
     		int resId = R.integer.freeze_zoom_stop;
             sendMessage(resId, HIMSValues.USE_PROTOCOL_VALUE0);
+            return;
     	}
     	// The spacing is split at the decimal point into whole and fraction digits; 123.45 gives
     	// 123 and 45. A string in exponent notation would make a different split.

@@ -4,17 +4,18 @@ import com.velridor.net.Packet;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 public class AudioQueue {
 	private static final String TAG = AudioQueue.class.toString();
 	/**
-	 * SynchronousQueue has no capacity, so put blocks until the worker thread takes the packet;
-	 * clear has no buffered packets to drop.
+	 * SynchronousQueue has no capacity, so add blocks until the worker thread takes the packet or
+	 * stop is called; clear has no buffered packets to drop.
 	 */
 	BlockingQueue<Packet> mQueue = new SynchronousQueue<Packet>();
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private Thread mThread;
-	public OnAudioListener mListner;
+	public volatile OnAudioListener mListner;
 	private long mConut = 0;
 
 	/**
@@ -49,7 +50,7 @@ public class AudioQueue {
 	 */
 	public void add(Packet pack) {
 		try {
-			mQueue.put(pack);
+			while (mRunning && !mQueue.offer(pack, 10, TimeUnit.MILLISECONDS));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -62,8 +63,10 @@ public class AudioQueue {
 		mRunning = false;
 		removeall();
 		try {
-			if (mThread != null)
+			if (mThread != null) {
+				mThread.interrupt();
 				mThread.join(10);
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -86,8 +89,7 @@ public class AudioQueue {
 		 */
 		@Override
 		public void run() {
-			// mRunning is read without synchronization and take blocks, so after stop the thread
-			// can stay waiting inside take; join waits only 10 ms.
+			// stop interrupts the thread waiting inside take; join waits only 10 ms.
 			while (mRunning) {
 				// With no listener set this loop spins without waiting, and add blocks until a
 				// listener is set.

@@ -4,17 +4,18 @@ import com.velridor.net.Packet;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 public class AudioSocketQueue {
 	private static final String TAG = AudioSocketQueue.class.toString();
 	/**
-	 * SynchronousQueue holds no elements: each put waits until the worker takes it, so producers
-	 * are paced by the listener.
+	 * SynchronousQueue holds no elements: each add waits until the worker takes it, or until stop,
+	 * so producers are paced by the listener.
 	 */
 	BlockingQueue<Packet> mQueue = new SynchronousQueue<Packet>();
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private Thread mThread;
-	public OnAudioSocketListener mListner;
+	public volatile OnAudioSocketListener mListner;
 	private long mConut = 0;
 
 	/**
@@ -49,7 +50,7 @@ public class AudioSocketQueue {
 	 */
 	public void add(Packet pack) {
 		try {
-			mQueue.put(pack);
+			while (mRunning && !mQueue.offer(pack, 10, TimeUnit.MILLISECONDS));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -59,13 +60,15 @@ public class AudioSocketQueue {
 	 * 큐쓰레드 정지
 	 */
 	public void stop() {
-		// The worker may be blocked in take when the flag is cleared; the 10 ms join does not wait
-		// for it to finish.
+		// The worker may be blocked in take when the flag is cleared, so it is interrupted; the
+		// 10 ms join does not wait for it to finish.
 		mRunning = false;
 		removeall();
 		try {
-			if (mThread != null)
+			if (mThread != null) {
+				mThread.interrupt();
 				mThread.join(10);
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -224,7 +224,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		float returnVal = 0;
 		int displayWidth = mMetrics.widthPixels - 80;
 		int displayHeight = mMetrics.heightPixels;
-		float displayDistance = FloatMath.sqrt(displayWidth * displayHeight + displayWidth);
+		float displayDistance = FloatMath.sqrt(displayWidth * displayWidth + displayHeight * displayHeight);
 		// The value is the share of the screen not yet covered: a 540 px vertical drag on a 1080
 		// px screen gives (1080-540)/1080 = 0.5.
 		if (direction == 5 || direction == 6)

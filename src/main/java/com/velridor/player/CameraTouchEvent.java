@@ -293,11 +293,11 @@ public class CameraTouchEvent extends HimsTouchEvent {
 		// 미리 mDragDirection을 구해두고 드래그중 방향이 바뀌면
 		// 거리계산을 다시한다.
 		if(mDragDirection == angle) {
-			// Horizontal span is the screen width less 80 px. For diagonals the reference uses
-			// sqrt(w*h + w), not the true diagonal.
+			// Horizontal span is the screen width less 80 px. For diagonals the reference is the
+			// diagonal of that span and the height.
 			int w = mMetrics.widthPixels - 80;
 			int h = mMetrics.heightPixels;
-			float display = FloatMath.sqrt(w * h + w);
+			float display = FloatMath.sqrt(w * w + h * h);
 			float per;
 			switch (angle) {
 			case 8: //RIGHT

@@ -4,6 +4,7 @@ import com.velridor.net.Packet;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Passes each packet straight from the producer to one consumer thread that calls the listener.
@@ -12,15 +13,16 @@ public class DecodeQueue {
 
 	private static final String TAG = DecodeQueue.class.toString();
 	/**
-	 * A SynchronousQueue holds no items, so add() blocks until the consumer takes the packet.
+	 * A SynchronousQueue holds no items, so add() blocks until the consumer takes the packet, or
+	 * until stop().
 	 */
 	BlockingQueue<Packet> mQueue = new SynchronousQueue<Packet>();
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 
 	public interface OnDecodeListener {
 		public void onDecodeListener(Packet pack);
 	}
-	public OnDecodeListener mListner;
+	public volatile OnDecodeListener mListner;
 	private Thread mThread;
 	private long mConut = 0;
 
@@ -40,7 +42,7 @@ public class DecodeQueue {
 
 	public void add(Packet pack) {
 		try {
-			mQueue.put(pack);
+			while (mRunning && !mQueue.offer(pack, 10, TimeUnit.MILLISECONDS));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -50,8 +52,10 @@ public class DecodeQueue {
 		mRunning = false;
 		removeall();
 		try {
-			if (mThread != null)
+			if (mThread != null) {
+				mThread.interrupt();
 				mThread.join(10);
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

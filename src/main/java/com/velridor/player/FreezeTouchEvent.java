@@ -236,7 +236,7 @@ public class FreezeTouchEvent extends HimsTouchEvent {
 				}
 
 				// 두 손가락이 반대 방향으로 움직이면 줌
-				if (Math.abs(angle - angle2) > 120) {
+				if (Math.min(Math.abs(angle - angle2), 360 - Math.abs(angle - angle2)) > 120) {
 					if (RLPos.get(0).y < (mMetrics.heightPixels * 0.75) && RLPos2.get(0).y < (mMetrics.heightPixels * 0.75)) {
 						sendEventMotion(28);
 						mZoonCount += 1;
@@ -437,9 +437,8 @@ public class FreezeTouchEvent extends HimsTouchEvent {
 
 			int width = mMetrics.widthPixels - 80;
 			int height = mMetrics.heightPixels;
-			// maxdist is sqrt(w*h + w), not a diagonal, so diagonal ratios are on a different
-			// scale from the axis ratios.
-			float maxdist = (FloatMath.sqrt(((width * height) + width)));
+			// maxdist is the diagonal of the width and height.
+			float maxdist = (FloatMath.sqrt(((width * width) + (height * height))));
 			if ((direction == 5) || (direction == 6)) {
 				// The ratio is the remaining fraction of the screen. It falls as the drag grows,
 				// and only the three narrow bands below trigger a send.

@@ -4,6 +4,7 @@ import com.velridor.net.HIMSPacket;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Hands packets one at a time from producers to a single consumer thread. The consumer thread
@@ -13,10 +14,10 @@ public class HimsSockQueue {
 
     private static final String TAG = HimsSockQueue.class.toString();
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     /**
-     * A SynchronousQueue holds no elements, so add blocks until the worker takes the packet. clear
-     * therefore has nothing buffered to drop.
+     * A SynchronousQueue holds no elements, so add blocks until the worker takes the packet, or
+     * until stop. clear therefore has nothing buffered to drop.
      */
     BlockingQueue<HIMSPacket> mQueue = new SynchronousQueue<HIMSPacket>();
     private Thread mThread ;
@@ -43,7 +44,7 @@ public class HimsSockQueue {
 
     public void add(HIMSPacket p) {
         try {
-            mQueue.put(p);
+            while (mRunning && !mQueue.offer(p, 10, TimeUnit.MILLISECONDS));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -54,8 +55,8 @@ public class HimsSockQueue {
         mRunning = false;
         removeall();
         try {
-            // The join waits at most 10 ms. A worker blocked in take never sees mRunning go false
-            // until another packet arrives.
+            // The interrupt wakes a worker blocked in take; the join waits at most 10 ms.
+            mThread.interrupt();
             mThread.join(10);
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -343,9 +343,9 @@ public class ImageTouchEvent extends HimsTouchEvent {
 
         int max_w = mMetrics.widthPixels - TOUCH_SIDE_AREA;
         int max_h = mMetrics.heightPixels;
-        // Computes sqrt(w*h + w), not a diagonal; it is used only by the default case, which the
+        // The diagonal of the area; it is used only by the default case, which the
         // directions 5 to 8 never reach.
-        float max_size = FloatMath.sqrt(max_w * max_h + max_w);
+        float max_size = FloatMath.sqrt(max_w * max_w + max_h * max_h);
 
         // Distance steps are sent only while the direction stays the same as the previous move.
         if (mDragDirection == new_direction) {

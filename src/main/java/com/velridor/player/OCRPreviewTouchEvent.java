@@ -280,7 +280,7 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
   					// The width excludes the 80-pixel edge strips used for menu drags.
   					int width = ( mMetrics.widthPixels -80);
   					int heigh= mMetrics.heightPixels;
-					float radaius = (float) FloatMath.sqrt((width)*heigh+width);
+					float radaius = (float) FloatMath.sqrt((width)*width+heigh*heigh);
 					// remaining fraction of the screen along the drag direction
 					switch( dir ){
 					case 5:

@@ -15,12 +15,12 @@ public class VideoSockQueue{
 		void onSocketListener(Packet pack);
 	}
 	
-	public OnSocketListener mListner;
+	public volatile OnSocketListener mListner;
 	BlockingQueue<Packet> mQueue = new LinkedBlockingQueue<Packet>();
-	private Thread mThread;
+	private Thread[] mThread = new Thread[2];
 	private static final String TAG = VideoSockQueue.class.toString();
 	
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private long mConut= 0;
 
 	private QueueThread mQueueProcess;
@@ -33,8 +33,8 @@ public class VideoSockQueue{
 		// Two consumers share one queue, so packets can reach the listener in a different order
 		// and at the same time; the listener has to allow this.
 		for(int i=0;i<2;i++){
-			Thread thread = new Thread(new QueueThread(mQueue));	
-			thread.start();
+			mThread[i] = new Thread(new QueueThread(mQueue));	
+			mThread[i].start();
 		}
 	}
 
@@ -62,13 +62,15 @@ public class VideoSockQueue{
 
 	public void stop()
 	{
-		// Clearing the queue drops packets still waiting. A worker blocked in take() stays blocked
-		// until another packet arrives.
+		// Clearing the queue drops packets still waiting. A worker blocked in take() is woken by
+		// the interrupt.
 		mRunning = false;
 		removeall();
 		try {
-			if( mThread != null )
-				mThread.join(10);
+			for (Thread thread : mThread) {
+				thread.interrupt();
+				thread.join(10);
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -52,6 +52,13 @@ public class FreezeTest extends CameraJob {
 		phone.waitUntil(() -> osd().equals("White on Black"), 3000);
 		assertEquals("White on Black", osd());
 
+		// two fingers drag left together, one a little up and one a little down: the previous colour, no zoom
+		phone.run(1100);
+		device.clearReceived();
+		phone.twoFingers(video, 200, 150, 100, 148, 200, 250, 100, 252, 4, 200);
+		got("freeze_color_prev");
+		assertNull(find("freeze_zoom_in"));
+
 		// double tap: freeze off; the device unfreezes and drags move the camera again
 		phone.run(1100);
 		device.clearReceived();

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import com.velridor.ebotviewer.CameraActivity;
 import com.velridor.ebotviewer.R;
 
@@ -68,6 +72,12 @@ public class OcrTest extends CameraJob {
 		device.clearReceived();
 		phone.swipe(video, 100, 200, 265, 200, 5, 250);
 		got("camera_1p_drag_right");
+		// a long drag down the right edge: distance steps 0, 1 and 2, measured on the screen's diagonal
+		phone.run(600);
+		device.clearReceived();
+		phone.swipe(video, 300, 20, 300, 420, 10, 500);
+		phone.waitUntil(() -> dragSteps().size() >= 3, 3000);
+		assertEquals(Arrays.asList(0, 1, 2), dragSteps());
 		osdAfter(0x0F, 1, "OCR mode");
 		phone.run(600);
 		phone.touch(video, 160, 200);
@@ -96,5 +106,10 @@ public class OcrTest extends CameraJob {
 		// OCR off: OCR exit; the device's report returns to the camera
 		tapButton(R.id.ocr_off);
 		ocrExitReturnsToTheCamera();
+	}
+
+	private List<Integer> dragSteps() {
+		return device.received().stream().filter(f -> f.is("camera_1p_drag_distance"))
+				.map(f -> (int) f.body[f.body.length - 1]).collect(Collectors.toList());
 	}
 }
