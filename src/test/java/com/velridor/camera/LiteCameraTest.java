@@ -1,10 +1,13 @@
 package com.velridor.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
 
+import com.velridor.common.HimsOptionManager;
 import com.velridor.ebotviewer.LiteAdvanceActivity;
 import com.velridor.ebotviewer.LiteBasicActivity;
 import com.velridor.ebotviewer.R;
@@ -56,6 +59,21 @@ public class LiteCameraTest extends CameraJob {
 
 		// freeze: the device freezes, a double tap asks to unfreeze, the device's answer gives back the camera
 		device.send(0x26, 0x07, 1);
+		phone.run(1100);
+		// pinch: each zoom-in step raises the stored level, and release sends only the stop
+		int level = HimsOptionManager.getIntValue("ImageZoomLevel");
+		device.clearReceived();
+		phone.twoFingers(video, 120, 200, 90, 200, 200, 200, 240, 200, 3, 150);
+		got("freeze_zoom_stop");
+		phone.run(300);
+		assertTrue(HimsOptionManager.getIntValue("ImageZoomLevel") > level);
+		assertEquals(HimsOptionManager.getIntValue("ImageZoomLevel") - level, device.received().stream().filter(f -> f.is("freeze_zoom_in")).count());
+		// two fingers drag left together, one a little up and one a little down: the previous colour, no zoom
+		phone.run(1100);
+		device.clearReceived();
+		phone.twoFingers(video, 200, 150, 100, 148, 200, 250, 100, 252, 4, 200);
+		got("freeze_color_prev");
+		assertNull(find("freeze_zoom_in"));
 		phone.run(1100);
 		device.clearReceived();
 		phone.touch(video, 160, 200);
