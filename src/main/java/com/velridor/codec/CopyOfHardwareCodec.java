@@ -49,7 +49,7 @@ public class CopyOfHardwareCodec extends  HIMSCodec {
 		Log.i(TAG, "init lib start");
 		
         byte[] sps = new byte[H264Parser.mSPS.length-1];
-        System.arraycopy(H264Parser.mSPS,1,sps,0,8);
+        System.arraycopy(H264Parser.mSPS,1,sps,0,sps.length);
         IsoBufferWrapperImpl buf = new IsoBufferWrapperImpl(sps);
         try{		
 	        SeqParameterSet seq = SeqParameterSet.read(buf);
@@ -101,16 +101,20 @@ public class CopyOfHardwareCodec extends  HIMSCodec {
                 }
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 int outIndex = mCodec.dequeueOutputBuffer(info, 10000);
-                if (outIndex >= 0) {
-                    ByteBuffer outputBuffer = mOutputbuffers[outIndex];
-                    if (info.size > 0) {
-	                    Log.i(TAG, "MediaCodec info size ="+ info.size);
-                    }
-                    mCodec.releaseOutputBuffer(outIndex, mSurface!= null);
-                    outputBuffer.clear();
-                }else if(outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED){
+                // drain every output that is ready, so the decoder keeps taking input
+                while (outIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    if (outIndex >= 0) {
+                        ByteBuffer outputBuffer = mOutputbuffers[outIndex];
+                        if (info.size > 0) {
+	                        Log.i(TAG, "MediaCodec info size ="+ info.size);
+                        }
+                        mCodec.releaseOutputBuffer(outIndex, mSurface!= null);
+                        outputBuffer.clear();
+                    }else if(outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED){
 						mOutputbuffers = mCodec.getOutputBuffers();
 				    }	
+                    outIndex = mCodec.dequeueOutputBuffer(info, 0);
+                }
             }
             catch (Exception e){
             	e.printStackTrace();

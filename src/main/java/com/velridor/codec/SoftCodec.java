@@ -44,7 +44,7 @@ public class SoftCodec extends HIMSCodec {
 				
 				byte[] sps =  H264Parser.getHeader() ;
 		        byte[] sps_buffer = new byte[H264Parser.mSPS.length-1];
-		        System.arraycopy(H264Parser.mSPS, 1, sps_buffer, 0, 8); 
+		        System.arraycopy(H264Parser.mSPS, 1, sps_buffer, 0, sps_buffer.length); 
 		        Log.i(TAG, "set video width 222= "+mWidth+" height = "+mHeight);
 		        IsoBufferWrapperImpl buf = new IsoBufferWrapperImpl(sps_buffer);
 		        try{		

@@ -108,8 +108,7 @@ public class H264Parser {
                 mSPS = null; // old sps free memory
                 mPPS = null; // old pps free memory
 
-                // mStep is not reset here, so after clear the next parse calls do not return to
-                // step 1.
+                mStep = 0;
                 mInitHeader   = false;
         }
    

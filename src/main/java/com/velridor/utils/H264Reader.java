@@ -34,6 +34,9 @@ public class H264Reader {
 	 
 	 public void readSPS(){
 		 try {
+			if( mRAF == null ){
+				return;
+			}
 			// readSPS and readPPS must run in that order, before any readData, since each consumes
 			// one record.
 			mRAF.readByte();  //skip type byte
@@ -48,6 +51,9 @@ public class H264Reader {
 	 
 	 public void readPPS(){
 		 try {
+			if( mRAF == null ){
+				return;
+			}
 			mRAF.readByte();  //skip type byte
 			int nLen = mRAF.readInt();
 			 mPPS = new byte[nLen];
@@ -59,6 +65,9 @@ public class H264Reader {
 	 public int readData(ByteBuffer buffer){
 		 int nReadLen = -1;
 		 try {
+			if( mRAF == null ){
+				return nReadLen;
+			}
 			byte dataType = mRAF.readByte();
 			
 			// Only types 0 and 1 are accepted; any other type returns -2 without reading further.
@@ -137,6 +146,9 @@ public class H264Reader {
 	  * Debug pass: logs each record's length until the first null and then closes the file.
 	  */
 	 public void read(){
+		 if( mRAF == null ){
+			 return;
+		 }
 		 readSPS();
 		 readPPS();
 		 byte[] temp = null;

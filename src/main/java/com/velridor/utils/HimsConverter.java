@@ -19,9 +19,7 @@ public class HimsConverter {
 			return -1;
 		}
 
-		// Bytes are not masked with 0xFF, so sign extension spoils the result whenever a lower
-		// byte is 0x80 or above.
-		return byteNum[0] | (byteNum[1] << 8) | (byteNum[2] << 16)
+		return (byteNum[0] & 0xFF) | (byteNum[1] & 0xFF) << 8 | (byteNum[2] & 0xFF) << 16
 				| (byteNum[3] << 24);
 	}
 
@@ -29,7 +27,7 @@ public class HimsConverter {
 		if (byteNum.length != 2) {
 			return -1;
 		}
-		return (short) (byteNum[0] | (byteNum[1] << 8));
+		return (short) ((byteNum[0] & 0xFF) | (byteNum[1] << 8));
 	}
 
 	

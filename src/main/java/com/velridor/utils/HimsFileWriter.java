@@ -1,7 +1,6 @@
 package com.velridor.utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -32,10 +31,10 @@ public class HimsFileWriter {
 	 
 	 public void opneFile(){
 		try {
-			// "rw" does not truncate, so writes start at offset 0 over any bytes already in an
-			// existing file.
+			// "rw" does not truncate, so an existing file is cut to nothing before the writes.
 			mRAF = new RandomAccessFile(mFileName, "rw");
-		} catch (FileNotFoundException e) {
+			mRAF.setLength(0);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	 }

@@ -132,8 +132,10 @@ public class HimsUtils {
         File f = new File(filename);
         String ret = f.getName();
         int pos = ret.lastIndexOf(".");
-        // A name with no dot makes pos -1, and substring then throws
-        // StringIndexOutOfBoundsException.
+        // A name with no dot is kept whole.
+        if(pos < 0){
+            return ret;
+        }
         return ret.substring(0, pos);
     }
     
@@ -293,7 +295,6 @@ public class HimsUtils {
         // RGB_565 takes 2 bytes per pixel, half of ARGB_8888, so a 1280x720 image needs about 1.8
         // MB.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;  
-        // The file argument is ignored, so every call decodes HIMSValues.CAPTUER_FILE.
-        return BitmapFactory.decodeFile(HIMSValues.CAPTUER_FILE, opts);
+        return BitmapFactory.decodeFile(file, opts);
     }
 }

@@ -26,6 +26,8 @@ public class VideoLock {
             writeLock.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            writeLock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
         
     }

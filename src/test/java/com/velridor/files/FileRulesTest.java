@@ -11,8 +11,10 @@ import com.velridor.model.SaveInfo;
 import com.velridor.net.HIMSPacket;
 import com.velridor.utils.HimsUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -21,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the saved-files jobs rest on: list lines, thumbnail paths and their URLs, the delete packet. */
+/**
+ * The rules the saved-files jobs rest on: list lines, thumbnail paths and their URLs, the delete packet,
+ * a file saved over an older one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileRulesTest {
 
@@ -55,6 +60,19 @@ public class FileRulesTest {
 		manager.parseData("PLUS,image/d.jpg\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("image/d.jpg", field("mNewSet").get("d"));
 		assertEquals("image/thumb/Tb_d.jpg", field("mNewThumb").get("Tb_d"));
+
+		manager.parseFileList("image/notes\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("image/notes", manager.getFileList().get("notes").url);
+		assertEquals("image/thumb/Tb_notes.jpg", field("mNewThumb").get("Tb_notes"));
+	}
+
+	@Test
+	public void aSavedFileReplacesALongerOneWhole() throws Exception {
+		File file = new File(HimsUtils.getHimsPath(R.string.image_uri) + "a.jpg");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[64]);
+		manager.saveFile(file.getPath(), new byte[] { 1, 2, 3 });
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

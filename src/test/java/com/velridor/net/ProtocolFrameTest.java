@@ -3,11 +3,17 @@ package com.velridor.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.velridor.utils.H264Parser;
+import com.velridor.utils.HimsConverter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The control frame the app builds (header, body, checksum, tail) and the video packet header it reads. */
+/**
+ * The control frame the app builds (header, body, checksum, tail), the video packet header it reads and
+ * the parameter sets a video stream starts with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolFrameTest {
 
@@ -50,5 +56,27 @@ public class ProtocolFrameTest {
 		frame.setHeader(bytes(0, 0, 0x07, 0xff, 0xff));
 		assertEquals(0, frame.getMsgType());
 		assertEquals(0x7ffff, frame.getLen());
+	}
+
+	@Test
+	public void littleEndianNumbersWithALowByteOf0x80OrAboveReadBackWhole() {
+		HIMSPacket list = new HIMSPacket();
+		list.sendFileData((byte) 0x30, (byte) 0x04, new byte[398]);
+		assertEquals(400, list.getBodyLen());
+		assertEquals(0x12345690, HimsConverter.littletoInt(bytes(0x90, 0x56, 0x34, 0x12)));
+	}
+
+	@Test
+	public void eachStreamAfterClearStoresItsOwnSpsAndPps() {
+		for (int level = 0x1e; level <= 0x1f; level++) {
+			H264Parser.clear();
+			Packet sps = new Packet();
+			sps.body = bytes(0x67, 0x42, level);
+			Packet pps = new Packet();
+			pps.body = bytes(0x68, 0xce);
+			assertEquals(1, H264Parser.parse(sps));
+			assertEquals(2, H264Parser.parse(pps));
+			assertArrayEquals(bytes(0, 0, 0, 1, 0x67, 0x42, level, 0, 0, 0, 1, 0x68, 0xce), H264Parser.getHeader());
+		}
 	}
 }
