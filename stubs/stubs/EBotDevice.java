@@ -89,6 +89,8 @@ public class EBotDevice {
 	public int width = 320;
 	public int height = 240;
 	public int fps = 15;
+	/** Pads the SPS with zero bytes to 9 (decoders ignore them); false sends it as the encoder made it. */
+	public boolean padSps = true;
 	/** ADTS AAC file sent as audio packets (looped); null sends no audio. */
 	public File audio;
 	/** Folder served over HTTP (e.g. files/image/a.jpg, files/image/thumb/Tb_a.jpg); null serves nothing. */
@@ -561,8 +563,7 @@ public class EBotDevice {
 				byte[] nal = NIOUtils.toArray(unit);
 				int type = nal[0] & 0x1F;
 				if (type == 7) {
-					// the app copies 8 bytes after the NAL header, so the SPS is padded to 9 bytes
-					mSps = nal.length < 9 ? Arrays.copyOf(nal, 9) : nal;
+					mSps = padSps && nal.length < 9 ? Arrays.copyOf(nal, 9) : nal;
 				} else if (type == 8) {
 					mPps = nal;
 				} else {
