@@ -21,7 +21,7 @@ public class DownloadFiles {
 	private static final String TAG = DownloadFiles.class.toString();
 
 	public DownloadListener mListner;
-	private Thread mThread;
+	private volatile Thread mThread;
 	private boolean mRun = false;
 	private int mRequestCode;
 	
@@ -86,8 +86,8 @@ public class DownloadFiles {
 		
 		String outFile, fileName;
 		// pollFirstEntry removes entries in key order, so a stopped run leaves the rest in the
-		// map.
-		while (mRun && !mThumbList.isEmpty()) {
+		// map. A run that a newer start replaced stops too, though mRun is set again.
+		while (mRun && mThread == Thread.currentThread() && !mThumbList.isEmpty()) {
 			Map.Entry<String, String> entry = mThumbList.pollFirstEntry();
 				outFile = HimsUtils.extractFileName(entry.getValue());
 				fileName = HimsUtils.getHimsThumbPath(mSubUrl) + outFile;
@@ -97,8 +97,9 @@ public class DownloadFiles {
 				downloadCount++;
 		}
 		
-		// Reports "ok" even when downloads failed or were stopped part way.
-		if (mListner != null) {
+		// Reports "ok" even when downloads failed or were stopped part way; a run that a newer
+		// start replaced leaves the report to that run.
+		if (mListner != null && (mThread == null || mThread == Thread.currentThread())) {
 			mListner.onDownloadComplete(mRequestCode, "ok");
 		}
 		downloadCount = 0;

@@ -15,7 +15,7 @@ public class DownloadList {
 	private static final String TAG = DownloadList.class.toString();
 
 	public DownloadListener mListner;
-	private Thread mThread;
+	private volatile Thread mThread;
 	private boolean mRun = false;
 	private int mRequestCode;
 	
@@ -69,9 +69,12 @@ public class DownloadList {
 		}
 	}
 	
-	public synchronized void download() {
+	public void download() {
 		URL url = null;
 		String result = "";
+		// The monitor is not held while downloading, so a new start neither waits for this run
+		// nor changes the request code it reports.
+		int requestCode = mRequestCode;
 		try {
 			Log.i("+++--" , mUrl);
 			url = new URL(mUrl);
@@ -85,7 +88,7 @@ public class DownloadList {
 			String readed;
 			StringBuilder sb = new StringBuilder();
 			// Line endings are normalized to "\n", and a trailing one is always added.
-			while (((readed = br.readLine()) != null) && (mRun)) { 
+			while (((readed = br.readLine()) != null) && (mRun && mThread == Thread.currentThread())) { 
 				sb.append(readed + "\n");
 			}
 			br.close();
@@ -95,8 +98,9 @@ public class DownloadList {
 
 			e.printStackTrace();
 		}
-		// On failure the listener still runs, with an empty string.
-		if (mListner != null)
-			mListner.onDownloadComplete(mRequestCode, result);
+		// On failure the listener still runs, with an empty string; a run that a newer start
+		// replaced leaves the report to that run.
+		if (mListner != null && (mThread == null || mThread == Thread.currentThread()))
+			mListner.onDownloadComplete(requestCode, result);
 	}
 }

@@ -39,7 +39,7 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 	Socket mSocket;
 	private String serverAddr;
 	long mRecvSize = 0;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private Thread mRecvThread;
 	private Thread mConnectThread;
 	private Context mContext;
@@ -393,6 +393,10 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 		@Override
 		public void run() {
 			recvPacket();
+
+			// After a deliberate stop the client neither reconnects nor shows the failure dialog.
+			if (!mRunning)
+				return;
 
 			// Reconnects once per successful session, and only when the Wi-Fi SSID still matches
 			// SplashActivity.ssid; otherwise the failure dialog is shown.

@@ -119,13 +119,13 @@ public class HIMSPacket {
 	
 	/**
 	 * Reads the length as written in the header, which can differ from body.length if the header
-	 * was set separately.
+	 * was set separately. The field is unsigned, so lengths of 32768 and more stay positive.
 	 */
-	public short getBodyLen(){
+	public int getBodyLen(){
 		byte[] temp = new byte[2];
 		temp[0] = header[8];
 		temp[1] = header[9];
-		return HimsConverter.littletoShort(temp);
+		return HimsConverter.littletoShort(temp) & 0xFFFF;
 	}
 
 	/**
@@ -186,12 +186,14 @@ public class HIMSPacket {
 	}
 	
 	public boolean checkPack() {
-		//check sum stored in the tail
-		short nRet = HimsConverter.littletoShort(tail);
+		//check sum stored in the first two tail bytes
+		short nRet = HimsConverter.littletoShort(new byte[] { tail[0], tail[1] });
 		
-		// The checksum covers the whole frame including the tail, so a received frame matches only
-		// if the sender computed it the same way, with the tail bytes as they were at that moment.
-		long lcheck_sum_pack = checkSum(getPack(), getPackLen());
+		// The sender computed the checksum over the frame with the tail still zero (setTail), so
+		// it is computed here the same way, on a copy with the tail zeroed.
+		byte[] pack = getPack();
+		java.util.Arrays.fill(pack, header.length + body.length, pack.length, (byte) 0);
+		long lcheck_sum_pack = checkSum(pack, getPackLen());
 		
 		// Masking with the int 0xFFFFFFFF widens to -1L and keeps everything; the short cast alone
 		// keeps the low 16 bits compared against the tail.

@@ -22,6 +22,11 @@ public class ProcessOptionFile extends ProcessFile {
 		if (1 == pack.getSN()) {
 			mList.clear();
 			mList.add(pack);
+			// A transfer of one packet ends with it too.
+			if (pack.getPC() == 1) {
+				parsePacket();
+				mList.clear();
+			}
 		} else if (pack.getPC() == pack.getSN()) {
 			mList.add(pack);
 			parsePacket();

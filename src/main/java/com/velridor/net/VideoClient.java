@@ -33,7 +33,7 @@ public class VideoClient{
     AudioSocketQueue mAudioQueue = null;
     private BufferedInputStream mIS;
     private Thread mThread;
-    private Thread mConnectThread;
+    private volatile Thread mConnectThread;
     
     private boolean mRunning = false;    
     private boolean mPlay = true;
@@ -65,9 +65,9 @@ public class VideoClient{
 		@Override
 		public void run() {
 			Thread.currentThread().setName("Connect Thread!!");
-			// Loops forever. connect() blocks while packets are read, then the loop resends the
-			// connection packet and retries after 1 s.
-			while(true)
+			// Loops until the owner stops the client. connect() blocks while packets are read, then
+			// the loop resends the connection packet and retries after 1 s.
+			while(mConnectThread == Thread.currentThread())
 			{
 				connect();
 				Log.d("", "Video client reconnected!!!");
@@ -98,7 +98,8 @@ public class VideoClient{
             mSocket.setKeepAlive(true);
             mSocket.setSoTimeout(2000);
             mIS = new BufferedInputStream(mSocket.getInputStream());
-            mRunning = true;
+            // A stop that came while connecting keeps the client stopped.
+            mRunning = mConnectThread == Thread.currentThread();
             sndnrecvPacket();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -147,6 +148,10 @@ public class VideoClient{
     	} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+    	// A stop from the owner ends the connect loop; connect() stopping after a failure, on that
+    	// thread, leaves the loop to retry.
+    	if (Thread.currentThread() != mConnectThread)
+    		mConnectThread = null;
     }
     
     public void setServerInfo(int port, String serverAddr) {

@@ -2,6 +2,8 @@ package com.velridor.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,20 @@ public class ProtocolFrameTest {
 		assertEquals(0x41, enable.getData0());
 		assertEquals(0x02, enable.getData1());
 		assertEquals(0, enable.getValue0());
+	}
+
+	@Test
+	public void aReceivedFrameReadsItsLengthUnsignedAndChecksItsChecksum() {
+		HIMSPacket big = new HIMSPacket();
+		big.header = bytes(0xfc, 0xfc, 0, 0, 1, 0, 1, 0, 0x10, 0x80);
+		assertEquals(0x8010, big.getBodyLen());
+
+		// the checksum was made with the tail still zero
+		HIMSPacket enable = new HIMSPacket();
+		enable.setPack(2, (byte) 0x41, (byte) 0x02);
+		assertTrue(enable.checkPack());
+		enable.body[1] = 0x03;
+		assertFalse(enable.checkPack());
 	}
 
 	@Test
