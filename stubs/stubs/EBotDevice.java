@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +112,7 @@ public class EBotDevice {
 	private ServerSocket mControlServer, mVideoServer;
 	private HttpServer mHttp;
 	private volatile boolean mRunning;
+	private final AtomicInteger mVideoConnects = new AtomicInteger();
 
 	public EBotDevice() {
 	}
@@ -208,6 +210,11 @@ public class EBotDevice {
 
 	public boolean isConnected() {
 		return !mConns.isEmpty();
+	}
+
+	/** How many video connections the app has opened since start. */
+	public int videoConnects() {
+		return mVideoConnects.get();
 	}
 
 	// ---- control connection ----
@@ -605,6 +612,7 @@ public class EBotDevice {
 				Socket s = mVideoServer.accept();
 				log("video connection from the app");
 				mVideoSockets.add(s);
+				mVideoConnects.incrementAndGet();
 				thread("ebot-video", () -> streamVideo(s));
 				if (!mAudioFrames.isEmpty())
 					thread("ebot-audio", () -> streamAudio(s));

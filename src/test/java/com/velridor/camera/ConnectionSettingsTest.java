@@ -59,7 +59,7 @@ public class ConnectionSettingsTest extends CameraJob {
 		assertTrue(phone.waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 2000));
 		phone.shutdown();
 
-		// the next start connects to the stored control port (this process's old threads still retry the old ones)
+		// the next start connects to the stored control port
 		device = new EBotDevice();
 		device.controlPort = 6568;
 		device.videoPort = 6567;

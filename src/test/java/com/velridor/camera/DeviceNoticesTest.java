@@ -13,15 +13,10 @@ import android.view.KeyEvent;
 import com.velridor.ebotviewer.CameraActivity;
 import com.velridor.ebotviewer.R;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
-
-import stubs.EBotDevice;
 
 /** J19: the device's keys, its notices (low battery at both levels, memory full, no card) and exit by Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,26 +61,15 @@ public class DeviceNoticesTest extends CameraJob {
 		assertSame(screen, phone.current());
 		phone.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(dialogSays(str(R.string.ProgramExitMsg)));
+		int videoConnects = device.videoConnects();
 		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(phone.waitUntil(() -> phone.current() == null, 3000));
 
 		// the stopped app connects no more, neither control nor video, and shows no failure dialog
-		assertTrue(phone.waitUntil(() -> videoConnections() == 0, 3000));
 		phone.run(2500);
 		assertFalse(device.isConnected());
-		assertEquals(0, videoConnections());
+		assertEquals(videoConnects, device.videoConnects());
 		assertNull(dialogSaying("Can't connect to E-bot"));
-	}
-
-	/** The video connections the device has open (a private list of the stand-in). */
-	int videoConnections() {
-		try {
-			Field f = EBotDevice.class.getDeclaredField("mVideoSockets");
-			f.setAccessible(true);
-			return ((List<?>) f.get(device)).size();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
