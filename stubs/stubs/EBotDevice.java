@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,8 +90,6 @@ public class EBotDevice {
 	public int width = 320;
 	public int height = 240;
 	public int fps = 15;
-	/** Pads the SPS with zero bytes to 9 (decoders ignore them); false sends it as the encoder made it. */
-	public boolean padSps = true;
 	/** ADTS AAC file sent as audio packets (looped); null sends no audio. */
 	public File audio;
 	/** Folder served over HTTP (e.g. files/image/a.jpg, files/image/thumb/Tb_a.jpg); null serves nothing. */
@@ -113,6 +112,7 @@ public class EBotDevice {
 	private ServerSocket mControlServer, mVideoServer;
 	private HttpServer mHttp;
 	private volatile boolean mRunning;
+	private final AtomicInteger mVideoConnects = new AtomicInteger();
 
 	public EBotDevice() {
 	}
@@ -210,6 +210,11 @@ public class EBotDevice {
 
 	public boolean isConnected() {
 		return !mConns.isEmpty();
+	}
+
+	/** How many video connections the app has opened since start. */
+	public int videoConnects() {
+		return mVideoConnects.get();
 	}
 
 	// ---- control connection ----
@@ -563,7 +568,7 @@ public class EBotDevice {
 				byte[] nal = NIOUtils.toArray(unit);
 				int type = nal[0] & 0x1F;
 				if (type == 7) {
-					mSps = padSps && nal.length < 9 ? Arrays.copyOf(nal, 9) : nal;
+					mSps = nal;
 				} else if (type == 8) {
 					mPps = nal;
 				} else {
@@ -606,6 +611,7 @@ public class EBotDevice {
 				Socket s = mVideoServer.accept();
 				log("video connection from the app");
 				mVideoSockets.add(s);
+				mVideoConnects.incrementAndGet();
 				thread("ebot-video", () -> streamVideo(s));
 				if (!mAudioFrames.isEmpty())
 					thread("ebot-audio", () -> streamAudio(s));

@@ -1,5 +1,6 @@
 package com.velridor.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -60,8 +61,15 @@ public class DeviceNoticesTest extends CameraJob {
 		assertSame(screen, phone.current());
 		phone.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(dialogSays(str(R.string.ProgramExitMsg)));
+		int videoConnects = device.videoConnects();
 		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(phone.waitUntil(() -> phone.current() == null, 3000));
+
+		// the stopped app connects no more, neither control nor video, and shows no failure dialog
+		phone.run(2500);
+		assertFalse(device.isConnected());
+		assertEquals(videoConnects, device.videoConnects());
+		assertNull(dialogSaying("Can't connect to E-bot"));
 	}
 }
