@@ -290,6 +290,22 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Android makes a stopped activity again from its saved state, as after the phone turned while
+	 * another screen was in front; the results it waits for go to the new instance.
+	 */
+	public void recreate(Activity activity) {
+		for (Screen screen : stack) {
+			if (screen.activity() != activity)
+				continue;
+			screen.controller.recreate();
+			for (Screen above : stack)
+				if (above.caller == activity)
+					above.caller = screen.activity();
+		}
+		run(50);
+	}
+
 	/** Ends every activity still running; an app that crashes on the way is reported, as Android would. */
 	public void shutdown() {
 		for (int i = stack.size() - 1; i >= 0; i--) {

@@ -43,6 +43,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_color, container, false);
 		Button btn;
+		if (savedInstanceState != null)
+			mPos = savedInstanceState.getInt("LIST_POS", 0);
 		
 		/* write the name of the selected menu */
         HIMSMenuItem menu = HIMSApplication.getSelectMenu(0);
@@ -101,10 +103,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         	int[] colors = HimsOptionManager.getTextColors();
         	int[] bgColors = HimsOptionManager.getBGColors();
         	
+        	// Runs on every attach, so the list is emptied first and reattaching does not append
+        	// the entries a second time.
+        	mColorList.clear();
         	for (int i = 0; i < select.length; i++) {
         		ColorItem item = new ColorItem(ids[i], select[i], 
         				colors[i], bgColors[i]);
-        		// Runs on every attach, so reattaching appends the entries a second time.
         		mColorList.add(item);
         	}
         } catch (ClassCastException e) {

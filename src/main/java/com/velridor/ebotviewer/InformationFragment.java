@@ -35,6 +35,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 	private int mPos = 0;
 	private List<HIMSMenuItem> mMennuList = new ArrayList<HIMSMenuItem>();
 	private DefaultAdapter mAdapter;
+	private Timer mTimer;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,10 +65,10 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 		    }
 		};
 
-		// One-shot timer sends the battery request after 5 seconds. It is never cancelled, so it
-		// still fires if the fragment is gone by then.
-		final Timer timer = new Timer();
-		timer.schedule(task, 5 * 1000);
+		// One-shot timer sends the battery request after 5 seconds. onDestroyView cancels it, so
+		// it does not fire, nor its thread stay, once the screen is gone.
+		mTimer = new Timer();
+		mTimer.schedule(task, 5 * 1000);
 		
 		
 		mListView = (ListView)root.findViewById(R.id.list);
@@ -105,6 +106,12 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+	
+	@Override 
+	public void onDestroyView() {
+		mTimer.cancel();
+		super.onDestroyView();
 	}
 	
 	@Override 

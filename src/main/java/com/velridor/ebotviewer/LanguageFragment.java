@@ -268,8 +268,8 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 			int lang = HimsOptionManager.getIntValue("Language");
 			
             HIMSMenuItem item = null;
-            // If no item matches, the loop leaves the last item in item, so the last entry gets
-            // checked; an empty list checks nothing.
+            // If no item matches, the loop leaves the last item in item, which is checked only if
+            // it is the stored language; an empty list checks nothing.
             for(HIMSMenuItem tmp : mMenuList){
                 item = tmp;
                 if(lang == (tmp.getID() - 0x2905)){
@@ -277,7 +277,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            if(item != null){
+            if(item != null && lang == (item.getID() - 0x2905)){
                 item.setChecked(true);
             }
 

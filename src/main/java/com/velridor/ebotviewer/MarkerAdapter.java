@@ -158,7 +158,7 @@ public class MarkerAdapter extends BaseAdapter  {
 				holder.seekbar.setProgress(item.getData1());
 			}
 			holder.seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
-				int progressChanged = 0;
+				int progressChanged = holder.seekbar.getProgress();
 				 @Override
 				 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				  progressChanged = progress;
@@ -194,12 +194,15 @@ public class MarkerAdapter extends BaseAdapter  {
 			// shown.
 			holder.seekbar.setTag(Integer.valueOf(position));
 			
+		} else {
+			holder.seekbar.setVisibility(View.GONE);
 		}
 		
 		// disable control skip 
 		if( data.get(position).getData() == -1) {
-			// A data value of -1 marks a row that cannot be selected. These flags are never turned
-			// back on, so a recycled view keeps them when it is reused for a normal item.
+			// A data value of -1 marks a row that cannot be selected. Any other row is enabled
+			// again below, so a recycled view does not keep this state when it is reused for a
+			// normal item; focusable and clickable stay off as the row layout has them.
 			vi.setFocusableInTouchMode(false);
 			vi.setFocusable(false);
 			vi.setClickable(false);
@@ -215,6 +218,10 @@ public class MarkerAdapter extends BaseAdapter  {
 			holder.marker.setClickable(false);
 			holder.marker.setEnabled(false);
 			
+		} else {
+			vi.setEnabled(true);
+			holder.check.setEnabled(true);
+			holder.marker.setEnabled(true);
 		}
 		
 		//RTL

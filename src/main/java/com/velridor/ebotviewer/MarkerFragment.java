@@ -140,12 +140,12 @@ public class MarkerFragment extends Fragment implements OnClickListener {
 		}
 		mAdapter.notifyDataSetChanged();
 		// Delayed so the list can rebuild its children after notifyDataSetChanged. getChildAt
-		// counts visible children, so this matches mPos only while the list is not scrolled.
+		// counts visible children, so the first visible position is taken off mPos.
 		mListView.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				View view = mListView.getChildAt(mPos);
+				View view = mListView.getChildAt(mPos - mListView.getFirstVisiblePosition());
 				if( view != null )
 					view.setSelected(true);
 			}
@@ -180,7 +180,7 @@ public class MarkerFragment extends Fragment implements OnClickListener {
 		 
 		 if((flag &1) == 0x01) {
 			mListView.setNextFocusDownId(mTextPos.getId());
-			mTextPos.setNextFocusDownId(mListView.getId());
+			mTextPos.setNextFocusUpId(mListView.getId());
 		 }else if( (flag & 2) == 0x02) {
 			mListView.setNextFocusDownId(mTextWindow.getId());
 			mTextWindow.setNextFocusUpId(mListView.getId());
@@ -232,13 +232,15 @@ public class MarkerFragment extends Fragment implements OnClickListener {
             // Any activity is accepted here; the cast to HIMSMenuActivity happens only in onClick.
             mContext = (Activity)activity;
             int mode = HimsOptionManager.getMarker();
-            // The list is reloaded on each attach, and the saved mode re-checks its item and makes
-            // it selection level 2 before the view is built.
+            // The list is reloaded on each attach, and the saved mode re-checks its item, becomes
+            // the list position the buttons act on and is made selection level 2 before the view
+            // is built.
             mMarkerList = HimsResManager.loadMenu(R.array.menu_marker_set_entries, "image", R.array.menu_marker_set_ids, R.drawable.ok);
             // No bounds check beyond MARKER_OFF, so the saved mode must be below the number of
             // loaded items.
             if(mode < MARKER_OFF ) {
             	HIMSMenuItem item = mMarkerList.get(mode);
+            	mPos = mode;
             	HIMSApplication.setSelectMenu(item, 2);
             	item.setChecked( true );
             }

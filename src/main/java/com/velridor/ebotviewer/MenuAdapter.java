@@ -185,7 +185,7 @@ public class MenuAdapter extends BaseAdapter {
 			else if(item.getData1() > 0)
 				holder.seekbar.setProgress(item.getData1());
 			holder.seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				int progressChanged = 0;
+				int progressChanged = holder.seekbar.getProgress();
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {

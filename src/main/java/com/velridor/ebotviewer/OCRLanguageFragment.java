@@ -250,8 +250,8 @@ public class OCRLanguageFragment extends Fragment implements View.OnClickListene
 				int tmpPos = item.getID() - 20501;
 
 				// The shift count is taken modulo 32. An ID 32 or more above 20501 would therefore
-				// wrap onto a low bit.
-				if (((1 << tmpPos) & pos) == (1 << tmpPos)) {
+				// wrap onto a low bit; the back item (ID 0) has no bit.
+				if (item.getID() != 0 && ((1 << tmpPos) & pos) == (1 << tmpPos)) {
 					item.setChecked(true);
 				}
 			}

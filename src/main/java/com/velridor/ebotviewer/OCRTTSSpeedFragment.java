@@ -71,8 +71,10 @@ public class OCRTTSSpeedFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Every change, touch or not, goes into mProgress, which onStopTrackingTouch then
-				// sends.
+				// sends; a change by keys has no touch to end, so it is sent at once.
 				mProgress = progress;
+				if (fromUser && !seekBar.isPressed())
+					onStopTrackingTouch(seekBar);
 			}
 		});
 

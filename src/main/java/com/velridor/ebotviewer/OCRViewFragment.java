@@ -127,10 +127,10 @@ public class OCRViewFragment extends Fragment implements View.OnClickListener {
 		}
 		mAdapter.notifyDataSetChanged();
 		
-		// getChildAt counts visible rows, so a scrolled list may return null or another row.
+		// getChildAt counts visible rows, so the first visible position is taken off mPos.
 		mListView.postDelayed(new Runnable() {
 			public void run() {
-				View child = mListView.getChildAt(mPos);
+				View child = mListView.getChildAt(mPos - mListView.getFirstVisiblePosition());
 				if(child != null) {
 					child.setSelected(true);
 				}

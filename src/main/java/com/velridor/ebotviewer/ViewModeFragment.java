@@ -75,8 +75,8 @@ public class ViewModeFragment extends Fragment {
 	
 	
 	/**
-	 * Items are appended every time the fragment is attached. The entries and IDs arrays are
-	 * matched by index, so the IDs array must be at least as long as the entries array.
+	 * The items are loaded anew every time the fragment is attached. The entries and IDs arrays
+	 * are matched by index, so the IDs array must be at least as long as the entries array.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -85,6 +85,7 @@ public class ViewModeFragment extends Fragment {
 			mContext = activity;
 			String[] entries = HimsUtils.getStringArray(R.array.menu_view_mode_entries);
 			int[] ids = HimsUtils.getIntArray(R.array.menu_view_mode_ids);
+			mMenuList.clear();
 			for(int i = 0; i < entries.length; i++){
 				HIMSMenuItem item = new HIMSMenuItem(entries[i], "image", "", ids[i], 0, false);
 				mMenuList.add(item);

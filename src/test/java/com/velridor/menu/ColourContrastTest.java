@@ -69,6 +69,28 @@ public class ColourContrastTest extends MenuJob {
 		assertEquals("0000", HimsOptionManager.getStringValue("Distance_SelectColor3"));
 	}
 
+	/** The menu made again while the colour screen is open saves the tapped pair, not the first one. */
+	@Test
+	public void colourPairGoesToTheTappedRowAfterTheMenuIsMadeAgain() throws Exception {
+		start(0, CameraActivity.class);
+		HIMSMenuActivity menu = swipeMenuOpen();
+		tapRow(R.id.menu_list, "Colour");
+		String first = HimsOptionManager.getStringValue("Distance_SelectColor1");
+		tapRow(R.id.list, "Select 2");	// white on black
+		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		phone.recreate(menu);
+		device.clearReceived();
+		tap(R.id.forward_button);	// letter: red
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(BGColorActivity.class, 2000));
+		tap(R.id.forward_button);	// background: white
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		assertEquals("24 02 04 03", hexOf(device.waitFor("color_select_distance_2", 2000)));
+		assertEquals("0403", HimsOptionManager.getStringValue("Distance_SelectColor2"));
+		assertEquals(first, HimsOptionManager.getStringValue("Distance_SelectColor1"));
+	}
+
 	/** F19: the bar follows the device's contrast; cancel sends the old value back. */
 	@Test
 	public void contrastBarSendsFollowsTheDeviceAndCancelRestores() throws Exception {

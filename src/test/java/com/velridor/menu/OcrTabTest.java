@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import com.velridor.common.HimsOptionManager;
@@ -61,6 +62,23 @@ public class OcrTabTest extends MenuJob {
 		SeekBar speed = (SeekBar) shown().getView().findViewById(R.id.seekbar);
 		phone.swipe(speed, speed.getWidth() * 0.5f, speed.getHeight() / 2f, speed.getWidth() - 1, speed.getHeight() / 2f, 6, 300);
 		assertEquals(13, HimsOptionManager.getIntValue("TTSSpeed"));
+		assertNotNull(names().toString(), device.waitFor("tab_ocr_tts_speed", 2000));
+	}
+
+	/** The reading speed bar moved by keys (a D-pad or keyboard) stores and sends the speed. */
+	@Test
+	public void readingSpeedByKeysIsStoredAndSent() throws Exception {
+		start(0, CameraActivity.class);
+		swipeMenuOpen();
+		tap(R.id.tab_ocr);
+		tapRow(R.id.menu_list, "Reading speed");
+		SeekBar speed = (SeekBar) shown().getView().findViewById(R.id.seekbar);
+		int old = speed.getProgress();
+		device.clearReceived();
+		assertTrue(speed.requestFocus());
+		phone.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(old - 1, speed.getProgress());
+		assertEquals(old - 1, HimsOptionManager.getIntValue("TTSSpeed"));
 		assertNotNull(names().toString(), device.waitFor("tab_ocr_tts_speed", 2000));
 	}
 

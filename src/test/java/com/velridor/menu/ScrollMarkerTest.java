@@ -105,6 +105,44 @@ public class ScrollMarkerTest extends MenuJob {
 		assertEquals(Arrays.asList(), checkedRows(R.id.list));
 	}
 
+	/** A tap on the speed bar's thumb leaves the bar where it is: the stored speed is sent and kept. */
+	@Test
+	public void speedBarTappedOnItsThumbKeepsTheSpeed() throws Exception {
+		startNear();
+		tapRow(R.id.menu_list, "Auto scroll");
+		int old = HimsOptionManager.getIntValue("AutoScrollSpeed");
+		SeekBar speed = (SeekBar) row(R.id.list, "Scroll speed").findViewById(R.id.seekbar);
+		float x = speed.getPaddingLeft() + (speed.getWidth() - speed.getPaddingLeft() - speed.getPaddingRight())
+				* speed.getProgress() / (float) speed.getMax();
+		device.clearReceived();
+		phone.touch(speed, x, speed.getHeight() / 2f);
+		stubs.EBotDevice.Frame sent = device.waitFor("menu_scroll_speed", 2000);
+		assertNotNull(names().toString(), sent);
+		assertEquals(old, sent.body[sent.body.length - 1]);
+		assertEquals(old, HimsOptionManager.getIntValue("AutoScrollSpeed"));
+	}
+
+	/** With a window marker saved, the size button of the reopened marker screen asks for the window size. */
+	@Test
+	public void savedWindowMarkerSizeButtonSpeaksTheWindowPrompt() throws Exception {
+		startNear();
+		tapRow(R.id.menu_list, "Marker");
+		tapRow(R.id.list, "Horizontal window");
+		assertEquals(2, HimsOptionManager.getMarker());
+		phone.back();
+		tapRow(R.id.menu_list, "Marker");
+		device.clearReceived();
+		tap(R.id.marker_size);
+		assertNotNull(phone.waitFor(MarkerActivity.class, 2000));
+		assertNotNull(device.waitFor("tts", 2000));
+		java.util.List<String> spoken = new java.util.ArrayList<String>();
+		for (stubs.EBotDevice.Frame f : device.received())
+			if (f.is("tts"))
+				spoken.add(new String(Arrays.copyOfRange(f.body, 2, f.body.length), java.nio.charset.StandardCharsets.UTF_16BE));
+		assertTrue(spoken.toString(), spoken.contains("Set the window marker size"));
+		assertTrue(spoken.toString(), !spoken.contains("Set the line marker position"));
+	}
+
 	static String hex(byte[] body) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : body)
