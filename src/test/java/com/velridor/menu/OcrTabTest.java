@@ -82,6 +82,23 @@ public class OcrTabTest extends MenuJob {
 		assertNotNull(names().toString(), device.waitFor("tab_ocr_tts_speed", 2000));
 	}
 
+	/** A tap on the volume bar's thumb leaves the bar where it is: the stored volume is sent and kept. */
+	@Test
+	public void volumeBarTappedOnItsThumbKeepsTheVolume() throws Exception {
+		start(0, CameraActivity.class);
+		swipeMenuOpen();
+		tap(R.id.tab_ocr);
+		tapRow(R.id.menu_list, "Voice settings");
+		int old = HimsOptionManager.getIntValue("TTSVolume");
+		SeekBar volume = (SeekBar) row(R.id.list, "Volume").findViewById(R.id.seekbar);
+		device.clearReceived();
+		phone.touch(volume, ScrollMarkerTest.thumbX(volume), volume.getHeight() / 2f);
+		stubs.EBotDevice.Frame sent = device.waitFor("menu_ocr_voice_volume", 2000);
+		assertNotNull(names().toString(), sent);
+		assertEquals(old, sent.body[sent.body.length - 1]);
+		assertEquals(old, HimsOptionManager.getIntValue("TTSVolume"));
+	}
+
 	/** An option stored from a list pick reads back as the checked row when the list opens again. */
 	@Test
 	public void listPicksReadBackAsTheCheckedRow() throws Exception {

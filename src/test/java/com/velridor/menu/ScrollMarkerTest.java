@@ -112,10 +112,8 @@ public class ScrollMarkerTest extends MenuJob {
 		tapRow(R.id.menu_list, "Auto scroll");
 		int old = HimsOptionManager.getIntValue("AutoScrollSpeed");
 		SeekBar speed = (SeekBar) row(R.id.list, "Scroll speed").findViewById(R.id.seekbar);
-		float x = speed.getPaddingLeft() + (speed.getWidth() - speed.getPaddingLeft() - speed.getPaddingRight())
-				* speed.getProgress() / (float) speed.getMax();
 		device.clearReceived();
-		phone.touch(speed, x, speed.getHeight() / 2f);
+		phone.touch(speed, thumbX(speed), speed.getHeight() / 2f);
 		stubs.EBotDevice.Frame sent = device.waitFor("menu_scroll_speed", 2000);
 		assertNotNull(names().toString(), sent);
 		assertEquals(old, sent.body[sent.body.length - 1]);
@@ -141,6 +139,12 @@ public class ScrollMarkerTest extends MenuJob {
 				spoken.add(new String(Arrays.copyOfRange(f.body, 2, f.body.length), java.nio.charset.StandardCharsets.UTF_16BE));
 		assertTrue(spoken.toString(), spoken.contains("Set the window marker size"));
 		assertTrue(spoken.toString(), !spoken.contains("Set the line marker position"));
+	}
+
+	/** Where the bar's thumb is drawn. */
+	static float thumbX(SeekBar bar) {
+		return bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+				* bar.getProgress() / (float) bar.getMax();
 	}
 
 	static String hex(byte[] body) {
