@@ -247,7 +247,7 @@ public class HIMSApplication extends Application implements
 		if (!mStack.contains(activity)) {
 			VideoLock.getInstance().releaseWriteLock();
 		} else {
-			mStack.pop();
+			mStack.remove(activity);
 			VideoLock.getInstance().releaseWriteLock();
 		}
 	}

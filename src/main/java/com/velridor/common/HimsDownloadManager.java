@@ -112,9 +112,6 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 
 		if (mNewSet != null) {
 			mNewSet.clear();
-			// Setting mNewSet to null makes updateList, updateFile and downloadFile throw if they
-			// run after stop().
-			mNewSet = null;
 		}
 
 	}
@@ -168,8 +165,6 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 
 		mFileList.clear();
 		mThumbList.clear();
-		// mNewSet becomes null after stop(), so calling this after stop() throws a
-		// NullPointerException at this clear.
 		mNewSet.clear();
 		mNewThumb.clear();
 		mDelSet.clear();
@@ -178,8 +173,8 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 		String path = HimsUtils.getHimsPath(mUri);
 		parseData(data);
 
-		// The deletes rely on parseData, which puts both PLUS and DEL lines into mNewSet only, so
-		// mDelSet and mDelThumb are still empty from the clear above and nothing is removed here.
+		// parseData puts the DEL lines into mDelSet and mDelThumb, keyed by the name with its
+		// extension, so these remove the listed files and thumbnails.
 		HimsUtils.deleteFile(mDelSet.keySet(), path);
 
 		path = HimsUtils.getHimsPath(mUri)
@@ -329,22 +324,22 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 			// 이제 List다운로드 끝나면 파일 다운로드하기 위해서 이동
 
 			if ("".equals(args)) {
-				// An empty result is taken as a failed list download.
+				// An empty result is taken as a failed list download: the screen is told the
+				// download ended, and updateFile, which deletes the local files and thumbnails
+				// that the list does not name, runs only for a list with text.
 				HimsUtils.log("download list failed : " + args);
 				mState = HIMS_DOWNLOAD_NONE;
 				mDownload = false;
 				mFileList.clear();
 				mThumbList.clear();
+				notifyDownloadProgress(HIMS_DOWNLOAD_END, 0);
 
-			}
-
-			// This runs even when the list text was empty: the reset above is followed by
-			// updateFile, which rescans the folder, finds nothing new and ends with
-			// HIMS_DOWNLOAD_END.
-			updateFile(args.getBytes());
+			} else
+				updateFile(args.getBytes());
 
 		} else if (HIMS_DOWNLOAD_UPDATE_FILE == what) {
 			HimsUtils.log("update download finish : " + args);
+			mDownload = false;
 			downloadFileList();
 		}
 
@@ -353,7 +348,7 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 			mState = HIMS_DOWNLOAD_NONE;
 			mDownload = false;
 
-			notifyDownloadProgress(HIMS_DOWNLOAD_START, mNewSet.size());
+			notifyDownloadProgress(SaveActivity.DOWNLOAD_END, mNewSet.size());
 
 		}
 	}
@@ -429,8 +424,9 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 				value = file_dir + "/" + HimsUtils.getString(R.string.thumb_uri)
 						+ THUMB_PREFIX + file_name;
 
-				// Both branches do the same thing: an added or a deleted entry goes into mNewSet
-				// and mNewThumb, keyed by file name.
+				// An added entry goes into mNewSet and mNewThumb, keyed by file name; a deleted
+				// one into mDelSet and mDelThumb, keyed by the name with its extension, which
+				// deleteFile joins to the folder.
 				if (FILE_PLUS.equalsIgnoreCase(list[0])) {
 					// add
 					mNewSet.put(HimsUtils.getFileName(list[1].trim()), list[1]
@@ -439,9 +435,9 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 
 				} else {
 					// del
-					mNewSet.put(HimsUtils.getFileName(list[1].trim()), list[1]
+					mDelSet.put(HimsUtils.extractFileName(list[1].trim()), list[1]
 							.trim());
-					mNewThumb.put(HimsUtils.getFileName(value), value);
+					mDelThumb.put(HimsUtils.extractFileName(value), value);
 				}
 
 			}

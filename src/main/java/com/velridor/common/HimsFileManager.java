@@ -99,14 +99,10 @@ public class HimsFileManager implements DownloadFiles.DownloadListener, Download
 		return null;
 	}
 
-	/**
-	 * mNewSet is left null after this call.
-	 */
 	public void stop() {
 		mFileList.clear();
 		if (null != mNewSet) {
 			mNewSet.clear();
-			mNewSet = null;
 		}
 	}
 
@@ -286,8 +282,8 @@ public class HimsFileManager implements DownloadFiles.DownloadListener, Download
 			mThumbList = FileSanner.scanThumbFile(mUri);
 
 			// mNewSet still holds what was queued for this batch, so its size is reported with
-			// START.
-			notifyDownloadProgress(HIMS_DOWNLOAD_START, mNewSet.size());
+			// SaveActivity's DOWNLOAD_END.
+			notifyDownloadProgress(SaveActivity.DOWNLOAD_END, mNewSet.size());
 		}
 	}
 
@@ -329,12 +325,14 @@ public class HimsFileManager implements DownloadFiles.DownloadListener, Download
 			// plus the name from extractThumbName.
 			String thumbname = HimsUtils.extractDir(list[1].trim()) + "/" + HimsUtils.getString(R.string.thumb_uri) + THUMB_PREFIX
 					+ HimsUtils.extractThumbName(list[1].trim());
+			// A deleted entry is keyed by the name with its extension, which deleteFile joins to
+			// the folder.
 			if (FILE_PLUS.equalsIgnoreCase(list[0])) {
 				mNewSet.put(HimsUtils.getFileName(list[1].trim()), list[1].trim());
 				mNewThumb.put(HimsUtils.getFileName(thumbname), thumbname);
 			} else {
-				mNewSet.put(HimsUtils.getFileName(list[1].trim()), list[1].trim());
-				mNewThumb.put(HimsUtils.getFileName(thumbname), thumbname);
+				mDelSet.put(HimsUtils.extractFileName(list[1].trim()), list[1].trim());
+				mDelThumb.put(HimsUtils.extractFileName(thumbname), thumbname);
 			}
 		}
 	}

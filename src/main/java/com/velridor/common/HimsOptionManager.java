@@ -405,13 +405,11 @@ public abstract class HimsOptionManager
 		}
 		else
 		{
-			// Both branches index keyNearColors, so the distance mode takes its text color from
-			// the near color list.
-			keyColors = HIMSValues.keyNearColors;
+			keyColors = HIMSValues.keyColors;
 			tindex = getIntValue("Distance_CurrentSelectColor");
 			if (tindex == 0)
 			{
-				val = HIMSValues.VAL_CONTRAST_NEAR_NATURAL;
+				val = HIMSValues.VAL_CONTRAST_DISTANCE_NATURAL;
 			}
 			else
 			{

@@ -34,7 +34,7 @@ public class ListViewPage {
 			page.firstItemCount = page.displayCount - 1;
 			// lastPage is reset to 2 (the first and last pages), then middle pages are added for
 			// the items left after two pages of firstItemCount.
-			if(page.lastPage > 2) {
+			if(page.lastPage > 1) {
 				page.lastPage = 2;
 				reSize = page.listSize - (page.firstItemCount * 2);
 				if(reSize > 0) {

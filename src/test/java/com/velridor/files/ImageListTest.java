@@ -2,6 +2,7 @@ package com.velridor.files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -38,5 +39,12 @@ public class ImageListTest extends FilesJob {
 		assertFalse("a thumbnail the device no longer lists is removed", old.exists());
 		ViewGroup tile = (ViewGroup) ((ViewGroup) phone.view(R.id.gridView)).getChildAt(0);
 		assertShows(((BitmapDrawable) ((ImageView) tile.findViewById(R.id.image)).getDrawable()).getBitmap(), 0xE02020);
+
+		// a list download that fails (the device's web server answers 404) keeps the thumbnails
+		device.filesDir = null;
+		device.send(0x51, 0x00, 0);	// the device asks the open list to refresh itself
+		waitForGrid();
+		assertTrue(phoneThumb("image/", "b").exists());
+		phone.run(700);
 	}
 }

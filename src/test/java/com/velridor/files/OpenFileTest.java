@@ -75,6 +75,38 @@ public class OpenFileTest extends FilesJob {
 		assertNotNull(device.waitFor("close_ocr", 3000));
 	}
 
+	/**
+	 * After the device's menu key has led back to the menu, the file button of an opened image closes
+	 * that menu below the list too; the list stays the app's screen in front and refreshes.
+	 */
+	@Test
+	public void theListRefreshesAfterTheFileButtonClosesTheMenuBelowIt() throws Exception {
+		files = Files.createTempDirectory("ebot-files").toFile();
+		saved("image/a.jpg", 0xE02020);
+		startOnCamera();
+		openSaveList(0, ImageListActivity.class);
+		waitForGrid("a");
+		tapItem((AdapterView<?>) phone.view(R.id.gridView), 0);
+		assertNotNull(phone.waitFor(CameraImageActivity.class, 5000));
+		device.send(0x26, 0x05, 0);	// the device's menu key
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 5000));
+
+		tapItem((AdapterView<?>) phone.view(R.id.menu_list), 0);
+		assertNotNull(phone.waitFor(ImageListActivity.class, 5000));
+		waitForGrid("a");
+		tapItem((AdapterView<?>) phone.view(R.id.gridView), 0);
+		assertNotNull(phone.waitFor(CameraImageActivity.class, 5000));
+		View video = phone.view(R.id.videoSurface);
+		phone.swipe(video, video.getWidth() - 10, video.getHeight() / 2, video.getWidth() * 0.3f, video.getHeight() / 2, 6, 300);
+		phone.tap(phone.view(R.id.file));
+		assertNotNull(phone.waitFor(ImageListActivity.class, 5000));
+
+		saved("image/b.jpg", 0x20C040);
+		device.send(0x51, 0x00, 0);	// the device asks the open list to refresh itself
+		waitForGrid("a", "b");
+		phone.run(700);
+	}
+
 	private static void assertPath(EBotDevice.Frame open, String path) {
 		assertNotNull(open);
 		assertArrayEquals(path.getBytes(StandardCharsets.UTF_16BE), Arrays.copyOfRange(open.body, 2, open.body.length));

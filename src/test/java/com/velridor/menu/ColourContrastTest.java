@@ -102,6 +102,40 @@ public class ColourContrastTest extends MenuJob {
 		assertTrue(phone.waitUntil(() -> HimsOptionManager.getContrast() == 30, 2000));
 	}
 
+	/** F4: in distance mode the contrast frame's colour kind comes from the distance colour pair, natural for colour 0. */
+	@Test
+	public void contrastKindFollowsTheDistanceColourPair() throws Exception {
+		start(0, CameraActivity.class);
+		swipeMenuOpen();
+		tapRow(R.id.menu_list, "Colour");
+		tapRow(R.id.list, "Select 1");	// the selected pair: grayscale, as the near one
+		assertNotNull(phone.waitFor(ColorActivity.class, 2000));
+		tap(R.id.forward_button);
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(BGColorActivity.class, 2000));
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		assertNotNull(device.waitFor("color_select_distance_1", 2000));
+		tap(R.id.options);
+		assertEquals(4, contrastKind(0.8f));	// distance, high contrast
+		device.send(0x26, 0x01, 0);	// the device reports colour 0
+		assertTrue(phone.waitUntil(() -> HimsOptionManager.getSelectedColor() == 0, 2000));
+		assertEquals(3, contrastKind(0.2f));	// distance, natural
+	}
+
+	/** Drags the contrast screen's bar, confirms, and gives the colour kind (data1) of the contrast frame sent. */
+	private int contrastKind(float to) throws Exception {
+		tapRow(R.id.menu_list, "Contrast");
+		assertNotNull(phone.waitFor(ContrastActivity.class, 2000));
+		device.clearReceived();
+		drag((SeekBar) phone.view(R.id.seekbar), to);
+		assertTrue(phone.waitUntil(() -> device.received().stream().anyMatch(f -> f.data0() == 0x18), 2000));
+		int kind = device.received().stream().filter(f -> f.data0() == 0x18).findFirst().get().data1();
+		tap(R.id.ok);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		return kind;
+	}
+
 	/** A finger drags the seek bar's thumb from its start to the given fraction of its width. */
 	private void drag(SeekBar bar, float to) {
 		float y = bar.getHeight() / 2f;
