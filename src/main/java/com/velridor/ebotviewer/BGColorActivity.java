@@ -312,11 +312,11 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 		for(int i = 0; i < mColors.length ; i++){
 			if(mColors[i] == bgcolor)
 			{
-				// Index 0 is outside the cycle and enters it at index 2.
+				// Index 0 is outside the cycle and enters it at index 2; index 1 wraps like index 2.
 				if(i == 0){
 					mBGColor = mColors[2];
 				}
-				else if(i == 2){
+				else if(i == 1 || i == 2){
 					mBGColor = mColors[mColors.length -1];
 				} else {
 					mBGColor = mColors[i - 1];
@@ -360,9 +360,11 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 			}
 		} 
 		if(mLetterColor == mBGColor){	
-			// When the letter color is the last entry, no skip happens, so the clash remains.
+			// When the letter color is the last entry, the skip wraps to index 2.
 			if(index != mColors.length -1)
 				mBGColor = mColors[index + 1];
+			else
+				mBGColor = mColors[2];
 		}
 		mTextView.setBackgroundColor(mBGColor);	
 		bgColorTTS();		

@@ -278,10 +278,9 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 				String strSteemIP = streemIP.getText().toString();
 				String strSteemPort = streemPort.getText().toString();
 				
-				// If any field is empty, nothing is saved. A non-numeric port makes
-				// Integer.parseInt throw NumberFormatException.
-				if (strEbotIP.isEmpty() || strEbotPort.isEmpty() ||
-					strSteemIP.isEmpty() || strSteemPort.isEmpty())
+				// If any field is empty, or a port is not a number that fits an int, nothing is saved.
+				if (strEbotIP.isEmpty() || !strEbotPort.matches("\\d{1,9}") ||
+					strSteemIP.isEmpty() || !strSteemPort.matches("\\d{1,9}"))
 					return;
 				
 				HIMSPrefernece.savePreferences(HIMSValues.PREF_EBOT_IP, strEbotIP);
@@ -910,7 +909,7 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	}
 	
 	/**
-	 * From OCR, id 4 with value 1 returns to the camera, and id 15 with any value switches to
+	 * From OCR, id 4 with value 1 returns to the camera, and id 15 with value 0 switches to
 	 * camera preview.
 	 */
 	public void processOCRTouch(byte id, byte val) {
@@ -918,7 +917,7 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 			mVideoView.setTouchEvent(new CameraTouchEvent(this));
 			mTouchMode = 1;
 			mStatusContainer.setVisibility(View.VISIBLE);
-		} else if (id == 15) {
+		} else if (id == 15 && val == 0) {
 			mVideoView.setTouchEvent(new CameraPreviewTouchEvent(this));
 			mTouchMode = 5;
 			mStatusContainer.setVisibility(View.VISIBLE);
@@ -1063,9 +1062,7 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 					text = item.getText();
 				}
 			}
-			// This compares references, not string contents. It only matches if the same String
-			// instances are returned each time.
-			if (text == HimsUtils.getString(R.string.grayscale) || text == HimsUtils.getString(R.string.osd_color_natural)) {
+			if (HimsUtils.getString(R.string.grayscale).equals(text) || HimsUtils.getString(R.string.osd_color_natural).equals(text)) {
 				if (HimsOptionManager.getIntValue("OCRState") == 0)
 					findViewById(R.id.control_seekbar).setVisibility(View.INVISIBLE);
 				contrast_visible = false;

@@ -61,6 +61,7 @@ public class CameraImageActivity extends VideoActivity implements
 	int mOpenPtl;
 	int mClosePtl;
 	String mOSD;
+	long osdTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -423,7 +424,9 @@ public class CameraImageActivity extends VideoActivity implements
 		mTextOSD.setText(osd);
 		mOSDContainer.setVisibility(View.VISIBLE);
 		mOSDContainer.setAlpha(1);
-		// The OSD fades to 40% over 3 seconds and is then hidden by the delayed runnable.
+		osdTime = System.currentTimeMillis();
+		// The OSD fades to 40% over 3 seconds and is then hidden by the delayed runnable, unless a
+		// newer OSD was shown in the meantime.
 		mOSDContainer.animate().alpha(0.4f).setDuration(3000);
 
 		mOSDContainer.postDelayed(new Runnable()
@@ -432,7 +435,8 @@ public class CameraImageActivity extends VideoActivity implements
 			@Override
 			public void run()
 			{
-				mOSDContainer.setVisibility(View.GONE);
+				if (System.currentTimeMillis() - osdTime > 2900)
+					mOSDContainer.setVisibility(View.GONE);
 			}
 		}, 3000);
 	}
@@ -664,7 +668,7 @@ public class CameraImageActivity extends VideoActivity implements
 			
 			// The contrast bar is shown for color schemes and hidden for natural and grayscale.
 			// This choice is also kept in the shared static flag.
-			if((text != HimsUtils.getString(R.string.grayscale)) && (text != HimsUtils.getString(R.string.osd_color_natural)))
+			if(!HimsUtils.getString(R.string.grayscale).equals(text) && !HimsUtils.getString(R.string.osd_color_natural).equals(text))
 			{
 				CameraActivity.contrast_visible = true;
 				findViewById(R.id.control_file_seekbar).setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
        
     	// Position 0 hides the disable button but keeps it in the layout, so its place on screen
     	// is held.
-    	mPosition = getIntent().getExtras().getInt("position");
+    	mPosition = getIntent().getIntExtra("position", 0);
         if(mPosition == 0) {
         	view.setVisibility(View.INVISIBLE);
 	    } 

@@ -154,6 +154,10 @@ public class FullImageActivity extends Activity implements View.OnClickListener
 	// A short tap toggles selection, a horizontal swipe moves to the next/previous image
 	public void porcessTouch(int x, int y)
 	{
+		// After the last file is deleted mInfo is null, and there is nothing to select or page to.
+		if(mInfo == null)
+			return;
+		
 		int dis = x - mFirst.x;
 		// Only horizontal movement counts. A release within 20 px of the press is a tap, whatever
 		// the vertical distance. Positive dx, a swipe right, shows the next item.
@@ -395,7 +399,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener
 		}
 		else if(v.getId() == R.id.check)
 		{
-			ImageItem item = mItems.get(mInfo.key);
+			ImageItem item = (mInfo != null) ? mItems.get(mInfo.key) : null;
 			
 			if(item != null)
 			{

@@ -199,10 +199,9 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 				String strSteemIP = streemIP.getText().toString();
 				String strSteemPort = streemPort.getText().toString();
 				
-				// Settings are saved only when all four fields are filled. A port that is not a
-				// number makes parseInt throw, and that throw comes after the IP has already been
-				// saved.
-				if (!strEbotIP.isEmpty() && !strEbotPort.isEmpty() && !strSteemIP.isEmpty() && !strSteemPort.isEmpty()) {
+				// Settings are saved only when all four fields are filled and both ports are numbers
+				// that fit an int.
+				if (!strEbotIP.isEmpty() && strEbotPort.matches("\\d{1,9}") && !strSteemIP.isEmpty() && strSteemPort.matches("\\d{1,9}")) {
 					HIMSPrefernece.savePreferences(HIMSValues.PREF_EBOT_IP, strEbotIP);
 					HIMSPrefernece.savePreferences(HIMSValues.PREF_EBOT_PORT, Integer.parseInt(strEbotPort));
 					HIMSPrefernece.savePreferences(HIMSValues.PREF_STREEM_IP, strSteemIP);
@@ -575,7 +574,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			}
 			mStatusContainer.setVisibility(View.VISIBLE);
 		}
-		else if (id == 15) { // ACTION_ID_OCR_SHOWTEXT
+		else if (id == 15 && val == 0) { // ACTION_ID_OCR_SHOWTEXT
 			mVideoView.setTouchEvent(new AdvanceCameraPreviewTouchEvent(this));
 			mTouchMode = 5;
 			mStatusContainer.setVisibility(View.VISIBLE);

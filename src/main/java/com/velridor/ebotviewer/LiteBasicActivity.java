@@ -186,9 +186,9 @@ public class LiteBasicActivity extends VideoActivity implements
                 String strEbotPort = ebotPort.getText().toString();
                 String strSteemIP = streemIP.getText().toString();
                 String strSteemPort = streemPort.getText().toString();
-                // Settings are saved only when all four fields have text. A port that is not a
-                // number makes parseInt throw.
-                if(!strEbotIP.isEmpty() && !strEbotPort.isEmpty() && !strSteemIP.isEmpty() && !strSteemPort.isEmpty()) {
+                // Settings are saved only when all four fields have text and both ports are numbers
+                // that fit an int.
+                if(!strEbotIP.isEmpty() && strEbotPort.matches("\\d{1,9}") && !strSteemIP.isEmpty() && strSteemPort.matches("\\d{1,9}")) {
                     HIMSPrefernece.savePreferences(HIMSValues.PREF_EBOT_IP, strEbotIP);
                     HIMSPrefernece.savePreferences(HIMSValues.PREF_EBOT_PORT, Integer.parseInt(strEbotPort));
                     HIMSPrefernece.savePreferences(HIMSValues.PREF_STREEM_IP, strSteemIP);
@@ -394,7 +394,7 @@ public class LiteBasicActivity extends VideoActivity implements
             findViewById(R.id.prev_color).setNextFocusUpId(R.id.focuslock);
             findViewById(R.id.next_color).setNextFocusDownId(R.id.focuslock);
 
-            findViewById(R.id.focuslock).setNextFocusUpId(R.id.prev_color);
+            findViewById(R.id.focuslock).setNextFocusUpId(R.id.next_color);
             mToggleButton = (ToggleButton) findViewById(R.id.focuslock);
             mToggleButton.setChecked(HimsOptionManager.getBoolValue("FocusLock"));
 

@@ -54,7 +54,7 @@ public abstract class SaveActivity extends Activity{
 	static class SaveHandler extends Handler{
 		/**
 		 * The activity is held weakly so queued download messages do not keep it alive; get()
-		 * returns null once it is collected, and the calls below do not check for that.
+		 * returns null once it is collected, and such a message is then dropped.
 		 */
 		WeakReference<SaveActivity> mContext;
 		SaveHandler(SaveActivity activity){
@@ -62,17 +62,20 @@ public abstract class SaveActivity extends Activity{
 		}
 		@Override
 		public void handleMessage(Message message){
+			SaveActivity activity = mContext.get();
+			if(activity == null)
+				return;
 			switch ( message.what ){
 			case DOWNLOAD_START:
-				mContext.get().shwoProgress(message);
+				activity.shwoProgress(message);
 				break;
 			case DOWNLOAD_UPDATE:
 			case DOWNLOAD_STOP:
 			case DOWNLOAD_END:
-				mContext.get().updateProgress(message);
+				activity.updateProgress(message);
 				break;
 			case DOWNLOAD_NO_UPDATE:
-				mContext.get().updateImageList();
+				activity.updateImageList();
 				break;
 			}
 		}
@@ -303,9 +306,7 @@ public abstract class SaveActivity extends Activity{
 					public void run()
 					{
 						int newPos = mGridView.getSelectedItemPosition() + 1;
-						// childCount counts only the visible child views, so with a scrolled grid
-						// this bound can stop short of the adapter's last item.
-						if (newPos < childCount)
+						if (newPos < mGridView.getCount())
 							mGridView.setSelection(newPos);
 						else
 							updateListView();
@@ -357,7 +358,7 @@ public abstract class SaveActivity extends Activity{
 					public void run()
 					{
 						int newPos = mGridView.getSelectedItemPosition() + 3;
-						if (newPos < childCount)
+						if (newPos < mGridView.getCount())
 							mGridView.setSelection(newPos);
 						else
 							updateListView();

@@ -194,7 +194,11 @@ public class SaveOCRActivity extends SaveActivity implements View.OnClickListene
 			// The title comes from the "Tb_" lookup, not from the map entry itself, so a file
 			// without a matching thumbnail record would fail on info.key.
 			SaveInfo info = mFileManger.getFileKey("Tb_" + entry.getKey());
-			imageItems.add(new ImageItem(bmp, info.key));
+			ImageItem item = new ImageItem(bmp, info.key);
+			// The selection is carried over from the adapter by position, as in SaveImageActivity.
+			if (mGridAdapter != null && mGridAdapter.getItem().size() > i)
+				item.setSelected(mGridAdapter.getItem(i).getSelected());
+			imageItems.add(item);
 			++i;
 		}
 
@@ -203,8 +207,10 @@ public class SaveOCRActivity extends SaveActivity implements View.OnClickListene
 
 	@Override
 	public void updateImageList() {
+		// getData reads the selection from the adapter, so it runs before the adapter is cleared.
+		List<ImageItem> list = getData();
 		mGridAdapter.clear();
-		mGridAdapter.addAll(getData());
+		mGridAdapter.addAll(list);
 		mGridAdapter.notifyDataSetChanged();
 
 		if (mGridAdapter.getCount() == 0) {

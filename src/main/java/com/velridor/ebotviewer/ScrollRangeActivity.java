@@ -45,6 +45,7 @@ public class ScrollRangeActivity extends VideoActivity implements
 	TextView mTextOSD;
 
 	String mOSD;
+	long osdTime = 0;
 
 	// ---------------------------------------------------------------------------------------------
 	// Function : onCreate( called by android )
@@ -150,16 +151,18 @@ public class ScrollRangeActivity extends VideoActivity implements
 
 		mOSDContainer.setVisibility(View.VISIBLE);
 		mOSDContainer.setAlpha(1);
+		osdTime = System.currentTimeMillis();
 		// The fade to 40% and the hide both run for 3000 ms, so the container is removed as the
-		// fade ends; calling again resets alpha to 1 but an earlier pending hide can still fire
-		// early.
+		// fade ends; calling again resets alpha to 1, and an earlier pending hide leaves the newer
+		// OSD shown.
 		mOSDContainer.animate().alpha(0.4f).setDuration(3000);
 
 		mOSDContainer.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				mOSDContainer.setVisibility(View.GONE);
+				if (System.currentTimeMillis() - osdTime > 2900)
+					mOSDContainer.setVisibility(View.GONE);
 			}
 		}, 3000);
 	}
@@ -208,9 +211,10 @@ public class ScrollRangeActivity extends VideoActivity implements
 	public void onClick(View v) {
 		HIMSProtocol ptl;
 
-		// The cancel, first-menu and ok buttons all send the protocol at its own val0; cancel and
-		// first menu send the same cancel protocol before closing.
-		if (v.getId() == R.id.cancel) {
+		// Every button sends the protocol at its own val0; both cancel buttons and first menu send
+		// the same cancel protocol before closing, and the left-up and right-down buttons send the
+		// protocol of their tag.
+		if (v.getId() == R.id.cancel || v.getId() == R.id.btn_cancel) {
 			int id = HimsUtils.getInteger(R.integer.range_custom_cancel_id);
 			ptl = HimsProtocolManager.getProtocol(id);
 			PacketOptions.sendPack(ptl, ptl.getVal0());
@@ -247,6 +251,9 @@ public class ScrollRangeActivity extends VideoActivity implements
 			PacketOptions.sendPack(ptl, ptl.getVal0());
 
 			finish();
+		} else if (v.getId() == R.id.btn_left_up || v.getId() == R.id.btn_right_down) {
+			ptl = HimsProtocolManager.getProtocol((Integer) v.getTag());
+			PacketOptions.sendPack(ptl, ptl.getVal0());
 		}
 	}
 }

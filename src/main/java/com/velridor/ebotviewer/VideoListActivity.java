@@ -204,7 +204,7 @@ public class VideoListActivity extends SaveActivity implements View.OnClickListe
 		// as a return from the save screen.
 		if (requestCode == MEDIAPLAY_CLOSE){
 			HIMSApplication.setMediaPlayOn(false);
-			HimsProtocolManager.getProtocolRes(R.integer.close_image);
+			PacketFiles.sendPack(HimsProtocolManager.getProtocolRes(R.integer.close_image));
 		} else {
 			updateImageList();
 			updateListView();

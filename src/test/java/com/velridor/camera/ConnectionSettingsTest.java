@@ -22,8 +22,8 @@ import stubs.EBotDevice;
 import stubs.Phone;
 
 /**
- * J19 the connection settings dialog: it refuses an empty field and stores IP and ports, which the
- * next start uses; the disconnect notice.
+ * J19 the connection settings dialog: it refuses an empty field or a port too large for a number and
+ * stores IP and ports, which the next start uses; the disconnect notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionSettingsTest extends CameraJob {
@@ -38,6 +38,13 @@ public class ConnectionSettingsTest extends CameraJob {
 		assertEquals("6568", field(d, R.id.streem_port));
 		// an empty field: nothing is stored
 		((EditText) d.findViewById(R.id.ebot_port)).setText("");
+		((EditText) d.findViewById(R.id.streem_port)).setText("6567");
+		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		d = settings(screen);
+		assertEquals("6567", field(d, R.id.ebot_port));
+		assertEquals("6568", field(d, R.id.streem_port));
+		// a port too large for a number: nothing is stored
+		((EditText) d.findViewById(R.id.ebot_port)).setText("99999999999");
 		((EditText) d.findViewById(R.id.streem_port)).setText("6567");
 		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		d = settings(screen);

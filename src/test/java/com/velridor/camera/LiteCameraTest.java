@@ -1,8 +1,10 @@
 package com.velridor.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.velridor.ebotviewer.LiteAdvanceActivity;
@@ -36,6 +38,15 @@ public class LiteCameraTest extends CameraJob {
 		tapButton(R.id.focuslock);
 		got("tab_options_focus_lock_on");
 		assertTrue(phone.waitUntil(() -> shown(R.id.status_focus), 3000));
+
+		// swipes up walk the panel's loop back from "previous colour": focus lock, then "next colour"
+		View panel = screen.findViewById(R.id.control_menu);
+		phone.run(600);
+		phone.swipe(panel, 100, 110, 100, 20, 3, 150);
+		assertEquals(R.id.focuslock, screen.getCurrentFocus().getId());
+		phone.run(600);
+		phone.swipe(panel, 100, 110, 100, 20, 3, 150);
+		assertEquals(R.id.next_color, screen.getCurrentFocus().getId());
 	}
 
 	@Test

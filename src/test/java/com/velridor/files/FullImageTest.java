@@ -82,4 +82,30 @@ public class FullImageTest extends FilesJob {
 		assertEquals(0, update.body[2]);
 		waitForGrid("a", "c");
 	}
+
+	@Test
+	public void tapSwipeAndCheckOnTheViewAfterItsLastImageIsDeleted() throws Exception {
+		files = Files.createTempDirectory("ebot-files").toFile();
+		saved("image/a.jpg", 0xE02020);
+		startOnCamera();
+		openSaveList(0, ImageListActivity.class);
+		waitForGrid("a");
+		tapItem((AdapterView<?>) phone.view(R.id.list), 0);
+		assertNotNull(phone.waitFor(SaveImageActivity.class, 5000));
+		waitForGrid("a");
+		phone.tap(phone.view(R.id.fullimage));
+		assertNotNull(phone.waitFor(FullImageActivity.class, 5000));
+		phone.tap(phone.view(R.id.delete));
+		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(device.waitFor("delete_image", 5000));
+		assertFalse(phone.view(R.id.delete).isEnabled());
+
+		// nothing is left to select or page to: the empty view stays
+		View page = phone.view(R.id.image_container);
+		phone.touch(page, 100, 100);
+		phone.swipe(page, 40, 100, 240, 100, 4, 200);
+		phone.tap(phone.view(R.id.check));
+		assertFalse(((CheckedTextView) phone.view(R.id.check)).isChecked());
+		assertTrue(phone.current() instanceof FullImageActivity);
+	}
 }

@@ -7,29 +7,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.velridor.ebotviewer.ImageListActivity;
+import com.velridor.ebotviewer.OCRListActivity;
 import com.velridor.ebotviewer.R;
 import com.velridor.ebotviewer.SaveImageActivity;
+import com.velridor.ebotviewer.SaveOCRActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.EBotDevice;
 
 /**
  * J12b: in delete mode the user selects tiles (and all, and none), deletes; the paths go to the
- * device, which deletes them and answers 51 00 00, and the grid keeps the rest.
+ * device, which deletes them and answers 51 00 00, and the grid keeps the rest. The OCR pages keep
+ * their selection through a drag of the grid.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveImageDeleteTest extends FilesJob {
 
 	@Test
@@ -72,6 +79,37 @@ public class SaveImageDeleteTest extends FilesJob {
 		assertFalse(a.exists() || c.exists());
 		waitForGrid("b");
 		assertFalse(phoneThumb("image/", "a").exists());
+		phone.run(1000);
+	}
+
+	@Test
+	public void ocrPagesSelectedBeforeAScrollOfTheGridAreDeleted() throws Exception {
+		files = Files.createTempDirectory("ebot-files").toFile();
+		saved("ocr/a.jpg", 0xE02020);
+		saved("ocr/b.jpg", 0x20C040);
+		saved("ocr/c.jpg", 0x2020E0);
+		startOnCamera();
+		openSaveList(1, OCRListActivity.class);
+		waitForGrid("a", "b", "c");
+		tapItem((AdapterView<?>) phone.view(R.id.list), 0);
+		assertNotNull(phone.waitFor(SaveOCRActivity.class, 5000));
+		waitForGrid("a", "b", "c");
+		AdapterView<?> grid = (AdapterView<?>) phone.view(R.id.gridView);
+		tapItem(grid, 0);
+		tapItem(grid, 2);
+
+		// a drag on the grid: the scroll stops and the grid is built again
+		View tile = grid.getChildAt(1);
+		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+		phone.swipe(grid, x, y, x, y + 150, 5, 250);
+		waitForGrid("a", "b", "c");
+		device.clearReceived();
+		phone.tap(phone.view(R.id.delete));
+		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		EBotDevice.Frame sent = device.waitFor("delete_ocr", 5000);
+		assertNotNull(sent);
+		assertArrayEquals("ocr/a.jpg::ocr/c.jpg::".getBytes(StandardCharsets.UTF_16BE), Arrays.copyOfRange(sent.body, 4, sent.body.length));
+		waitForGrid("b");
 		phone.run(1000);
 	}
 }

@@ -71,6 +71,17 @@ public class ScrollMarkerTest extends MenuJob {
 		tap(R.id.cancel);
 		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
 		assertNotNull(device.waitFor("range_custom_cancel_id", 2000));
+
+		// the left-up and right-down buttons send their points, the lower cancel button cancels
+		tapRow(R.id.list, "Set custom range");
+		assertNotNull(phone.waitFor(ScrollRangeActivity.class, 2000));
+		device.clearReceived();
+		tap(R.id.btn_left_up);
+		tap(R.id.btn_right_down);
+		tap(R.id.btn_cancel);
+		assertNotNull(phone.waitFor(HIMSMenuActivity.class, 2000));
+		assertNotNull(device.waitFor("range_custom_cancel_id", 2000));
+		assertEquals(Arrays.asList("range_custom_left_up_id", "range_custom_right_down_id", "range_custom_cancel_id"), names());
 	}
 
 	@Test
