@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
 
 import com.velridor.ebotviewer.ImageListActivity;
 import com.velridor.ebotviewer.OCRListActivity;
@@ -80,6 +82,32 @@ public class SaveImageDeleteTest extends FilesJob {
 		waitForGrid("b");
 		assertFalse(phoneThumb("image/", "a").exists());
 		phone.run(1000);
+	}
+
+	@Test
+	public void dpadDownReachesTheTilesBelowTheShownOnes() throws Exception {
+		files = Files.createTempDirectory("ebot-files").toFile();
+		for (char n = 'a'; n <= 'o'; n++)
+			saved("image/" + n + ".jpg", 0x808080);
+		startOnCamera();
+		openSaveList(0, ImageListActivity.class);
+		tapItem((AdapterView<?>) phone.view(R.id.list), 0);
+		assertNotNull(phone.waitFor(SaveImageActivity.class, 5000));
+		GridView grid = (GridView) phone.view(R.id.gridView);
+		assertTrue(phone.waitUntil(() -> grid.getCount() == 15 && grid.getChildCount() > 0, 8000));
+		phone.run(500);
+		assertTrue(grid.getChildCount() < 13);
+
+		// select all, D-pad right from that button (the window's focus search), then down to the last row
+		phone.tap(phone.view(R.id.selectall));
+		assertTrue(phone.current().getCurrentFocus().focusSearch(View.FOCUS_RIGHT).requestFocus(View.FOCUS_RIGHT));
+		phone.run(100);
+		int first = grid.getSelectedItemPosition();
+		assertTrue(first >= 0);
+		for (int i = 0; i < 5 && grid.getSelectedItemPosition() + 3 < 15 && grid.hasFocus(); i++)
+			phone.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(grid.hasFocus());
+		assertEquals(first + (14 - first) / 3 * 3, grid.getSelectedItemPosition());
 	}
 
 	@Test
