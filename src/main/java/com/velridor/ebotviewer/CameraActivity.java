@@ -1049,10 +1049,10 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 			}
 			else{ 
 				if (mode == HIMSValues.VAL_CAMERA_MODE_DISTANCE) { //distance
-					// Colour value N maps to keyNearColors[N-1]. Distance mode also uses the near
-					// table. Value 0 is natural colour.
-					int letter = HimsOptionManager.getTextColor(HIMSValues.keyNearColors[val-1]);
-					int bg = HimsOptionManager.getBGColor(HIMSValues.keyNearColors[val-1]);
+					// Colour value N maps to keyColors[N-1], the distance table; the near mode reads
+					// keyNearColors. Value 0 is natural colour.
+					int letter = HimsOptionManager.getTextColor(HIMSValues.keyColors[val-1]);
+					int bg = HimsOptionManager.getBGColor(HIMSValues.keyColors[val-1]);
 					ColorItem item = new ColorItem(val, "select"+val, letter, bg);
 					text = item.getText();
 				} else if (mode == HIMSValues.VAL_CAMERA_MODE_NEAR) { //near

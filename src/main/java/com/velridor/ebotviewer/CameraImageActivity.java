@@ -642,7 +642,7 @@ public class CameraImageActivity extends VideoActivity implements
 		{
 			int mode = HimsOptionManager.getIntValue("CameraMode");
 			// A value of 0 means the natural color. Any other value is a 1-based index into
-			// keyNearColors, which both camera modes use.
+			// the color keys of the camera mode: keyColors for distance, keyNearColors for near.
 			if (val == 0)
 			{
 				text = HimsUtils.getString(R.string.osd_color_natural);
@@ -650,9 +650,9 @@ public class CameraImageActivity extends VideoActivity implements
 			else if (mode == HIMSValues.VAL_CAMERA_MODE_DISTANCE)
 			{
 				letter = HimsOptionManager
-						.getTextColor(HIMSValues.keyNearColors[val - 1]);
+						.getTextColor(HIMSValues.keyColors[val - 1]);
 				bg = HimsOptionManager
-						.getBGColor(HIMSValues.keyNearColors[val - 1]);
+						.getBGColor(HIMSValues.keyColors[val - 1]);
 				item = new ColorItem(val, "select" + val, letter, bg);
 				text = item.getText();
 			}

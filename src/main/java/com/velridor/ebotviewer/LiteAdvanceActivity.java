@@ -689,10 +689,10 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 				text = HimsUtils.getString(R.string.osd_color_natural);
 			}
 			else if (mode == HIMSValues.VAL_CAMERA_MODE_DISTANCE) {
-				// val is used as a 1-based index into keyNearColors, so val must be from 1 up to
-				// the array length. Distance and near mode both use the same key table.
-				int letter = HimsOptionManager.getTextColor(HIMSValues.keyNearColors[val - 1]);
-				int bg = HimsOptionManager.getBGColor(HIMSValues.keyNearColors[val - 1]);
+				// val is used as a 1-based index into keyColors, so val must be from 1 up to
+				// the array length. Near mode uses the near key table.
+				int letter = HimsOptionManager.getTextColor(HIMSValues.keyColors[val - 1]);
+				int bg = HimsOptionManager.getBGColor(HIMSValues.keyColors[val - 1]);
 				ColorItem item = new ColorItem(val, "select" + val, letter, bg);
 				text = item.getText();
 			}

@@ -549,10 +549,10 @@ public class LiteBasicActivity extends VideoActivity implements
                 text = HimsUtils.getString(R.string.osd_color_natural);
             } else {
                 if(mode== HIMSValues.VAL_CAMERA_MODE_DISTANCE) {
-                    // The color index in val is 1-based, so keyNearColors[val-1] is the matching
-                    // key. Both camera modes read from the near-color keys.
-                    int letter = HimsOptionManager.getTextColor(HIMSValues.keyNearColors[val-1]);
-                    int bg = HimsOptionManager.getBGColor(HIMSValues.keyNearColors[val-1]);
+                    // The color index in val is 1-based, so keyColors[val-1] is the matching
+                    // key. The near mode reads from the near-color keys.
+                    int letter = HimsOptionManager.getTextColor(HIMSValues.keyColors[val-1]);
+                    int bg = HimsOptionManager.getBGColor(HIMSValues.keyColors[val-1]);
                     ColorItem item = new ColorItem(val, "select"+val, letter, bg);
                     text = item.getText();
                 } else if(mode== HIMSValues.VAL_CAMERA_MODE_NEAR) {

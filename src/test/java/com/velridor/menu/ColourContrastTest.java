@@ -2,10 +2,12 @@ package com.velridor.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -16,6 +18,7 @@ import com.velridor.ebotviewer.ColorActivity;
 import com.velridor.ebotviewer.ContrastActivity;
 import com.velridor.ebotviewer.HIMSMenuActivity;
 import com.velridor.ebotviewer.R;
+import com.velridor.model.ColorItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +127,10 @@ public class ColourContrastTest extends MenuJob {
 		assertTrue(phone.waitUntil(() -> HimsOptionManager.getContrast() == 30, 2000));
 	}
 
-	/** F4: in distance mode the contrast frame's colour kind comes from the distance colour pair, natural for colour 0. */
+	/**
+	 * F4: in distance mode the contrast frame's colour kind comes from the distance colour pair, natural for colour 0,
+	 * and the camera's OSD names that pair.
+	 */
 	@Test
 	public void contrastKindFollowsTheDistanceColourPair() throws Exception {
 		start(0, CameraActivity.class);
@@ -143,6 +149,15 @@ public class ColourContrastTest extends MenuJob {
 		device.send(0x26, 0x01, 0);	// the device reports colour 0
 		assertTrue(phone.waitUntil(() -> HimsOptionManager.getSelectedColor() == 0, 2000));
 		assertEquals(3, contrastKind(0.2f));	// distance, natural
+
+		// back on the camera, the OSD names the distance pair the device reports, not the near one
+		phone.key(KeyEvent.KEYCODE_BACK);
+		assertNotNull(phone.waitFor(CameraActivity.class, 2000));
+		String pair = new ColorItem(1, "select1", HimsOptionManager.getTextColor("Distance_SelectColor1"),
+				HimsOptionManager.getBGColor("Distance_SelectColor1")).getText();
+		assertNotEquals(phone.current().getString(R.string.grayscale), pair);
+		device.send(0x26, 0x01, 1);
+		assertTrue(phone.waitUntil(() -> pair.equals(text(R.id.text_osd)), 3000));
 	}
 
 	/** Drags the contrast screen's bar, confirms, and gives the colour kind (data1) of the contrast frame sent. */
