@@ -36,20 +36,15 @@ public class ConnectionSettingsTest extends CameraJob {
 		Dialog d = settings(screen);
 		assertEquals("6567", field(d, R.id.ebot_port));
 		assertEquals("6568", field(d, R.id.streem_port));
-		// an empty field: nothing is stored
-		((EditText) d.findViewById(R.id.ebot_port)).setText("");
-		((EditText) d.findViewById(R.id.streem_port)).setText("6567");
-		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		d = settings(screen);
-		assertEquals("6567", field(d, R.id.ebot_port));
-		assertEquals("6568", field(d, R.id.streem_port));
-		// a port too large for a number: nothing is stored
-		((EditText) d.findViewById(R.id.ebot_port)).setText("99999999999");
-		((EditText) d.findViewById(R.id.streem_port)).setText("6567");
-		phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		d = settings(screen);
-		assertEquals("6567", field(d, R.id.ebot_port));
-		assertEquals("6568", field(d, R.id.streem_port));
+		// an empty field, or a port too large for a number: nothing is stored
+		for (String port : new String[] { "", "99999999999" }) {
+			((EditText) d.findViewById(R.id.ebot_port)).setText(port);
+			((EditText) d.findViewById(R.id.streem_port)).setText("6567");
+			phone.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+			d = settings(screen);
+			assertEquals("6567", field(d, R.id.ebot_port));
+			assertEquals("6568", field(d, R.id.streem_port));
+		}
 		// control and video ports swapped are stored
 		((EditText) d.findViewById(R.id.ebot_port)).setText("6568");
 		((EditText) d.findViewById(R.id.streem_port)).setText("6567");
