@@ -94,7 +94,7 @@ public class HIMSApplication extends Application implements
 	public static HimsDownloadManager currentManager;
 	static Activity mCurrActivity;
 	public static VideoView mVideoView;
-	public static Activity RLac = null;
+	public static Activity createdMenuActivity = null;
 	public static int VoiceSettingOn = 0;
 	public static boolean Information = false;
 	public static boolean FileImage = false;
@@ -743,9 +743,9 @@ public class HIMSApplication extends Application implements
 	        	Log.i("MarkerAdapter.RLv",sb.getProgress()+"|"+sb.getId());
 	        	sb.setProgress(pack.getValue0());
 	        }
-	        if( VoiceSettingOn == 1 && RLac != null)
+	        if( VoiceSettingOn == 1 && createdMenuActivity != null)
 	        {
-				HIMSMenuActivity mda = (HIMSMenuActivity)RLac;
+				HIMSMenuActivity mda = (HIMSMenuActivity)createdMenuActivity;
 				mda.changeFragment();
 	        }
 		}

@@ -197,11 +197,11 @@ public class ContrastActivity extends VideoActivity implements View.OnClickListe
 		HIMSApplication.getStreemManager().pause();
 
     	HIMSApplication.removeActivity(this);
-    	// RLac is cast to HIMSMenuActivity without a type check. Anything else stored there throws
+    	// createdMenuActivity is cast to HIMSMenuActivity without a type check. Anything else stored there throws
     	// ClassCastException.
-    	if(HIMSApplication.RLac != null)
+    	if(HIMSApplication.createdMenuActivity != null)
     	{
-    		HIMSMenuActivity ma = (HIMSMenuActivity) HIMSApplication.RLac;
+    		HIMSMenuActivity ma = (HIMSMenuActivity) HIMSApplication.createdMenuActivity;
     		ma.contrastUpdate();
     	}
     }

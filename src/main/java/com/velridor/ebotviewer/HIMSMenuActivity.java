@@ -40,7 +40,7 @@ public class HIMSMenuActivity extends FragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu);
 		
-		HIMSApplication.RLac = this;
+		HIMSApplication.createdMenuActivity = this;
 		// The lists depend on the version, the camera mode and the language, so they are built here.
 		HimsResManager.loadTabMenus();
 		

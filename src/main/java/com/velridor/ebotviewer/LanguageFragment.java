@@ -195,7 +195,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 					//Reset locale
 					HIMSApplication.setLocale(protocol.getVal0());
 					//Update menu list
-					HIMSMenuActivity rlac = (HIMSMenuActivity) HIMSApplication.RLac;
+					HIMSMenuActivity rlac = (HIMSMenuActivity) HIMSApplication.createdMenuActivity;
 
 					// The options list is rebuilt and the fragment replaced after the locale
 					// changes, so the menus show text in the new language.

@@ -48,8 +48,8 @@ public class ProcessEBotState {
 
 		// The information screen is refreshed only while it is shown and the activity exists.
 		if (HIMSApplication.Information) {
-		    if (HIMSApplication.RLac != null) {
-			HIMSMenuActivity info = (HIMSMenuActivity) HIMSApplication.RLac;
+		    if (HIMSApplication.createdMenuActivity != null) {
+			HIMSMenuActivity info = (HIMSMenuActivity) HIMSApplication.createdMenuActivity;
 			info.changeInformationFragment();
 		    }
 
