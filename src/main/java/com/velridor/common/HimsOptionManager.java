@@ -44,7 +44,7 @@ public abstract class HimsOptionManager
 
 	public abstract void writeFile();
 
-	public abstract void savePackList(String IP, byte[] data);
+	public abstract void savePackList(String filename, byte[] data);
 
 	/**
 	 * Reads a raw resource as UTF-8 and feeds each line to parseData(String); empty lines and

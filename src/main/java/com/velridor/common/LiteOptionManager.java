@@ -61,7 +61,7 @@ public class LiteOptionManager extends HimsOptionManager {
 	}
 	 
 	@Override
-	public void savePackList(String uri, byte[] data) {
+	public void savePackList(String filename, byte[] data) {
 		parseData(data);
 		 writeFile();
 		
