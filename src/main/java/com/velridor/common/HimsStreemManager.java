@@ -236,16 +236,16 @@ public class HimsStreemManager
 	public void connectSock() {
 		if(mClient == null) {
 			Log.i(TAG,"set connect stream sock");
-			String strEbot = HIMSPrefernece.loadPreferences(
+			String strStreemIP = HIMSPrefernece.loadPreferences(
 					HIMSValues.PREF_STREEM_IP,
 					HimsUtils.getString(R.string.video_server_ip));
 			
-			int nEbot = HIMSPrefernece.loadPreferences(
+			int nStreemPort = HIMSPrefernece.loadPreferences(
 					HIMSValues.PREF_STREEM_PORT,
 					HimsUtils.getInteger(R.integer.video_server_port));
 			mClient = new VideoClient(mVideoSockQueue,mAudioSockQuequ, 
-					nEbot, 
-					strEbot);
+					nStreemPort, 
+					strStreemIP);
 			mClient.startConnectThread();
 		}
 	}
