@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class ImageDownloadManager extends HimsDownloadManager 
 					{
-	public ImageDownloadManager(int type) { super(type); }
+	public ImageDownloadManager(int uri) { super(uri); }
 
 	/**
 	 * Clears all sets, parses the new list, deletes files the list marks for removal, then keeps

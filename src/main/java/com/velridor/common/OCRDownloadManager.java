@@ -10,9 +10,9 @@ import java.util.Set;
 public class OCRDownloadManager extends HimsDownloadManager
 {
 
-	public OCRDownloadManager(int index) 
+	public OCRDownloadManager(int uri) 
 	{
-		super(index);
+		super(uri);
 	}
 	
     @Override

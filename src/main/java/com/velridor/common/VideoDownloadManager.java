@@ -9,9 +9,9 @@ import java.util.Set;
 
 public class VideoDownloadManager extends HimsDownloadManager
 {	
-	public VideoDownloadManager(int index) 
+	public VideoDownloadManager(int uri) 
 	{
-		super(index);
+		super(uri);
 	}
 
 	@Override
