@@ -186,15 +186,15 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 		mThumbList = FileSanner.scanThumbFile(mUri);
 
 		{
-			// Despite the name, common holds the server entries missing from the fresh scan; every
+			// missing holds the server entries not found by the fresh scan; every
 			// other entry is dropped from mNewSet and mNewThumb, so only those missing files are
 			// fetched.
-			Set<String> common = compareNewFileList(mFileList.keySet(),
+			Set<String> missing = compareNewFileList(mFileList.keySet(),
 					mNewSet.keySet());
 			Set<String> set = new HashSet<String>();
 
 			for (String key : mNewSet.keySet())
-				if (!common.contains(key))
+				if (!missing.contains(key))
 					set.add(key);
 
 			for (String str : set) {
@@ -251,13 +251,13 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 		// are not downloaded again.
 		set = compareNewFileList(file.keySet(), mNewSet.keySet());
 
-		Set<String> set1 = new HashSet<String>();
+		Set<String> removekey = new HashSet<String>();
 
 		for (String key : mNewSet.keySet())
 			if (!set.contains(key))
-				set1.add(key);
+				removekey.add(key);
 
-		for (String str : set1) {
+		for (String str : removekey) {
 			mNewSet.remove(str);
 			mNewThumb.remove(str);
 		}
