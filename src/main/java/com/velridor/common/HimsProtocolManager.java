@@ -55,13 +55,13 @@ public class HimsProtocolManager
 				}
 				if (line == null) break;
 			}
-			Gson gson3 = new Gson();
+			Gson gson = new Gson();
 			Type type = new TypeToken<Map<Integer, List<HIMSProtocol>>>()
 			{}.getType();
 
 			String str = buf.toString().trim();
 			// If the text is empty, Gson returns null here, and later lookups would then throw.
-			mProtocol = gson3.fromJson(str, type);
+			mProtocol = gson.fromJson(str, type);
 
 		}
 		catch (IOException e)
