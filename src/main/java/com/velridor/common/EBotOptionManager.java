@@ -50,11 +50,11 @@ public class EBotOptionManager extends HimsOptionManager {
 		HimsUtils.deleteFile(path);
 		
 		HimsFileWriter writer = new HimsFileWriter(HimsUtils.getHimsFileName("optionFile.txt"));
-		Iterator it = mMapConfig.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = mMapConfig.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry mapEntry = (Map.Entry)it.next();
-			String strKey = (String) mapEntry.getKey();
-			String strValue = (String) mapEntry.getValue();
+			Map.Entry<String, String> mapEntry = it.next();
+			String strKey = mapEntry.getKey();
+			String strValue = mapEntry.getValue();
 			
 			// One line per entry, "<key>k</key><value>v</value>", for example
 			// "<key>a</key><value>1</value>".

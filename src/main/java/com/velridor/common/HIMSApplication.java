@@ -534,7 +534,7 @@ public class HIMSApplication extends Application implements
 			mThis.moveActivity(HIMSValues.VAL_MOVE_MENU_ACTIVITY);
 		}
 
-		Iterator<Activity> itr = (Iterator<Activity>) mStack.iterator();
+		Iterator<Activity> itr = mStack.iterator();
 		while (itr.hasNext()) {
 			Activity temp = itr.next();
 			if (temp instanceof HIMSMenuActivity) {
@@ -982,7 +982,7 @@ public class HIMSApplication extends Application implements
 				}
 			};
 
-			myLooper = myLooper.myLooper();
+			myLooper = Looper.myLooper();
 			Looper.loop();
 		}
 
