@@ -745,8 +745,7 @@ public class HIMSApplication extends Application implements
 	        }
 	        if( VoiceSettingOn == 1 && createdMenuActivity != null)
 	        {
-				HIMSMenuActivity mda = (HIMSMenuActivity)createdMenuActivity;
-				mda.changeFragment();
+				((HIMSMenuActivity) createdMenuActivity).changeFragment();
 	        }
 		}
 		else if(pack.getData1() == 14)

@@ -225,11 +225,8 @@ public abstract class HimsDownloadManager implements DownloadFiles.DownloadListe
 		mNewThumb.clear();
 		mDelThumb.clear();
 		Set<String> set;
-		Map<String, String> local = new TreeMap<String, String>();
-		Map<String, SaveInfo> file = new TreeMap<String, SaveInfo>();
-
-		file = FileSanner.scanFile(mUri);
-		local = FileSanner.scanThumbFile(mUri);
+		Map<String, SaveInfo> file = FileSanner.scanFile(mUri);
+		Map<String, String> local = FileSanner.scanThumbFile(mUri);
 
 		// 서버에 추가된 파일 수신.
 		// 추가

@@ -74,7 +74,6 @@ public class HimsFileManager implements DownloadFiles.DownloadListener, Download
 	 * updated.
 	 */
 	public Map<String, String> getThumbList() {
-		String localpath = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
 		mThumbList.clear();
 		mThumbList = FileSanner.scanThumbFile(mUri);
 
@@ -200,10 +199,8 @@ public class HimsFileManager implements DownloadFiles.DownloadListener, Download
 		mDelSet.clear();
 		mNewThumb.clear();
 		mDelThumb.clear();
-		String dir = HimsUtils.getHimsPath(mUri);
 		parseFileList(data);
 
-		dir = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
 		mFileList = FileSanner.scanFile(mUri);
 		mThumbList = FileSanner.scanThumbFile(mUri);
 

@@ -85,8 +85,6 @@ public class ImageDownloadManager extends HimsDownloadManager
 		
 		Set<String> setDelete = 
 				compareNewFileList(mNewThumb.keySet(), mThumbList.keySet());
-		String strUri = HimsUtils.getHimsPath(mUri); 
-		strUri += HimsUtils.getString(R.string.thumb_uri);
 		for(String key : setDelete)
 			HimsUtils.deleteFile(mThumbList.get(key));
 		

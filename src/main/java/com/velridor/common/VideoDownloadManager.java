@@ -82,7 +82,6 @@ public class VideoDownloadManager extends HimsDownloadManager
   		mThumbList = FileSanner.scanThumbFile(mUri);
   		
   		Set<String> thumb_comp = compareNewFileList(mNewThumb.keySet(), mThumbList.keySet());
-		String full_path = HimsUtils.getHimsPath(mUri) + HimsUtils.getString(R.string.thumb_uri);
 		for(String key : thumb_comp)
 			HimsUtils.deleteFile(mThumbList.get(key));
   		
