@@ -59,7 +59,7 @@ public class ImageDownloadManager extends HimsDownloadManager
 		// file list is requested.
 		if(!mNewSet.isEmpty()){
 			mNewSet.clear();
-			downloadFile(10);
+			downloadFile(HIMS_DOWNLOAD_UPDATE_FILE);
 			
 		} else { 
 			 downloadFileList();
@@ -110,12 +110,12 @@ public class ImageDownloadManager extends HimsDownloadManager
 		// With nothing to download, the local list is rescanned and progress is reported with
 		// mNewSet.size(), which is always 0 here.
 		if(!mNewThumb.isEmpty()) {
-			downloadFile(2);
+			downloadFile(HIMS_DOWNLOAD_FILE);
 		} else {
 			mDownload = false;
 			mThumbList.clear();
 			mThumbList = FileSanner.scanThumbFile(mUri);
-			notifyDownloadProgress(5, mNewSet.size());
+			notifyDownloadProgress(HIMS_DOWNLOAD_END, mNewSet.size());
 		}
 	} 
 

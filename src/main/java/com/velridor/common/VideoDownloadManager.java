@@ -59,7 +59,7 @@ public class VideoDownloadManager extends HimsDownloadManager
 		if(!mNewSet.isEmpty())
 		{
 			mNewSet.clear();
-			downloadFile(10);
+			downloadFile(HIMS_DOWNLOAD_UPDATE_FILE);
 		}
 		else
 		{
@@ -105,14 +105,14 @@ public class VideoDownloadManager extends HimsDownloadManager
 		mNewSet.clear();
   		if(!mNewThumb.isEmpty())
   		{
-  			downloadFile(2);
+  			downloadFile(HIMS_DOWNLOAD_FILE);
   		}
   		else
   		{
   			mDownload = false;
   			mThumbList.clear();
   			mThumbList = FileSanner.scanThumbFile(mUri);
-  			notifyDownloadProgress(5, mNewSet.size());
+  			notifyDownloadProgress(HIMS_DOWNLOAD_END, mNewSet.size());
   		}
 	}
 }
