@@ -558,9 +558,9 @@ public class HIMSApplication extends Application implements
 				((VideoActivity) mThis.getCurrentActivity())
 						.sendScokEvent(msg);
 			}
-		}else if (1000001 == msg.what) {
+		}else if (HimsStreemManager.DECODE_SOCKET_CONNECT == msg.what) {
 			HIMSApplication.mStreemManager.connectSock();
-		} else if (1000002 == msg.what) {
+		} else if (HimsStreemManager.DECODE_SOCKET_DISCONNECT == msg.what) {
 			// During stop() no disconnect dialog is shown.
 			if (!mThis.mExit) {
 				HIMSApplication.mStreemManager.disConnectSock();
@@ -609,7 +609,7 @@ public class HIMSApplication extends Application implements
 		}
 
 		// 1.카메라 모드 변경
-		if (pack.getData1() == 2) {
+		if (pack.getData1() == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE) {
 			// A camera mode value of 2 is not stored. Value 3 marks a mode change in progress, and
 			// values 0 and 1 clear it.
 			if (pack.getValue0() != 2) {
@@ -628,19 +628,19 @@ public class HIMSApplication extends Application implements
 				CAMERA_MODE_CHANGING = 0;
 		}
 		// 2. 확대모드 값 변경
-		else if (pack.getData1() == 0) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_ZOOM_CHAGNE) {
 			HimsOptionManager.setData("ZoomLevel",
 					pack.getValue0());
 		}
 		// 3. 색상 변경
-		else if (pack.getData1() == 1) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_COLOR_CHANGE) {
 			HimsOptionManager.setSelectedColor(pack.getValue0());
 		} // 4. 자동스크롤 On/Off
-		else if (pack.getData1() == 3) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_AUTOSCROLL_CHANGE) {
 			HimsOptionManager.setData("AutoScroll",
 					pack.getValue0());
 		} // 5. OCR 상태변경
-		else if (pack.getData1() == 4) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_OCR_CHANGE) {
 			if (pack.getValue0() != 2) 
 			{
 				if(pack.getValue0() == 3)
@@ -665,7 +665,7 @@ public class HIMSApplication extends Application implements
 			}
 		} 
 		// 6. 접속 시작
-		else if (pack.getData1() == 8) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_EBOT_VERSION) {
 			HIMSApplication.setVersion((byte) pack.getValue0());
 
 			HIMSProtocol ptl = HimsProtocolManager.getProtocolRes(R.integer.file_option_id);
@@ -673,7 +673,7 @@ public class HIMSApplication extends Application implements
 		} 
 		// 7. 설정메뉴 닫기
 		 
-		else if (pack.getData1() == 5) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_MENU_CHANGE) {
 			if (pack.getValue0() == 0) {
 				if( !(mThis.getCurrentActivity() instanceof HIMSMenuActivity) )
 				{
@@ -686,15 +686,15 @@ public class HIMSApplication extends Application implements
 			return;
 
 		} // 8. 플랙락 On/Off
-		else if (pack.getData1() == 6) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_FOCUS_LOCK_CHANGE) {
 			HimsOptionManager.setData("FocusLock", pack.getValue0());
 		}
 		// 9. 화면 프리즈 On/Off
-		else if (pack.getData1() == 7) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_FREEZE_CHANGE) {
 			HimsOptionManager.setData("CameraFreeze",
 					pack.getValue0());
 		} 
-		else if (pack.getData1() == 9) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_EBOT_CONTRAST_CHANGE) {
 			try {
 				HimsOptionManager.setContrast(pack.getValue0() );
 				((VideoActivity) mThis.getCurrentActivity()).sendScokEvent(msg);
@@ -706,7 +706,7 @@ public class HIMSApplication extends Application implements
 			// above.
 			return;
 		 
-		}else if (pack.getData1() == 10) {
+		}else if (pack.getData1() == HIMSValues.VAL_ETC_EBOT_NOT_ENOUGH_MEMORY) {
 			
 			
 			if(pack.getValue0()==0)
@@ -731,9 +731,9 @@ public class HIMSApplication extends Application implements
 				}
 			}
 		}
-		else if (pack.getData1() == 11) 
+		else if (pack.getData1() == HIMSValues.VAL_ETC_VOICE_GUIDE_CHANGE) 
 			HimsOptionManager.setData("VoiceGuide", pack.getValue0());
-		else if (pack.getData1() == 13) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_TTS_VOLUME_CHANGE) {
 			HimsOptionManager.setData("TTSVolume",
 					pack.getValue0());
 	        if(MarkerAdapter.RLv==null) Log.i("MarkerAdapter.RLv","NULL");
@@ -752,28 +752,28 @@ public class HIMSApplication extends Application implements
 		{
 			
 		}
-		else if(pack.getData1() == 15)
+		else if(pack.getData1() == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE)
 		{
 			
 		}
-		else if (pack.getData1() == 16) {
+		else if (pack.getData1() == HIMSValues.VAL_ETC_MODE_CHANGE) {
 			if (pack.getValue0() == 1) {
 				MODE_CHANGING = true;
 			} else {
 				MODE_CHANGING = false;
 			}
 		}
-		else if (pack.getData1()==17)
+		else if (pack.getData1()==HIMSValues.VAL_ETC_CONTRAST)
 	    {
 
 	    }
-		else if (pack.getData1()==18)
+		else if (pack.getData1()==HIMSValues.VAL_ETC_COUNTRY_CODE)
 	    {
 			// The device value is stored one higher, so 0 is saved as 1.
 			HimsOptionManager.setData("CountryCode", pack.getValue0()+1);
 
 	    }
-		else if (pack.getData1() == 24)
+		else if (pack.getData1() == HIMSValues.VAL_ETC_BATTERY_STATUS)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(HIMSApplication.getCurrentActivity());
 			builder.setTitle("Low battery");
@@ -809,7 +809,7 @@ public class HIMSApplication extends Application implements
 			    });
 			builder.show();
 		}
-		else if (pack.getData1() == 36)
+		else if (pack.getData1() == HIMSValues.VAL_ETC_CONTINUOUS_OCR)
 		{
 			// Continuous OCR control. 0 ends OCR and returns to the recognition view. 1 enters
 			// continuous mode with OCR touch handling. 2 pauses and asks whether to stop. 3 asks
