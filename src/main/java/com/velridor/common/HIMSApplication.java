@@ -433,61 +433,61 @@ public class HIMSApplication extends Application implements
 		// language bit flag
 		val = 1 << val;
 		switch (val) {
-		case 1:
+		case HIMSValues.VAL_LANG_KOREA:
 			config.locale = Locale.KOREAN;
 			break;
-		case 2:
+		case HIMSValues.VAL_LANG_ENGLISH_US:
 			config.locale = Locale.ENGLISH;
 			break;
-		case 4:
+		case HIMSValues.VAL_LANG_FRENCH:
 			config.locale = Locale.FRENCH;
 			break;
-		case 8:
+		case HIMSValues.VAL_LANG_ITALIAN:
 			config.locale = Locale.ITALIAN;
 			break;
-		case 32:
+		case HIMSValues.VAL_LANG_GERMAN:
 			config.locale = Locale.GERMAN;
 			break;
-		case 64:
+		case HIMSValues.VAL_LANG_SWEDISH:
 			config.locale = new Locale("sv", "SV");
 			break;
-		case 128:
+		case HIMSValues.VAL_LANG_NORWEGIAN:
 			config.locale = new Locale("no", "NO");
 			break;
-		case 1024:
+		case HIMSValues.VAL_LANG_DUTCH_BEL:
 			config.locale = new Locale("nl", "NL");
 			break;
-		case 2048:
+		case HIMSValues.VAL_LANG_ENGLISH_UK:
 			config.locale = Locale.ENGLISH;
 			break;
-		case 4096:
+		case HIMSValues.VAL_LANG_ENGLISH_AUS:
 			config.locale = Locale.ENGLISH;
 			break;
-		case 8192:
+		case HIMSValues.VAL_LANG_ENGLISH_IND:
 			config.locale = Locale.ENGLISH;
 			break;
-		case 16384:
+		case HIMSValues.VAL_LANG_FINNISH:
 			config.locale = new Locale("fi", "FI");
 			break;
-		case 32768:
+		case HIMSValues.VAL_LANG_FRENCH_CAN:
 			config.locale = Locale.FRENCH;
 			break;
-		case 65536:
+		case HIMSValues.VAL_LANG_PORTUGUESE:
 			config.locale = new Locale("pt", "PT");
 			break;
-		case 131072:
+		case HIMSValues.VAL_LANG_PORTUGUESE_BRA:
 			config.locale = new Locale("pt", "BR");
 			break;
-		case 4194304:
+		case HIMSValues.VAL_LANG_GREEK:
 			config.locale = new Locale("el", "EL");
 			break;
-		case 8388608:
+		case HIMSValues.VAL_LANG_POLISH:
 			config.locale = new Locale("pl", "PL");
 			break;
-		case 16777216:
+		case HIMSValues.VAL_LANG_TURKISH:
 			config.locale = new Locale("tr", "TR");
 			break;
-		case 67108864:
+		case HIMSValues.VAL_LANG_ARABIC:
 			config.locale = new Locale("ar", "AR");
 			break;
 		default:
