@@ -397,7 +397,7 @@ public abstract class HimsOptionManager
 				// tindex is one-based, e.g. a stored 2 reads keyColors[1]; a value past the array
 				// length throws.
 				index = getTextColor(keyColors[tindex - 1]);
-				if(index == 10 || index==1)
+				if(index == HIMSValues.VAL_COLOR_GRAYSCALE || index==HIMSValues.VAL_COLOR_NATURAL)
 					val = HIMSValues.VAL_CONTRAST_NEAR_NATURAL;
 				else
 					val = HIMSValues.VAL_CONTRAST_NEAR_HIGH;
@@ -414,7 +414,7 @@ public abstract class HimsOptionManager
 			else
 			{
 				index = getTextColor(keyColors[tindex - 1]);
-				if(index == 10 || index==1)
+				if(index == HIMSValues.VAL_COLOR_GRAYSCALE || index==HIMSValues.VAL_COLOR_NATURAL)
 					val = HIMSValues.VAL_CONTRAST_DISTANCE_NATURAL;
 				else
 					val = HIMSValues.VAL_CONTRAST_DISTANCE_HIGH;

@@ -43,7 +43,7 @@ public class Utils
     	{
     		String key = HimsOptionManager.getColorKey(selColor-1);
     		int color = HimsOptionManager.getBGColor(key);
-    		if(color != 10)
+    		if(color != HIMSValues.VAL_COLOR_GRAYSCALE)
     		{
     			back_color = ColorItem.getColor(color);
     		}
@@ -83,7 +83,7 @@ public class Utils
     	{
     		String key = HimsOptionManager.getColorKey(selColor-1);
     		int color = HimsOptionManager.getBGColor(key);
-    		if(color != 10)
+    		if(color != HIMSValues.VAL_COLOR_GRAYSCALE)
     		{
     			back_color = ColorItem.getColor(color);
     		}
@@ -119,7 +119,7 @@ public class Utils
     	{
     		String key = HimsOptionManager.getColorKey(selColor-1);
     		int color = HimsOptionManager.getBGColor(key);
-    		if(color != 10)
+    		if(color != HIMSValues.VAL_COLOR_GRAYSCALE)
     		{
     			back_color = ColorItem.getColor(color);
     		}
@@ -155,7 +155,7 @@ public class Utils
     	{
     		String key = HimsOptionManager.getColorKey(selColor-1);
     		int color = HimsOptionManager.getTextColor(key);
-    		if(color != 10)
+    		if(color != HIMSValues.VAL_COLOR_GRAYSCALE)
     		{
     			str_color = ColorItem.getColor(color);
     		}
@@ -186,7 +186,7 @@ public class Utils
     	{
     		String key = HimsOptionManager.getColorKey(selColor-1);
     		int color = HimsOptionManager.getTextColor(key);
-    		if(color != 10)
+    		if(color != HIMSValues.VAL_COLOR_GRAYSCALE)
     		{
     			str_color = ColorItem.getColor(color);
     		}

@@ -1,6 +1,7 @@
 package com.velridor.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsResManager;
 import com.velridor.ebotviewer.R;
 import com.velridor.utils.HimsUtils;
@@ -52,9 +53,9 @@ public class ColorItem {
 		
 		// Either side being 0 or 10 overrides the pair, so one word is shown instead of "letter on
 		// background".
-		if (letter == 0 || bg == 0)
+		if (letter == HIMSValues.VAL_COLOR_DISABLE || bg == HIMSValues.VAL_COLOR_DISABLE)
 			result = HimsUtils.getString(R.string.disable);
-		else if (letter == 10 || bg == 10)
+		else if (letter == HIMSValues.VAL_COLOR_GRAYSCALE || bg == HIMSValues.VAL_COLOR_GRAYSCALE)
 			result = HimsUtils.getString(R.string.grayscale);
 		else {
 			result = strLetter + out + HimsUtils.getString(R.string.on) + out + strBg;
@@ -115,9 +116,9 @@ public class ColorItem {
 	 * Disabled and grayscale both draw letters with index 2.
 	 */
 	public int getLetterColor() {
-		if (letter == 0)
+		if (letter == HIMSValues.VAL_COLOR_DISABLE)
 			return getColor(2);
-		else if (letter == 10)
+		else if (letter == HIMSValues.VAL_COLOR_GRAYSCALE)
 			return getColor(2);
 		else
 			return getColor(letter);
@@ -127,9 +128,9 @@ public class ColorItem {
 	 * Unlike getLetterColor, grayscale maps to index 10 here.
 	 */
 	public int getSetLetterColor() {
-		if (letter == 0)
+		if (letter == HIMSValues.VAL_COLOR_DISABLE)
 			return getColor(2);
-		else if (letter == 10)
+		else if (letter == HIMSValues.VAL_COLOR_GRAYSCALE)
 			return getColor(10);
 		else
 			return getColor(letter);
@@ -148,20 +149,20 @@ public class ColorItem {
 	 * index 3.
 	 */
 	public int getSetBGColor() {
-		if (letter == 10)
+		if (letter == HIMSValues.VAL_COLOR_GRAYSCALE)
 			return getColor(2);
-		if (bg == 0)
+		if (bg == HIMSValues.VAL_COLOR_DISABLE)
 			return getColor(3);
-		else if (bg == 10)
+		else if (bg == HIMSValues.VAL_COLOR_GRAYSCALE)
 			return getColor(2);
 		else
 			return getColor(bg);
 	}
 	
 	public int getBGColor() {
-		if (bg == 0)
+		if (bg == HIMSValues.VAL_COLOR_DISABLE)
 			return getColor(3);
-		else if (bg == 10)
+		else if (bg == HIMSValues.VAL_COLOR_GRAYSCALE)
 			return getColor(10);	// grayscale is always gray.
 		else
 			return getColor(bg);
