@@ -315,7 +315,7 @@ public class HimsStreemManager
 	public void onAudioSocketListener(Packet pack) {
 		if(pack != null) {
 			Message msg = new Message();
-			msg.what = TYPE_AUDIO;
+			msg.what = DECODE_AUDIO_CODEC;
 			msg.obj = pack;
 			mThreadAudio.fireEnvet(msg);
 		}
