@@ -251,9 +251,9 @@ public class HimsFileManager implements DownloadFiles.DownloadListener, Download
 	 * This removes and returns one entry from the map, so each call consumes it. It returns ""
 	 * when the map is empty. With a HashMap the order in which entries come out is unspecified.
 	 */
-	public String getFileUrl(Map<String, String> set) {
+	public String getFileUrl(Map<String, String> map) {
 		String name = "";
-		Iterator<Map.Entry<String, String>> iter = set.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
 			name = iter.next().getValue();
 			iter.remove();
