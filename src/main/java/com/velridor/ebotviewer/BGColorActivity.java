@@ -89,7 +89,7 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 		setButtonImage(mLetterColor);		
 	}
 
-	private void setButtonImage(int mLetterColor) {		
+	private void setButtonImage(int letter) {		
 		// Each button bitmap is a square one seventh of the screen size. For example, 700 px gives
 		// width 100 and a triangle height w of 86.
 		int width = Utils.getScreenSize(false, getApplicationContext()) / 7;
@@ -108,7 +108,7 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(mLetterColor);
+        paint.setColor(letter);
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);

@@ -425,8 +425,8 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);  
 		// Anything other than OK from a child screen cancels this screen as well.
 		if (resultCode != RESULT_OK){
-    	    Intent mIntent = getIntent();  	    
-  	        setResult(RESULT_CANCELED, mIntent);
+    	    Intent intent = getIntent();  	    
+  	        setResult(RESULT_CANCELED, intent);
   	        finish();
     	}else{    		
     		Bundle bundle = data.getExtras();

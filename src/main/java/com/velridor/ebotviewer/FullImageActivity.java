@@ -281,8 +281,8 @@ public class FullImageActivity extends Activity implements View.OnClickListener
 			// The device gets the URL plus "::" in UTF-16BE, sent with count 1.
 			String item = mInfo.url + "::";
 			
-			HIMSProtocol tar = HimsProtocolManager.getProtocolRes(mDeletePtl);
-			PacketFiles.sendPack(tar, item.getBytes("UTF-16BE"), (short) 1);
+			HIMSProtocol ptl = HimsProtocolManager.getProtocolRes(mDeletePtl);
+			PacketFiles.sendPack(ptl, item.getBytes("UTF-16BE"), (short) 1);
 			
 			mManager.deleteFile(mInfo);
 			
@@ -330,10 +330,10 @@ public class FullImageActivity extends Activity implements View.OnClickListener
 		HIMSApplication.removeActivity(this);
 
 		
-		HIMSProtocol tar = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.image_list_update));
+		HIMSProtocol ptl = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.image_list_update));
 
 		// Leaving the screen tells the device to update its image list, with value 0.
-		PacketOptions.sendTTS(tar, (byte) 0);
+		PacketOptions.sendTTS(ptl, (byte) 0);
 
 		super.onDestroy();
 		

@@ -119,12 +119,12 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
                     // Swipe angle in whole degrees from the press point to the release point, in
                     // the range -180 to 180. Example: press at (100,300), release at (110,150)
                     // gives ay=150, dx=10, about 86 degrees, which counts as an upward swipe.
-                    int radians = (int)(Math.atan2(ay, (double)x - (double)mFirst.x) * 180.0 / Math.PI);
+                    int degree = (int)(Math.atan2(ay, (double)x - (double)mFirst.x) * 180.0 / Math.PI);
                     // A horizontal swipe longer than 100 pixels within 20 degrees of the x axis
                     // closes the control menu. A leftward swipe gives about 180 or -180 degrees,
                     // so only rightward swipes match this test.
                     if(Math.abs(mFirst.x - x) > 100 &&
-                       radians > -20 && radians < 20 && oldTouchCount == 1) {
+                       degree > -20 && degree < 20 && oldTouchCount == 1) {
                         findViewById(R.id.control_menu).setVisibility(View.GONE);
                         setControlMenu(false);
                         PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(R.integer.ebot_control_menu_close));
@@ -134,7 +134,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 					// Swipe up moves focus to the control above and speaks its content
 					// description; mStartTime is cleared so the swipe is not taken as the first
 					// half of a double tap.
-					if(radians > 60 && radians < 120 && oldTouchCount == 1){
+					if(degree > 60 && degree < 120 && oldTouchCount == 1){
                         findViewById(getCurrentFocus().getNextFocusUpId()).requestFocusFromTouch();
                         String tts = getCurrentFocus().getContentDescription().toString();
                         PacketOptions.sendTTS(tts);
@@ -143,7 +143,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
                     }
 					// Swipe down moves focus to the control below, with the same speech and
 					// double-tap reset as the upward swipe.
-					if(radians > -120 && radians < -60 && oldTouchCount == 1){
+					if(degree > -120 && degree < -60 && oldTouchCount == 1){
 						findViewById(getCurrentFocus().getNextFocusDownId()).requestFocusFromTouch();
                         String tts = getCurrentFocus().getContentDescription().toString();
                         PacketOptions.sendTTS(tts);
@@ -317,7 +317,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean ret = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -336,10 +336,10 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			builder.show();
 		}
 		else {
-			b = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		
-		return(b);
+		return(ret);
 	}
 	
 	@Override

@@ -86,7 +86,7 @@ public class LiteBasicActivity extends VideoActivity implements
                 int action = event.getAction();
                 int x = (int) event.getX(0);
                 int y = (int) event.getY(0);
-                int radian, rollAngle; //라디안, 각도
+                int rollAngle; //각도
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
@@ -113,8 +113,7 @@ public class LiteBasicActivity extends VideoActivity implements
                         // x 이동 거리가 100 초과이고, 각도가 위/아래 20 미만일 경우 메뉴를 닫는다
                         // Angle 변경 후 음수일 경우 아래, 양수일 경우 위로 변경함
                         // 그외 경유, 1개 손가락이면서도 핸즐이 아닌경우 종료
-                        radian = (int) (Math.atan2((y - mFirst.y) * -1, x - mFirst.x) * 180 / Math.PI);
-                        rollAngle = radian;
+                        rollAngle = (int) (Math.atan2((y - mFirst.y) * -1, x - mFirst.x) * 180 / Math.PI);
                         // A horizontal swipe wider than 100 pixels within 20 degrees of level
                         // closes the menu. Example: a swipe of 150 right and 30 up gives about 11
                         // degrees and closes it.

@@ -182,7 +182,7 @@ public class SaveVideoActivity extends SaveActivity implements View.OnClickListe
 	public void sendDeleteFiles() {
 		// The packet count is read before the files are deleted, while the selected items are
 		// still marked.
-		short _serial = getCheckItemCount();
+		short count = getCheckItemCount();
 		StringBuilder sb = new StringBuilder();
 
 		List<ImageItem> list = mGridAdapter.getItem();
@@ -199,13 +199,13 @@ public class SaveVideoActivity extends SaveActivity implements View.OnClickListe
 		}
 
 		// No packet is sent when nothing is selected. The list is refreshed either way.
-		if (_serial > 0) {
+		if (count > 0) {
 			HIMSProtocol ptl = HimsProtocolManager.getProtocolRes(R.integer.delete_video);
 
 			try {
 				// All paths go into one UTF-16BE payload with no size split, unlike the batching
 				// used for OCR images.
-				PacketFiles.sendPack(ptl, sb.toString().getBytes("UTF-16BE"), _serial);
+				PacketFiles.sendPack(ptl, sb.toString().getBytes("UTF-16BE"), count);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -185,11 +185,11 @@ public class ScrollRangeActivity extends VideoActivity implements
 			if (msg.arg1 == HIMSValues.USE_PROTOCOL_DATA) { // default
 				PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(msg.what));
 			} else if (msg.arg1 == HIMSValues.USE_EXTERNAL_VALUE) {
-				HIMSProtocol data = HimsProtocolManager
+				HIMSProtocol ptl = HimsProtocolManager
 						.getProtocolRes(msg.what);
 				// With an external value, arg2 is narrowed to a byte, so only its low 8 bits are
 				// sent.
-				PacketEtc.sendPack(data, (byte) msg.arg2);
+				PacketEtc.sendPack(ptl, (byte) msg.arg2);
 			} else if (msg.arg1 == HIMSValues.USE_PROTOCOL_VALUE0) {
 				PacketEtc
 						.sendPackVal(HimsProtocolManager.getProtocolRes(msg.what));
