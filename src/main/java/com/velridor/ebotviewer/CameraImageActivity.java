@@ -635,7 +635,7 @@ public class CameraImageActivity extends VideoActivity implements
 			}
 			else
 			{
-				text = "Zoom " + (int) val;
+				text = "Zoom " + val;
 			}
 		}
 		else if (id == 1)

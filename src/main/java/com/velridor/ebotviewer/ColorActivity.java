@@ -125,7 +125,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 		
 		int off_x = 10;
 		// off_y is 105% of off_x: 10*105/100 = 10 in integer math.
-		int off_y = (int) off_x*105/100;
+		int off_y = off_x*105/100;
 		
 		// Fully transparent, so only the triangle shows on each button.
 		int bg = Color.argb(0,0,0,0);
@@ -274,7 +274,6 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 				
 				Intent bgIntent = getIntent();
   	    	    bgIntent.putExtra("position",mPosition);  	    	   
-  	    	    int position = bgIntent.getExtras().getInt("position");
   	    	    bgIntent.putExtra("letter", 10);
   	    		bgIntent.putExtra("bg", 10);		
   	    		bgIntent.putExtra("result", 0);
@@ -289,7 +288,6 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 				// This intent is never started; it only carries the extras back through setResult.
 				Intent bgIntent = new Intent(this, BGColorActivity.class);
   	    	    bgIntent.putExtra("position",mPosition);  	    	   
-  	    	    int position = bgIntent.getExtras().getInt("position");
   	    	    bgIntent.putExtra("letter", mLetterColor);
   	    		bgIntent.putExtra("bg", mBGColor);		
   	    		bgIntent.putExtra("result", 1);

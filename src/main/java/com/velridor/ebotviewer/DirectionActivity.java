@@ -158,10 +158,8 @@ public class DirectionActivity extends VideoActivity implements View.OnClickList
 			else if(msg.arg1 == HIMSValues.USE_EXTERNAL_VALUE)
 			{
 				HIMSProtocol ptl = HimsProtocolManager.getProtocolRes(msg.what);
-				int val = msg.arg2;
-				
 				// arg2 is cut to its low byte.
-				PacketEtc.sendPack(ptl, (byte)val);
+				PacketEtc.sendPack(ptl, (byte)msg.arg2);
 			}
 			else if(msg.arg1 == HIMSValues.USE_PROTOCOL_VALUE0)
 			{

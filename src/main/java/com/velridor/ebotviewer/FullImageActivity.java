@@ -171,7 +171,6 @@ public class FullImageActivity extends Activity implements View.OnClickListener
 				mCheck.setChecked(item.getSelected());
 				
 				
-				HIMSProtocol tts = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.tts));
 				if(item.getSelected())
 				{
 					PacketOptions.sendTTS("select");
@@ -406,7 +405,6 @@ public class FullImageActivity extends Activity implements View.OnClickListener
 				item.setSelected(!item.getSelected());
 				mCheck.setChecked(item.getSelected());
 				
-				HIMSProtocol tts = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.tts));
 				if(item.getSelected())
 				{
 					PacketOptions.sendTTS("select");

@@ -66,9 +66,7 @@ public class ImageListActivity extends SaveActivity implements View.OnClickListe
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
-				// The cast picks the int overload inherited from ArrayAdapter, not the no-argument
-				// getItem that returns the whole list.
-				ImageItem item = (ImageItem) mGridAdapter.getItem(position);
+				ImageItem item = mGridAdapter.getItem(position);
 				Intent newIntent = new Intent();
 				fileText = "IMAGE";
 				newIntent.setClass(ImageListActivity.this, CameraImageActivity.class);

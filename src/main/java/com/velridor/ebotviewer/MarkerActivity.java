@@ -110,7 +110,7 @@ public class MarkerActivity extends VideoActivity implements OnClickListener {
 						Log.i(TAG, " DRAG_HORIZONTAL =  " + (y - mLast.y));
 						// Screen y grows downward, so dragging down decreases and dragging up
 						// increases.
-						int type = ( y - mLast.y > 0) ? (int)HIMSValues.VAL_MARKER_DECREASE : (int)HIMSValues.VAL_MARKER_INCREASE;
+						int type = ( y - mLast.y > 0) ? HIMSValues.VAL_MARKER_DECREASE : HIMSValues.VAL_MARKER_INCREASE;
 						PacketOptions.sendMarkerSize(type);
 						mLast.set(x, y);
 					}

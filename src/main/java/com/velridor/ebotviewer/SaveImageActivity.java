@@ -276,7 +276,6 @@ public class SaveImageActivity extends SaveActivity implements View.OnClickListe
                                 }
                                 // The builder and count start over after each batch, so every
                                 // packet carries only its own paths and the number of paths in it.
-                                sb = null;
                                 sb = new StringBuilder();
                                 count = 0;
                             }

@@ -286,7 +286,6 @@ public class SaveOCRActivity extends SaveActivity implements View.OnClickListene
 
 								// The builder and count reset only after a batch has been sent, so
 								// the next batch starts empty and its count matches its own paths.
-								sb = null;
 								sb = new StringBuilder();
 								count = 0;
 							}

@@ -46,7 +46,7 @@ public class WiFiActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi);
-		viewContainer = (View) findViewById(R.id.color_container);
+		viewContainer = findViewById(R.id.color_container);
 
 		/*
 		 * First menu button setup, we set it a return button
