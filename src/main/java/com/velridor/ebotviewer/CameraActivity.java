@@ -871,7 +871,7 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	 * is reset to 19. Id 7 with value 1 freezes. Id 3 with value 0 starts auto scroll.
 	 */
 	public void processCemeraTouch(byte id, byte val) {
-		if (id == 4 && val == 0) {
+		if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 0) {
 			
 			if (HimsOptionManager.getIntValue("OCRFieldMode") == 1) {
 				mVideoView.setTouchEvent(new OCRPreviewTouchEvent(this));
@@ -887,10 +887,10 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 				mTouchMode = 3;
 				mStatusContainer.setVisibility(View.GONE);
 			}
-		} else if (id == 7 && val == 1) {
+		} else if (id == HIMSValues.VAL_ETC_FREEZE_CHANGE && val == 1) {
 			mVideoView.setTouchEvent(new FreezeTouchEvent(this));
 			mTouchMode = 2;
-		} else if (id == 3 && val == 0) {
+		} else if (id == HIMSValues.VAL_ETC_AUTOSCROLL_CHANGE && val == 0) {
 			mVideoView.setTouchEvent(new AutoScrollTouchEvent(this));
 			mTouchMode = 4;
 			mStatusContainer.setVisibility(View.VISIBLE);
@@ -898,10 +898,10 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	}
 	
 	public void processCemeraFreezeTouch(byte id, byte val) {
-		if (id == 7 && val == 0) {
+		if (id == HIMSValues.VAL_ETC_FREEZE_CHANGE && val == 0) {
 			mVideoView.setTouchEvent(new CameraTouchEvent(this));
 			mTouchMode = 1;
-		} else if (id == 4 && val == 0) {
+		} else if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 0) {
 			mVideoView.setTouchEvent(new OCRTouchEvent(this));
 			mTouchMode = 3;
 			mStatusContainer.setVisibility(View.GONE);
@@ -913,11 +913,11 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	 * camera preview.
 	 */
 	public void processOCRTouch(byte id, byte val) {
-		if (id == 4 && val == 1) {
+		if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 1) {
 			mVideoView.setTouchEvent(new CameraTouchEvent(this));
 			mTouchMode = 1;
 			mStatusContainer.setVisibility(View.VISIBLE);
-		} else if (id == 15 && val == 0) {
+		} else if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE && val == 0) {
 			mVideoView.setTouchEvent(new CameraPreviewTouchEvent(this));
 			mTouchMode = 5;
 			mStatusContainer.setVisibility(View.VISIBLE);
@@ -925,14 +925,14 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	}
 	
 	public void processCameraPreviewTouch(byte id, byte val) {
-		if (id == 15 && val == 1) {
+		if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE && val == 1) {
 			mVideoView.setTouchEvent(new OCRTouchEvent(this));
 			mTouchMode = 3;
 		}
 	}
 	
 	public void processAutoScrollTouch(byte id, byte val) {
-		if (id == 3 && val == 1) {
+		if (id == HIMSValues.VAL_ETC_AUTOSCROLL_CHANGE && val == 1) {
 			mVideoView.setTouchEvent(new CameraTouchEvent(this));
 			mTouchMode = 1;
 			mStatusContainer.setVisibility(View.VISIBLE);
@@ -953,7 +953,7 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 			
 			// A contrast packet updates the seek bar only after a colour change and only outside
 			// OCR state. The listener is detached meanwhile so the value is not echoed back.
-			if (pack.getData1() == 9 ) { // contrast
+			if (pack.getData1() == HIMSValues.VAL_ETC_EBOT_CONTRAST_CHANGE ) { // contrast
 				mSeekBar = (SeekBar) findViewById(R.id.control_seekbar);
 				if (HimsOptionManager.getIntValue("OCRState") != 0) { // disable softkey s bar change listner
 					mSeekBar.setOnSeekBarChangeListener(null);
@@ -966,17 +966,17 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 				}
 			}
 			
-			if (pack.getData1() == 17 ) { // show contrast OSD
+			if (pack.getData1() == HIMSValues.VAL_ETC_CONTRAST ) { // show contrast OSD
 				showOSD(String.format("Contrast %d", pack.getValue0() + 1));
 			}
 			
-			if (pack.getData1() == 2 && pack.getValue0() == 3) { // main menu is close
+			if (pack.getData1() == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE && pack.getValue0() == 3) { // main menu is close
 				findViewById(R.id.control_menu).setVisibility(View.GONE);
 				setControlMenu(false);
 				PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(R.integer.ebot_control_menu_close));
 			}
 			
-			if(pack.getData1() == 15) {
+			if(pack.getData1() == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE) {
 				if(pack.getValue0() == 0) { // preview mode: show status bar
 					mStatusContainer.setVisibility(View.VISIBLE);
 					mTextCamera.setVisibility(View.VISIBLE);
@@ -987,7 +987,7 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 				}
 			}
 			
-			if (pack.getData1() == 12) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_FIND_VIEW_CHANGE) {
 				if(pack.getValue0() == 0)
 					findViewById(R.id.cross).setVisibility(View.VISIBLE);
 				else
@@ -1034,14 +1034,14 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 	public String getOSDText(byte id, byte val) {
 		String text = "";
 
-		if (id == 0) {
-			if (val == 62)
+		if (id == HIMSValues.VAL_ETC_ZOOM_CHAGNE) {
+			if (val == HIMSValues.HIMS_CAMEAR_ZOOM_MAX)
 				text = HimsUtils.getString(R.string.osd_zoom_max);
 			else if (val == 1)
 				text = HimsUtils.getString(R.string.osd_zoom_min);
 			else 
 				text = "Zoom " + val;
-		} else if (id == 1) {
+		} else if (id == HIMSValues.VAL_ETC_COLOR_CHANGE) {
 			int mode = HimsOptionManager.getIntValue("CameraMode");
 			
 			if(val==0){
@@ -1072,29 +1072,29 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 				contrast_visible = true;
 			}
 			
-		} else if (id == 2) {
+		} else if (id == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE) {
 			if (val == HIMSValues.VAL_CAMERA_MODE_DISTANCE)
 				text = HimsUtils.getString(R.string.osd_camera_distance);
 			else if (val == HIMSValues.VAL_CAMERA_MODE_NEAR)
 				text = HimsUtils.getString(R.string.osd_camera_near);
-		} else if (id == 19) {
+		} else if (id == HIMSValues.VAL_ETC_LIGHT) {
 			if (val == 0)
 				text = HimsUtils.getString(R.string.light_off);
 			else
 				text = HimsUtils.getString(R.string.light_on);
-		} else if (id == 13) {
+		} else if (id == HIMSValues.VAL_ETC_TTS_VOLUME_CHANGE) {
 			text = String.format("Volume %d", val);
-		} else if (id == 20) { //Focus Lock
+		} else if (id == HIMSValues.VAL_ETC_FOCUS) { //Focus Lock
 			if (val == 0)
 				text = getResources().getString(R.string.focus_off);
 			else
 				text = getResources().getString(R.string.focus_on);
-		} else if (id == 15) {
+		} else if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE) {
 			if (val == 0)
 				text = HimsUtils.getString(R.string.preview_mode);
 			else
 				text = HimsUtils.getString(R.string.ocr_mode);
-		} else if (id == 22) {
+		} else if (id == HIMSValues.VAL_ETC_MOVEMENT) {
 			text = HimsUtils.getString(R.string.osd_movement_unavailable);
 		} else if (id == 23) {
 			switch (val) {
@@ -1111,14 +1111,14 @@ public class CameraActivity extends VideoActivity implements View.OnFocusChangeL
 				text = HimsUtils.getString(R.string.osd_zoom_max);
 				break;
 			}
-		} else if (id == 25) {
+		} else if (id == HIMSValues.VAL_ETC_IMAGE_SAVED) {
 			text = HimsUtils.getString(R.string.image_saved);
-		} else if (id == 26) {
+		} else if (id == HIMSValues.VAL_ETC_ANGLE) {
 			if (val == 0)
 				text = HimsUtils.getString(R.string.normal_angle);
 			else
 				text = HimsUtils.getString(R.string.maximum_angle);
-		} else if (id == 4 && val == 3) {
+		} else if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 3) {
 			text = HimsUtils.getString(R.string.PressAgain);
 		}
 		

@@ -597,7 +597,7 @@ public class CameraImageActivity extends VideoActivity implements
 			HIMSPacket pack = (HIMSPacket) msg.obj;
 			// The screen closes on this status only when OCR was started from here. The OSD text
 			// is still evaluated before finish takes effect.
-			if ((pack.getData1() == 0x04) && (pack.getValue0() == 0)
+			if ((pack.getData1() == HIMSValues.VAL_ETC_OCR_CHANGE) && (pack.getValue0() == 0)
 					&& (HIMSApplication.FileImage))
 			{
 				finish();
@@ -621,11 +621,11 @@ public class CameraImageActivity extends VideoActivity implements
 		ColorItem item;
 		String text = "";
 
-		if (id == 0)
+		if (id == HIMSValues.VAL_ETC_ZOOM_CHAGNE)
 		{
 			// Zoom levels 0x3E and 0x01 are the bounds and get their own strings. Any other level
 			// is shown as a number.
-			if (val == 0x3E)
+			if (val == HIMSValues.HIMS_IMAGE_ZOOM_MAX)
 			{
 				text = HimsUtils.getString(R.string.osd_zoom_max);
 			}
@@ -638,7 +638,7 @@ public class CameraImageActivity extends VideoActivity implements
 				text = "Zoom " + val;
 			}
 		}
-		else if (id == 1)
+		else if (id == HIMSValues.VAL_ETC_COLOR_CHANGE)
 		{
 			int mode = HimsOptionManager.getIntValue("CameraMode");
 			// A value of 0 means the natural color. Any other value is a 1-based index into
@@ -679,7 +679,7 @@ public class CameraImageActivity extends VideoActivity implements
 				findViewById(R.id.control_file_seekbar).setVisibility(View.INVISIBLE);
 			}
 		}
-		else if (id == 2)
+		else if (id == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE)
 		{
 			if (val == HIMSValues.VAL_CAMERA_MODE_DISTANCE)
 			{

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsProtocolManager;
 import com.velridor.model.HIMSMenuItem;
@@ -247,7 +248,7 @@ public class ContrastActivity extends VideoActivity implements View.OnClickListe
 		HIMSPacket pack = (HIMSPacket) msg.obj;
 
 		
-		if(pack.getData1() == 9)
+		if(pack.getData1() == HIMSValues.VAL_ETC_EBOT_CONTRAST_CHANGE)
 		{
 			mProgress = pack.getValue0();
 			mSeekBar.setProgress(mProgress);

@@ -535,23 +535,23 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	public void processCemeraTouch(byte id, byte val) {
 		// In camera mode the device can switch this screen into OCR mode, which hides the status
 		// bar, or into freeze mode.
-		if (id == 4 && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
+		if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
 			mVideoView.setTouchEvent(new AdvanceOCRTouchEvent(this));
 			mTouchMode = 3;
 			mStatusContainer.setVisibility(View.GONE);
 		}
-		else if (id == 7 && val == 1) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_ON = 1
+		else if (id == HIMSValues.VAL_ETC_FREEZE_CHANGE && val == 1) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_ON = 1
 			mVideoView.setTouchEvent(new AdvanceFreezeTouchEvent(this));
 			mTouchMode = 2;
 		}
 	}
 	
 	public void processCemeraFreezeTouch(byte id, byte val) {
-		if (id == 7 && val == 0) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_OFF = 0
+		if (id == HIMSValues.VAL_ETC_FREEZE_CHANGE && val == 0) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_OFF = 0
 			mVideoView.setTouchEvent(new AdvanceCameraTouchEvent(this));
 			mTouchMode = 1;
 		}
-		else if (id == 4 && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
+		else if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
 			mVideoView.setTouchEvent(new AdvanceOCRTouchEvent(this));
 			mTouchMode = 3;
 			mStatusContainer.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	}
 	
 	public void processOCRTouch(byte id, byte val) {
-		if (id == 4 && val == 1) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_STOP = 1
+		if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 1) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_STOP = 1
 			// When OCR stops while the camera is frozen, freeze mode resumes and a
 			// camera_freeze_off packet is sent.
 			if (!HimsOptionManager.getBoolValue("CameraFreeze")) {
@@ -574,7 +574,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			}
 			mStatusContainer.setVisibility(View.VISIBLE);
 		}
-		else if (id == 15 && val == 0) { // ACTION_ID_OCR_SHOWTEXT
+		else if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE && val == 0) { // ACTION_ID_OCR_SHOWTEXT
 			mVideoView.setTouchEvent(new AdvanceCameraPreviewTouchEvent(this));
 			mTouchMode = 5;
 			mStatusContainer.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	}
 	
 	public void processCameraPreviewTouch(byte id, byte val) {
-		if (id == 15 && val == 1) {
+		if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE && val == 1) {
 			mVideoView.setTouchEvent(new AdvanceOCRTouchEvent(this));
 			mTouchMode = 3;
 		}
@@ -602,7 +602,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			// Data1 9 with a colour change pending takes the device's value as the new seek bar
 			// position. The listener is removed during setProgress so the device's own value is
 			// not sent back to it.
-			if(pack.getData1() == 9) {
+			if(pack.getData1() == HIMSValues.VAL_ETC_EBOT_CONTRAST_CHANGE) {
 				mSeekBar = (SeekBar) findViewById(R.id.control_seekbar);
 				if (HimsOptionManager.getIntValue("OCRState") != 0) {
 					mSeekBar.setOnSeekBarChangeListener(null);
@@ -614,24 +614,24 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 				}
 			}
 
-			if (pack.getData1() == 17) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_CONTRAST) {
 				showOSD(String.format("Contrast %d", pack.getValue0() + 1));
 			}
 				
-			if (pack.getData1() == 2 && pack.getValue0() == 3) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE && pack.getValue0() == 3) {
 				findViewById(R.id.control_menu).setVisibility(View.GONE);
 				setControlMenu(false);
 				PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(R.integer.ebot_control_menu_close));
 			}
 
-			if (pack.getData1() == 15) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE) {
 				if (pack.getValue0() == 0)
 					mTextCamera.setVisibility(View.VISIBLE);
 				else
 					mTextCamera.setVisibility(View.GONE);
 			}
 
-			if (pack.getData1() == 12) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_FIND_VIEW_CHANGE) {
 				if (pack.getValue0() == 0)
 					findViewById(R.id.cross).setVisibility(View.VISIBLE);
 				else
@@ -674,15 +674,15 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	public String getOSDText(byte id, byte val) {
 		String text = "";
 		// Returns an empty string for ids with no OSD text, and updateStatus then shows nothing.
-		if (id == 0) {
-			if (val == 62) // ACTION_VALUE_CAMERA_ZOOM_MAX = 62
+		if (id == HIMSValues.VAL_ETC_ZOOM_CHAGNE) {
+			if (val == HIMSValues.HIMS_CAMEAR_ZOOM_MAX) // ACTION_VALUE_CAMERA_ZOOM_MAX = 62
 				text = HimsUtils.getString(R.string.osd_zoom_max);
 			else if (val == 1)
 				text = HimsUtils.getString(R.string.osd_zoom_min);
 			else
 				text = "Zoom " + val;
 		}
-		else if (id == 1) {
+		else if (id == HIMSValues.VAL_ETC_COLOR_CHANGE) {
 			int mode = HimsOptionManager.getIntValue("CameraMode");
 			
 			if (val == 0) { // ACTION_VALUE_CAMERA_COLOR_NATIVE = 0
@@ -703,22 +703,22 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 				text = item.getText();
 			}
 		}
-		else if (id == 2) {
+		else if (id == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE) {
 			if (val == HIMSValues.VAL_CAMERA_MODE_DISTANCE)
 				text = HimsUtils.getString(R.string.osd_camera_distance);
 			else if (val == HIMSValues.VAL_CAMERA_MODE_NEAR)
 				text = HimsUtils.getString(R.string.osd_camera_near);
 		}
-		else if (id == 19) {
+		else if (id == HIMSValues.VAL_ETC_LIGHT) {
 			if (val == 0)
 				text = HimsUtils.getString(R.string.light_off);
 			else
 				text = HimsUtils.getString(R.string.light_on);
 		}
-		else if (id == 13) { // ACTION_ID_CAMERA_VOLUME
+		else if (id == HIMSValues.VAL_ETC_TTS_VOLUME_CHANGE) { // ACTION_ID_CAMERA_VOLUME
 			text = String.format("Volume %d", val);
 		}
-		else if (id == 15) { // ACTION_ID_OCR_SHOWTEXT
+		else if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE) { // ACTION_ID_OCR_SHOWTEXT
 			if (val == 0)
 				text = HimsUtils.getString(R.string.preview_mode);
 			else

@@ -452,7 +452,7 @@ public class LiteBasicActivity extends VideoActivity implements
     public void processCemeraFreezeTouch(byte id, byte val) { //Freeze 카메라 터치
         // Freeze mode ends only when id 7 reports 0. The basic touch handler is then restored and
         // the mode goes back to 1.
-        if(id==7 && val==0) {
+        if(id==HIMSValues.VAL_ETC_FREEZE_CHANGE && val==0) {
             mVideoView.setTouchEvent(new BasicCameraTouchEvent(LiteBasicActivity.this));
             mTouchMode = 1;
         }
@@ -467,7 +467,7 @@ public class LiteBasicActivity extends VideoActivity implements
     public void updateStatus(Message msg) {
         if(msg != null) {
             HIMSPacket pack = (HIMSPacket)msg.obj;
-            if(pack.getData1()==9) {
+            if(pack.getData1()==HIMSValues.VAL_ETC_EBOT_CONTRAST_CHANGE) {
                 // The listener is removed while the progress is changed in code, so the update is
                 // not sent back to the device as a contrast change.
                 mSeekBar = (SeekBar) findViewById(R.id.control_seekbar);
@@ -478,7 +478,7 @@ public class LiteBasicActivity extends VideoActivity implements
                 }
                 mSeekBar.setOnSeekBarChangeListener(this);
             }
-            if(pack.getData1()==17) {
+            if(pack.getData1()==HIMSValues.VAL_ETC_CONTRAST) {
                 // Device contrast values use the same 0-based scale as the seek bar, so one is
                 // added to match the user-change OSD.
                 showOSD(String.format("Contrast %d", pack.getValue0() + 1));
@@ -486,14 +486,14 @@ public class LiteBasicActivity extends VideoActivity implements
 
             // data1 2 with value 3 closes the control menu, the same way the horizontal swipe
             // does.
-            if(pack.getData1()==2 && pack.getValue0()==3) {
+            if(pack.getData1()==HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE && pack.getValue0()==3) {
                 findViewById(R.id.control_menu).setVisibility(View.GONE);
                 setControlMenu(false);
                 PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(R.integer.ebot_control_menu_close));
             }
 
             // Value 0 for data1 12 shows the crosshair, and any other value hides it.
-            if(pack.getData1()==12) {
+            if(pack.getData1()==HIMSValues.VAL_ETC_FIND_VIEW_CHANGE) {
                 if(pack.getValue0()==0) {
                     findViewById(R.id.cross).setVisibility(View.VISIBLE);
                 } else {
@@ -532,17 +532,17 @@ public class LiteBasicActivity extends VideoActivity implements
 
     public String getOSDText(byte id, byte val) {
         String text = "";
-        if(id==0) { //Zoom
+        if(id==HIMSValues.VAL_ETC_ZOOM_CHAGNE) { //Zoom
             // A zoom value of 62 shows the max text and 1 shows the min text. Other values show
             // the raw number.
-            if(val==62) {
+            if(val==HIMSValues.HIMS_CAMEAR_ZOOM_MAX) {
                 text = HimsUtils.getString(R.string.osd_zoom_max);
             } else if(val==1) {
                 text = HimsUtils.getString(R.string.osd_zoom_min);
             } else {
                 text = "Zoom " + val;
             }
-        } else if(id==1) { //Color
+        } else if(id==HIMSValues.VAL_ETC_COLOR_CHANGE) { //Color
             int mode = HimsOptionManager.getIntValue("CameraMode");
             if(val==0) {
                 text = HimsUtils.getString(R.string.osd_color_natural);
@@ -561,19 +561,19 @@ public class LiteBasicActivity extends VideoActivity implements
                     text = item.getText();
                 }
             }
-        } else if(id==2) { //Camera Mode
+        } else if(id==HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE) { //Camera Mode
             if(val==HIMSValues.VAL_CAMERA_MODE_DISTANCE) {
                 text = HimsUtils.getString(R.string.osd_camera_distance);
             } else if(val==HIMSValues.VAL_CAMERA_MODE_NEAR) {
                 text = HimsUtils.getString(R.string.osd_camera_near);
             }
-        } else if(id==19) { //Light
+        } else if(id==HIMSValues.VAL_ETC_LIGHT) { //Light
             if(val==0) {
                 text = HimsUtils.getString(R.string.light_off);
             } else {
                 text = HimsUtils.getString(R.string.light_on);
             }
-        } else if(id==13) { //Audio
+        } else if(id==HIMSValues.VAL_ETC_TTS_VOLUME_CHANGE) { //Audio
             text = String.format("Volume %d", val);
         }
 

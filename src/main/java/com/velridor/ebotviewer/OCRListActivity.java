@@ -185,9 +185,8 @@ public class OCRListActivity extends SaveActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Key code 4 is KEYCODE_BACK. It reports a cancel and finishes, then still passes the
-		// event on to super.
-		if (4 == keyCode) {
+		// Back reports a cancel and finishes, then still passes the event on to super.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.velridor.common.HIMSApplication;
 import com.velridor.common.HIMSValues;
+import com.velridor.common.HimsStreemManager;
 import com.velridor.common.Utils;
 import com.velridor.utils.HimsUtils;
 
@@ -102,7 +103,7 @@ public class SplashActivity extends Activity {
 
 					if (HIMSApplication.getEnableVideo() == true) {
 						Message msg = new Message();
-						msg.what = 1000001;
+						msg.what = HimsStreemManager.DECODE_SOCKET_CONNECT;
 						HIMSApplication.notifyState(msg);
 					}
 					finish();
