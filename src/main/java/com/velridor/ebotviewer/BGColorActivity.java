@@ -91,10 +91,10 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 
 	private void setButtonImage(int letter) {		
 		// Each button bitmap is a square one seventh of the screen size. For example, 700 px gives
-		// width 100 and a triangle height w of 86.
+		// width 100 and a triangle height of 86.
 		int width = Utils.getScreenSize(false, getApplicationContext()) / 7;
 		// height of an equilateral triangle with side "width"
-		int w = (int)(width * (Math.sqrt(3) / 2)); 
+		int height = (int)(width * (Math.sqrt(3) / 2)); 
 		
 		// Shifts the up and down triangles off the bitmap edge. Both fit because 86 + 10 ≤ 100.
 		int padding = 10;
@@ -119,8 +119,8 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         canvas.drawColor(transparent);
         // Upward triangle with its apex at the top centre.
         path.moveTo(width / 2, padding);
-        path.lineTo(0, w + padding);
-        path.lineTo(width, w + padding);
+        path.lineTo(0, height + padding);
+        path.lineTo(width, height + padding);
         path.lineTo(width / 2, padding);
         path.close();
         canvas.drawPath(path, paint);
@@ -130,8 +130,8 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         canvas.drawColor(transparent);
         // Mirror of the disable icon, pointing down.
         path.moveTo(width / 2, width - padding);
-        path.lineTo(0, width - w - padding);
-        path.lineTo(width, width - w - padding);
+        path.lineTo(0, width - height - padding);
+        path.lineTo(width, width - height - padding);
         path.lineTo(width / 2, width - padding);
         path.close();
         canvas.drawPath(path, paint);
@@ -139,10 +139,10 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         
         canvas = new Canvas(prev);
         canvas.drawColor(transparent);
-        // Left-pointing triangle. Its depth w stays inside the square width.
+        // Left-pointing triangle. Its depth stays inside the square width.
         path.moveTo(0, width / 2);
-        path.lineTo(w, 0);
-        path.lineTo(w, width);
+        path.lineTo(height, 0);
+        path.lineTo(height, width);
         path.lineTo(0, width / 2);
         path.close();
         canvas.drawPath(path, paint);
@@ -151,8 +151,8 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         canvas = new Canvas(next);
         canvas.drawColor(transparent);
         path.moveTo(width, width / 2);
-        path.lineTo(width - w, 0);
-        path.lineTo(width - w, width);
+        path.lineTo(width - height, 0);
+        path.lineTo(width - height, width);
         path.lineTo(width, width / 2);
         path.close();
         canvas.drawPath(path, paint);
