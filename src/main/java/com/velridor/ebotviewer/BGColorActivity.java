@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsResManager;
 import com.velridor.common.Utils;
 import com.velridor.model.HIMSMenuItem;
@@ -229,7 +230,7 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 			shwoAlert();
 		} else if(v.getId() == R.id.btn_reverse){
 			// grayscale letters cannot be swapped with the background
-			if(HimsUtils.getColorIdx(mLetterColor) == 10) 
+			if(HimsUtils.getColorIdx(mLetterColor) == HIMSValues.VAL_COLOR_GRAYSCALE) 
 				return;
 			int tmpColor = mLetterColor;
 			mLetterColor = mBGColor;

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsResManager;
 import com.velridor.common.Utils;
 import com.velridor.model.HIMSMenuItem;
@@ -91,7 +92,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 			
 			// Index 0 and index 10 are not usable as a background here, so the background falls
 			// back to mColors[3].
-			if(HimsUtils.getColorIdx(mBGColor)==10 || HimsUtils.getColorIdx(mBGColor)==0) mBGColor=mColors[3];
+			if(HimsUtils.getColorIdx(mBGColor)==HIMSValues.VAL_COLOR_GRAYSCALE || HimsUtils.getColorIdx(mBGColor)==HIMSValues.VAL_COLOR_DISABLE) mBGColor=mColors[3];
 			mTextView.setTextColor(mLetterColor);
 			mTextView.setBackgroundColor(mBGColor);		
 			textColorTTS();
@@ -251,7 +252,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 			// Reversing is skipped when the letter color is index 10; otherwise letter and
 			// background swap.
 			int pos = HimsUtils.getColorIdx(mLetterColor);
-			if(pos!=10){
+			if(pos!=HIMSValues.VAL_COLOR_GRAYSCALE){
 				int buff = mLetterColor;
 				mLetterColor = mBGColor;
 				mBGColor = buff;
@@ -270,7 +271,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 		}else if(v.getId()==R.id.ok){
 			// Index 10 ends the flow here with 10/10 and result 0; any other color returns result
 			// 1 with both colors.
-			if(HimsUtils.getColorIdx(mLetterColor)==10){
+			if(HimsUtils.getColorIdx(mLetterColor)==HIMSValues.VAL_COLOR_GRAYSCALE){
 				
 				Intent bgIntent = getIntent();
   	    	    bgIntent.putExtra("position",mPosition);  	    	   
