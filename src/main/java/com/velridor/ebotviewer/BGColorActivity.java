@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsResManager;
 import com.velridor.common.Utils;
 import com.velridor.model.HIMSMenuItem;
@@ -89,12 +90,12 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 		setButtonImage(mLetterColor);		
 	}
 
-	private void setButtonImage(int mLetterColor) {		
+	private void setButtonImage(int letter) {		
 		// Each button bitmap is a square one seventh of the screen size. For example, 700 px gives
-		// width 100 and a triangle height w of 86.
+		// width 100 and a triangle height of 86.
 		int width = Utils.getScreenSize(false, getApplicationContext()) / 7;
 		// height of an equilateral triangle with side "width"
-		int w = (int)(width * (Math.sqrt(3) / 2)); 
+		int height = (int)(width * (Math.sqrt(3) / 2)); 
 		
 		// Shifts the up and down triangles off the bitmap edge. Both fit because 86 + 10 ≤ 100.
 		int padding = 10;
@@ -108,7 +109,7 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(mLetterColor);
+        paint.setColor(letter);
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
@@ -119,8 +120,8 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         canvas.drawColor(transparent);
         // Upward triangle with its apex at the top centre.
         path.moveTo(width / 2, padding);
-        path.lineTo(0, w + padding);
-        path.lineTo(width, w + padding);
+        path.lineTo(0, height + padding);
+        path.lineTo(width, height + padding);
         path.lineTo(width / 2, padding);
         path.close();
         canvas.drawPath(path, paint);
@@ -130,8 +131,8 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         canvas.drawColor(transparent);
         // Mirror of the disable icon, pointing down.
         path.moveTo(width / 2, width - padding);
-        path.lineTo(0, width - w - padding);
-        path.lineTo(width, width - w - padding);
+        path.lineTo(0, width - height - padding);
+        path.lineTo(width, width - height - padding);
         path.lineTo(width / 2, width - padding);
         path.close();
         canvas.drawPath(path, paint);
@@ -139,10 +140,10 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         
         canvas = new Canvas(prev);
         canvas.drawColor(transparent);
-        // Left-pointing triangle. Its depth w stays inside the square width.
+        // Left-pointing triangle. Its depth stays inside the square width.
         path.moveTo(0, width / 2);
-        path.lineTo(w, 0);
-        path.lineTo(w, width);
+        path.lineTo(height, 0);
+        path.lineTo(height, width);
         path.lineTo(0, width / 2);
         path.close();
         canvas.drawPath(path, paint);
@@ -151,8 +152,8 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
         canvas = new Canvas(next);
         canvas.drawColor(transparent);
         path.moveTo(width, width / 2);
-        path.lineTo(width - w, 0);
-        path.lineTo(width - w, width);
+        path.lineTo(width - height, 0);
+        path.lineTo(width - height, width);
         path.lineTo(width, width / 2);
         path.close();
         canvas.drawPath(path, paint);
@@ -229,7 +230,7 @@ public class BGColorActivity extends Activity implements View.OnClickListener {
 			shwoAlert();
 		} else if(v.getId() == R.id.btn_reverse){
 			// grayscale letters cannot be swapped with the background
-			if(HimsUtils.getColorIdx(mLetterColor) == 10) 
+			if(HimsUtils.getColorIdx(mLetterColor) == HIMSValues.VAL_COLOR_GRAYSCALE) 
 				return;
 			int tmpColor = mLetterColor;
 			mLetterColor = mBGColor;

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsResManager;
 import com.velridor.common.Utils;
 import com.velridor.model.HIMSMenuItem;
@@ -91,7 +92,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 			
 			// Index 0 and index 10 are not usable as a background here, so the background falls
 			// back to mColors[3].
-			if(HimsUtils.getColorIdx(mBGColor)==10 || HimsUtils.getColorIdx(mBGColor)==0) mBGColor=mColors[3];
+			if(HimsUtils.getColorIdx(mBGColor)==HIMSValues.VAL_COLOR_GRAYSCALE || HimsUtils.getColorIdx(mBGColor)==HIMSValues.VAL_COLOR_DISABLE) mBGColor=mColors[3];
 			mTextView.setTextColor(mLetterColor);
 			mTextView.setBackgroundColor(mBGColor);		
 			textColorTTS();
@@ -125,7 +126,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 		
 		int off_x = 10;
 		// off_y is 105% of off_x: 10*105/100 = 10 in integer math.
-		int off_y = (int) off_x*105/100;
+		int off_y = off_x*105/100;
 		
 		// Fully transparent, so only the triangle shows on each button.
 		int bg = Color.argb(0,0,0,0);
@@ -251,7 +252,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 			// Reversing is skipped when the letter color is index 10; otherwise letter and
 			// background swap.
 			int pos = HimsUtils.getColorIdx(mLetterColor);
-			if(pos!=10){
+			if(pos!=HIMSValues.VAL_COLOR_GRAYSCALE){
 				int buff = mLetterColor;
 				mLetterColor = mBGColor;
 				mBGColor = buff;
@@ -270,11 +271,10 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 		}else if(v.getId()==R.id.ok){
 			// Index 10 ends the flow here with 10/10 and result 0; any other color returns result
 			// 1 with both colors.
-			if(HimsUtils.getColorIdx(mLetterColor)==10){
+			if(HimsUtils.getColorIdx(mLetterColor)==HIMSValues.VAL_COLOR_GRAYSCALE){
 				
 				Intent bgIntent = getIntent();
   	    	    bgIntent.putExtra("position",mPosition);  	    	   
-  	    	    int position = bgIntent.getExtras().getInt("position");
   	    	    bgIntent.putExtra("letter", 10);
   	    		bgIntent.putExtra("bg", 10);		
   	    		bgIntent.putExtra("result", 0);
@@ -289,7 +289,6 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 				// This intent is never started; it only carries the extras back through setResult.
 				Intent bgIntent = new Intent(this, BGColorActivity.class);
   	    	    bgIntent.putExtra("position",mPosition);  	    	   
-  	    	    int position = bgIntent.getExtras().getInt("position");
   	    	    bgIntent.putExtra("letter", mLetterColor);
   	    		bgIntent.putExtra("bg", mBGColor);		
   	    		bgIntent.putExtra("result", 1);
@@ -425,8 +424,8 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);  
 		// Anything other than OK from a child screen cancels this screen as well.
 		if (resultCode != RESULT_OK){
-    	    Intent mIntent = getIntent();  	    
-  	        setResult(RESULT_CANCELED, mIntent);
+    	    Intent intent = getIntent();  	    
+  	        setResult(RESULT_CANCELED, intent);
   	        finish();
     	}else{    		
     		Bundle bundle = data.getExtras();

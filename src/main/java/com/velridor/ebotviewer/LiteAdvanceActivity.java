@@ -119,12 +119,12 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
                     // Swipe angle in whole degrees from the press point to the release point, in
                     // the range -180 to 180. Example: press at (100,300), release at (110,150)
                     // gives ay=150, dx=10, about 86 degrees, which counts as an upward swipe.
-                    int radians = (int)(Math.atan2(ay, (double)x - (double)mFirst.x) * 180.0 / Math.PI);
+                    int degree = (int)(Math.atan2(ay, (double)x - (double)mFirst.x) * 180.0 / Math.PI);
                     // A horizontal swipe longer than 100 pixels within 20 degrees of the x axis
                     // closes the control menu. A leftward swipe gives about 180 or -180 degrees,
                     // so only rightward swipes match this test.
                     if(Math.abs(mFirst.x - x) > 100 &&
-                       radians > -20 && radians < 20 && oldTouchCount == 1) {
+                       degree > -20 && degree < 20 && oldTouchCount == 1) {
                         findViewById(R.id.control_menu).setVisibility(View.GONE);
                         setControlMenu(false);
                         PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(R.integer.ebot_control_menu_close));
@@ -134,7 +134,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 					// Swipe up moves focus to the control above and speaks its content
 					// description; mStartTime is cleared so the swipe is not taken as the first
 					// half of a double tap.
-					if(radians > 60 && radians < 120 && oldTouchCount == 1){
+					if(degree > 60 && degree < 120 && oldTouchCount == 1){
                         findViewById(getCurrentFocus().getNextFocusUpId()).requestFocusFromTouch();
                         String tts = getCurrentFocus().getContentDescription().toString();
                         PacketOptions.sendTTS(tts);
@@ -143,7 +143,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
                     }
 					// Swipe down moves focus to the control below, with the same speech and
 					// double-tap reset as the upward swipe.
-					if(radians > -120 && radians < -60 && oldTouchCount == 1){
+					if(degree > -120 && degree < -60 && oldTouchCount == 1){
 						findViewById(getCurrentFocus().getNextFocusDownId()).requestFocusFromTouch();
                         String tts = getCurrentFocus().getContentDescription().toString();
                         PacketOptions.sendTTS(tts);
@@ -317,7 +317,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean ret = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -336,10 +336,10 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			builder.show();
 		}
 		else {
-			b = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		
-		return(b);
+		return(ret);
 	}
 	
 	@Override
@@ -535,23 +535,23 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	public void processCemeraTouch(byte id, byte val) {
 		// In camera mode the device can switch this screen into OCR mode, which hides the status
 		// bar, or into freeze mode.
-		if (id == 4 && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
+		if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
 			mVideoView.setTouchEvent(new AdvanceOCRTouchEvent(this));
 			mTouchMode = 3;
 			mStatusContainer.setVisibility(View.GONE);
 		}
-		else if (id == 7 && val == 1) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_ON = 1
+		else if (id == HIMSValues.VAL_ETC_FREEZE_CHANGE && val == 1) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_ON = 1
 			mVideoView.setTouchEvent(new AdvanceFreezeTouchEvent(this));
 			mTouchMode = 2;
 		}
 	}
 	
 	public void processCemeraFreezeTouch(byte id, byte val) {
-		if (id == 7 && val == 0) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_OFF = 0
+		if (id == HIMSValues.VAL_ETC_FREEZE_CHANGE && val == 0) { // ACTION_ID_CAMERA_FREEZE_TOUCH = 7, ACTION_VALUE_CAMERA_FREEZE_OFF = 0
 			mVideoView.setTouchEvent(new AdvanceCameraTouchEvent(this));
 			mTouchMode = 1;
 		}
-		else if (id == 4 && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
+		else if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 0) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_START = 0
 			mVideoView.setTouchEvent(new AdvanceOCRTouchEvent(this));
 			mTouchMode = 3;
 			mStatusContainer.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	}
 	
 	public void processOCRTouch(byte id, byte val) {
-		if (id == 4 && val == 1) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_STOP = 1
+		if (id == HIMSValues.VAL_ETC_OCR_CHANGE && val == 1) { // ACTION_ID_OCR_TOUCH = 4, ACTION_VALUE_OCR_STOP = 1
 			// When OCR stops while the camera is frozen, freeze mode resumes and a
 			// camera_freeze_off packet is sent.
 			if (!HimsOptionManager.getBoolValue("CameraFreeze")) {
@@ -574,7 +574,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			}
 			mStatusContainer.setVisibility(View.VISIBLE);
 		}
-		else if (id == 15 && val == 0) { // ACTION_ID_OCR_SHOWTEXT
+		else if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE && val == 0) { // ACTION_ID_OCR_SHOWTEXT
 			mVideoView.setTouchEvent(new AdvanceCameraPreviewTouchEvent(this));
 			mTouchMode = 5;
 			mStatusContainer.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	}
 	
 	public void processCameraPreviewTouch(byte id, byte val) {
-		if (id == 15 && val == 1) {
+		if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE && val == 1) {
 			mVideoView.setTouchEvent(new AdvanceOCRTouchEvent(this));
 			mTouchMode = 3;
 		}
@@ -602,7 +602,7 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 			// Data1 9 with a colour change pending takes the device's value as the new seek bar
 			// position. The listener is removed during setProgress so the device's own value is
 			// not sent back to it.
-			if(pack.getData1() == 9) {
+			if(pack.getData1() == HIMSValues.VAL_ETC_EBOT_CONTRAST_CHANGE) {
 				mSeekBar = (SeekBar) findViewById(R.id.control_seekbar);
 				if (HimsOptionManager.getIntValue("OCRState") != 0) {
 					mSeekBar.setOnSeekBarChangeListener(null);
@@ -614,24 +614,24 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 				}
 			}
 
-			if (pack.getData1() == 17) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_CONTRAST) {
 				showOSD(String.format("Contrast %d", pack.getValue0() + 1));
 			}
 				
-			if (pack.getData1() == 2 && pack.getValue0() == 3) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE && pack.getValue0() == 3) {
 				findViewById(R.id.control_menu).setVisibility(View.GONE);
 				setControlMenu(false);
 				PacketEtc.sendPack(HimsProtocolManager.getProtocolRes(R.integer.ebot_control_menu_close));
 			}
 
-			if (pack.getData1() == 15) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE) {
 				if (pack.getValue0() == 0)
 					mTextCamera.setVisibility(View.VISIBLE);
 				else
 					mTextCamera.setVisibility(View.GONE);
 			}
 
-			if (pack.getData1() == 12) {
+			if (pack.getData1() == HIMSValues.VAL_ETC_FIND_VIEW_CHANGE) {
 				if (pack.getValue0() == 0)
 					findViewById(R.id.cross).setVisibility(View.VISIBLE);
 				else
@@ -674,15 +674,15 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 	public String getOSDText(byte id, byte val) {
 		String text = "";
 		// Returns an empty string for ids with no OSD text, and updateStatus then shows nothing.
-		if (id == 0) {
-			if (val == 62) // ACTION_VALUE_CAMERA_ZOOM_MAX = 62
+		if (id == HIMSValues.VAL_ETC_ZOOM_CHAGNE) {
+			if (val == HIMSValues.HIMS_CAMEAR_ZOOM_MAX) // ACTION_VALUE_CAMERA_ZOOM_MAX = 62
 				text = HimsUtils.getString(R.string.osd_zoom_max);
 			else if (val == 1)
 				text = HimsUtils.getString(R.string.osd_zoom_min);
 			else
 				text = "Zoom " + val;
 		}
-		else if (id == 1) {
+		else if (id == HIMSValues.VAL_ETC_COLOR_CHANGE) {
 			int mode = HimsOptionManager.getIntValue("CameraMode");
 			
 			if (val == 0) { // ACTION_VALUE_CAMERA_COLOR_NATIVE = 0
@@ -703,22 +703,22 @@ public class LiteAdvanceActivity extends VideoActivity implements View.OnFocusCh
 				text = item.getText();
 			}
 		}
-		else if (id == 2) {
+		else if (id == HIMSValues.VAL_ETC_CAMERA_MODE_CHANGE) {
 			if (val == HIMSValues.VAL_CAMERA_MODE_DISTANCE)
 				text = HimsUtils.getString(R.string.osd_camera_distance);
 			else if (val == HIMSValues.VAL_CAMERA_MODE_NEAR)
 				text = HimsUtils.getString(R.string.osd_camera_near);
 		}
-		else if (id == 19) {
+		else if (id == HIMSValues.VAL_ETC_LIGHT) {
 			if (val == 0)
 				text = HimsUtils.getString(R.string.light_off);
 			else
 				text = HimsUtils.getString(R.string.light_on);
 		}
-		else if (id == 13) { // ACTION_ID_CAMERA_VOLUME
+		else if (id == HIMSValues.VAL_ETC_TTS_VOLUME_CHANGE) { // ACTION_ID_CAMERA_VOLUME
 			text = String.format("Volume %d", val);
 		}
-		else if (id == 15) { // ACTION_ID_OCR_SHOWTEXT
+		else if (id == HIMSValues.VAL_ETC_CAMERA_PREVIEW_CHANGE) { // ACTION_ID_OCR_SHOWTEXT
 			if (val == 0)
 				text = HimsUtils.getString(R.string.preview_mode);
 			else
