@@ -736,11 +736,11 @@ public class HIMSApplication extends Application implements
 		else if (pack.getData1() == 13) {
 			HimsOptionManager.setData("TTSVolume",
 					pack.getValue0());
-	        if(MarkerAdapter.RLv==null) Log.i("MarkerAdapter.RLv","NULL");
+	        if(MarkerAdapter.volumeSeekBar==null) Log.i("MarkerAdapter.volumeSeekBar","NULL");
 	        else {
-	        	Log.i("MarkerAdapter.RLv","NOT NULL");
-	        	SeekBar sb = (SeekBar) MarkerAdapter.RLv;
-	        	Log.i("MarkerAdapter.RLv",sb.getProgress()+"|"+sb.getId());
+	        	Log.i("MarkerAdapter.volumeSeekBar","NOT NULL");
+	        	SeekBar sb = (SeekBar) MarkerAdapter.volumeSeekBar;
+	        	Log.i("MarkerAdapter.volumeSeekBar",sb.getProgress()+"|"+sb.getId());
 	        	sb.setProgress(pack.getValue0());
 	        }
 	        if( VoiceSettingOn == 1 && RLac != null)

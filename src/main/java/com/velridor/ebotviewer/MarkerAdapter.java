@@ -42,7 +42,7 @@ public class MarkerAdapter extends BaseAdapter  {
 	
 	private int resourceId;
 	
-	public static View RLv = null;
+	public static View volumeSeekBar = null;
 
 	public MarkerAdapter(Activity act, List<HIMSMenuItem> strings) {
 		activity = act;
