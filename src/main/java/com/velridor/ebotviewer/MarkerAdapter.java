@@ -44,18 +44,18 @@ public class MarkerAdapter extends BaseAdapter  {
 	
 	public static View volumeSeekBar = null;
 
-	public MarkerAdapter(Activity act, List<HIMSMenuItem> strings) {
+	public MarkerAdapter(Activity act, List<HIMSMenuItem> list) {
 		activity = act;
-		data = strings;
+		data = list;
 		
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		resourceId = R.layout.list_marker_row;
 	}
 
-	public MarkerAdapter(Activity act, List<HIMSMenuItem> strings, int _resourceId) {
+	public MarkerAdapter(Activity act, List<HIMSMenuItem> list, int _resourceId) {
 		activity = act;
-		data = strings;
+		data = list;
 		
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -243,7 +243,7 @@ public class OCRLanguageFragment extends Fragment implements View.OnClickListene
 
 			// OCRLanguage is a bitmask of extra languages indexed the same way. Items whose bit is
 			// set become checked, next to the UI language item.
-			int pos = HimsOptionManager.getIntValue("OCRLanguage");
+			int languageMask = HimsOptionManager.getIntValue("OCRLanguage");
 
 			for (HIMSMenuItem item : mMenuList) {
 
@@ -251,7 +251,7 @@ public class OCRLanguageFragment extends Fragment implements View.OnClickListene
 
 				// The shift count is taken modulo 32. An ID 32 or more above 20501 would therefore
 				// wrap onto a low bit; the back item (ID 0) has no bit.
-				if (item.getID() != 0 && ((1 << tmpPos) & pos) == (1 << tmpPos)) {
+				if (item.getID() != 0 && ((1 << tmpPos) & languageMask) == (1 << tmpPos)) {
 					item.setChecked(true);
 				}
 			}

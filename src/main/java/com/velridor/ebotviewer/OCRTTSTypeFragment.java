@@ -102,18 +102,18 @@ public class OCRTTSTypeFragment extends Fragment implements View.OnClickListener
 			mMenuList.get(mMenuList.size() - 1).setType("none");
 			
 			// For these languages the first TTS type is marked unavailable
-			int data = 1 << HimsOptionManager.getIntValue("Language");
-			if((data & 0x2000) == 0x2000
-					|| (data & 0x4000) == 0x4000
-					|| (data & 0x8000) == 0x8000
-					|| (data & 0x10000) == 0x10000
-					|| (data & 0x20000) == 0x20000
-					|| (data & 0x100000) == 0x100000
-					|| (data & 0x200000) == 0x200000
-					|| (data & 0x400000) == 0x400000
-					|| (data & 0x800000) == 0x800000
-					|| (data & 0x1000000) == 0x1000000
-					|| (data & 0x40000) == 0x40000) {
+			int language = 1 << HimsOptionManager.getIntValue("Language");
+			if((language & 0x2000) == 0x2000
+					|| (language & 0x4000) == 0x4000
+					|| (language & 0x8000) == 0x8000
+					|| (language & 0x10000) == 0x10000
+					|| (language & 0x20000) == 0x20000
+					|| (language & 0x100000) == 0x100000
+					|| (language & 0x200000) == 0x200000
+					|| (language & 0x400000) == 0x400000
+					|| (language & 0x800000) == 0x800000
+					|| (language & 0x1000000) == 0x1000000
+					|| (language & 0x40000) == 0x40000) {
 				mMenuList.get(0).setData((byte) -1);
 			}
 			
