@@ -30,7 +30,6 @@ public class OCRVoiceSettingFragment extends Fragment implements View.OnClickLis
 	private MarkerAdapter mAdapter;
 	private List<HIMSMenuItem> mMenuList;
 	private int mPos = 0;
-	private View weiv;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag stays 1 while this screen is open and drops to 0 in onDestroy or when voice
