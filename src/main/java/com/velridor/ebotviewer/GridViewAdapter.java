@@ -64,7 +64,7 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
 		// With showCheckImg false the marker views keep whatever visibility the layout or a
 		// recycled row left them.
 		if (showCheckImg) {
-			if (item.getSelected() == true) {
+			if (item.getSelected()) {
 				holder.selectedImage.setVisibility(View.VISIBLE);
 				holder.unSelectImage.setVisibility(View.GONE);
 			} else {

@@ -135,7 +135,7 @@ public class JoystickFragment extends Fragment implements View.OnClickListener {
 			public void run() {
 				// getChildAt counts visible children, not adapter positions, so a scrolled list
 				// may return another row or null.
-				final View view = (View) mListView.getChildAt(mPos);
+				final View view = mListView.getChildAt(mPos);
 				if (view != null) {
 					view.setSelected(true);
 				}

@@ -74,7 +74,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 
                 updateCheck(pos);
 				
-				HIMSMenuItem item = (HIMSMenuItem) mMenuList.get(pos);
+				HIMSMenuItem item = mMenuList.get(pos);
 				// An item with ID 0 leaves the screen instead of choosing a language.
 				if(item.getID() == 0) {
 					getActivity().onBackPressed();

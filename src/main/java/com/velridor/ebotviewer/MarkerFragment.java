@@ -230,7 +230,7 @@ public class MarkerFragment extends Fragment implements OnClickListener {
         super.onAttach(activity);
         try {
             // Any activity is accepted here; the cast to HIMSMenuActivity happens only in onClick.
-            mContext = (Activity)activity;
+            mContext = activity;
             int mode = HimsOptionManager.getMarker();
             // The list is reloaded on each attach, and the saved mode re-checks its item, becomes
             // the list position the buttons act on and is made selection level 2 before the view

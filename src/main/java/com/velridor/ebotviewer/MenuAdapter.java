@@ -84,7 +84,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder.sw = (CheckBox)vi.findViewById(R.id.onoff);
 			holder.seekbar = (android.widget.SeekBar)vi.findViewById(R.id.seekbar);
 			vi.setTag(holder);
-			((ViewHolder)vi.getTag()).recycle = false;
+			holder.recycle = false;
 		} else 
 			holder = ((ViewHolder) vi.getTag());
 		// Background, text colour and check drawables are reapplied on every bind, including
@@ -216,7 +216,7 @@ public class MenuAdapter extends BaseAdapter {
 		
 		holder.text.setText(item.getMenu());
 		// Language index 26 is laid out right-to-left
-		boolean rtl = (HimsOptionManager.getIntValue("Language") == 26 ? true : false);
+		boolean rtl = (HimsOptionManager.getIntValue("Language") == 26);
 		if(rtl) {
 			// Reassigning the same params to the check view leaves its layout unchanged.
 			android.widget.RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams)holder.check.getLayoutParams();

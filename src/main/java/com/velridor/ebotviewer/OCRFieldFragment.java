@@ -134,7 +134,7 @@ public class OCRFieldFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			mContext = (Context)activity;		
+			mContext = activity;		
 			// The menu is loaded here rather than in onCreateView so the adapter already has its
 			// items when it is created.
 			mMenuList = HimsResManager.loadMenu(R.array.tab_ocr_area_entries, "image", R.array.tab_ocr_area_ids, R.drawable.ok);	

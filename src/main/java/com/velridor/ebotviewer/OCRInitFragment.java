@@ -128,7 +128,7 @@ public class OCRInitFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			mContext = (Context)activity;		
+			mContext = activity;		
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
 		}		

@@ -81,12 +81,7 @@ public class OCRScreenFragment extends Fragment implements View.OnClickListener 
 					item.setChecked(!item.getChecked());
 					view.setSelected(true);
 
-					boolean isCheck = true;
-					if (!item.getChecked()) {
-						isCheck = false;
-					}
-
-					byte on = (byte) (isCheck ? 1 : 0);
+					byte on = (byte) (item.getChecked() ? 1 : 0);
 
 					if (item.getID() == HimsUtils.getInteger(R.integer.tab_ocr_adjust_deskew_id)) {
 						HimsOptionManager.setData("OCRDeskew", on);
