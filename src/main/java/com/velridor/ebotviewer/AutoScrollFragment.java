@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsResManager;
 import com.velridor.model.HIMSMenuItem;
@@ -99,7 +100,7 @@ public class AutoScrollFragment extends Fragment implements View.OnClickListener
 				if (item.getID() == 10402 || item.getID() == 10403) {
 					PacketOptions.sendTTS(HimsUtils.getString(R.string.scroll_range));
 					Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = HIMSValues.HIMS_MSG_OPTION_SUB_MENU;
 					msg.obj = item;
 					((HIMSMenuActivity)mContext).sendHIMSMessage(msg);
 				}

@@ -18,6 +18,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.velridor.common.Converter;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsProtocolManager;
 import com.velridor.common.Utils;
@@ -146,13 +147,13 @@ public class MarkerAdapter extends BaseAdapter  {
 			// The three TTS ids each have their own maximum and read their saved value; any other
 			// seekbar item uses getData1() only when it is positive and keeps the default maximum.
 			if(item.getID() == 20801) {
-				holder.seekbar.setMax(15);
+				holder.seekbar.setMax(HIMSValues.OCR_VOICE_SETTING_TTSVOLUME_MAX);
 				holder.seekbar.setProgress(HimsOptionManager.getIntValue("TTSVolume"));
 			} else if (item.getID() == 20802) {
-				holder.seekbar.setMax(13);
+				holder.seekbar.setMax(HIMSValues.OCR_VOICE_SETTING_TTSSPEED_MAX);
 				holder.seekbar.setProgress(HimsOptionManager.getIntValue("TTSSpeed"));
 			} else if( item.getID() == 20803) {
-				holder.seekbar.setMax(14);
+				holder.seekbar.setMax(HIMSValues.OCR_VOICE_SETTING_TTSPITCH_MAX);
 				holder.seekbar.setProgress(HimsOptionManager.getIntValue("TTSPitch"));
 			} else if(item.getData1() > 0) {
 				holder.seekbar.setProgress(item.getData1());

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsProtocolManager;
 import com.velridor.common.Utils;
@@ -122,7 +123,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.seekbar.setVisibility(View.VISIBLE);
 				// Max 39 gives the bar 40 positions, 0 to 39. The bar only displays the contrast
 				// and cannot be changed here.
-				holder.seekbar.setMax(39);
+				holder.seekbar.setMax(HIMSValues.HIMS_CONTRAST_MAX);
 				holder.seekbar.setProgress(HimsOptionManager.getContrast());
 				holder.seekbar.setClickable(false);
 				holder.seekbar.setFocusable(false);
@@ -179,7 +180,7 @@ public class MenuAdapter extends BaseAdapter {
 				// Max 12 means 13 positions. The stored speed is 1-based, so progress is data1
 				// minus 1. For example, speed 5 shows as progress 4, and progress 12 saves as
 				// speed 13.
-				holder.seekbar.setMax(12);
+				holder.seekbar.setMax(HIMSValues.HIMS_SCROLL_SPEED_MAX);
 				holder.seekbar.setProgress(item.getData1() -1);
 			}
 			else if(item.getData1() > 0)

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsResManager;
 import com.velridor.model.HIMSMenuItem;
@@ -81,7 +82,7 @@ public class OCRVoiceSettingFragment extends Fragment implements View.OnClickLis
 					Message msg = Message.obtain();
 					// Message code 3 carries the toggled item to the host activity, which must be
 					// a HIMSMenuActivity or the cast fails.
-					msg.what = 3;
+					msg.what = HIMSValues.HIMS_MSG_OCR_SUB_MENU;
 					msg.obj = item;
 					((HIMSMenuActivity) mContext).sendHIMSMessage(msg);
 				}

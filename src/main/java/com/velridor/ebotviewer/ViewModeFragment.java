@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.model.HIMSMenuItem;
 import com.velridor.utils.HimsUtils;
 
@@ -59,7 +60,7 @@ public class ViewModeFragment extends Fragment {
 				view.setSelected(true);
 				HIMSMenuItem item = mAdapter.getItem(position);
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = HIMSValues.HIMS_MSG_OPTION_SUB_MENU;
 				msg.obj = item;
 				((HIMSMenuActivity)mContext).sendHIMSMessage(msg);
 			}

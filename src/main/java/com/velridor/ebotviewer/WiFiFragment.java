@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsResManager;
 import com.velridor.model.HIMSMenuItem;
 
@@ -70,7 +71,7 @@ public class WiFiFragment extends Fragment implements View.OnClickListener {
 					((HIMSMenuActivity)mContext).execActivity(msg);
 				}else if (item.getID() == 10702){
 					Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = HIMSValues.HIMS_MSG_OPTION_SUB_MENU;
 					msg.obj = item;
 					((HIMSMenuActivity)mContext).sendHIMSMessage(msg);
 				}else {
