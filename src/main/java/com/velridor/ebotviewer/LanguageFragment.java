@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsProtocolManager;
 import com.velridor.common.HimsResManager;
@@ -90,12 +91,12 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
                     int language = 1 << (item.getID() - 0x2905);
 
                     //these languages switch the TTS type to 1
-                    if((language & 0x2000) == 0x2000 || (language & 0x4000) == 0x4000
-                            || (language & 0x8000) == 0x8000 || (language & 0x10000) == 0x10000
-                            || (language & 0x20000) == 0x20000 || (language & 0x100000) == 0x100000
-                            || (language & 0x200000) == 0x200000 || (language & 0x400000) == 0x400000
-                            || (language & 0x800000) == 0x800000 || (language & 0x1000000) == 0x1000000
-                            || (language & 0x40000) == 0x40000) {
+                    if((language & HIMSValues.VAL_LANG_ENGLISH_IND) == HIMSValues.VAL_LANG_ENGLISH_IND || (language & HIMSValues.VAL_LANG_FINNISH) == HIMSValues.VAL_LANG_FINNISH
+                            || (language & HIMSValues.VAL_LANG_FRENCH_CAN) == HIMSValues.VAL_LANG_FRENCH_CAN || (language & HIMSValues.VAL_LANG_PORTUGUESE) == HIMSValues.VAL_LANG_PORTUGUESE
+                            || (language & HIMSValues.VAL_LANG_PORTUGUESE_BRA) == HIMSValues.VAL_LANG_PORTUGUESE_BRA || (language & HIMSValues.VAL_LANG_CATALAN) == HIMSValues.VAL_LANG_CATALAN
+                            || (language & HIMSValues.VAL_LANG_CZECH) == HIMSValues.VAL_LANG_CZECH || (language & HIMSValues.VAL_LANG_GREEK) == HIMSValues.VAL_LANG_GREEK
+                            || (language & HIMSValues.VAL_LANG_POLISH) == HIMSValues.VAL_LANG_POLISH || (language & HIMSValues.VAL_LANG_TURKISH) == HIMSValues.VAL_LANG_TURKISH
+                            || (language & HIMSValues.VAL_LANG_RUSSIAN) == HIMSValues.VAL_LANG_RUSSIAN) {
 
                         // The TTS type is sent to the device and also stored locally, so the
                         // stored option matches what was sent.
