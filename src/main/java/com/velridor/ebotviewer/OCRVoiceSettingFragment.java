@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HIMSValues;
 import com.velridor.common.HimsOptionManager;
 import com.velridor.common.HimsResManager;
 import com.velridor.model.HIMSMenuItem;
@@ -30,7 +31,6 @@ public class OCRVoiceSettingFragment extends Fragment implements View.OnClickLis
 	private MarkerAdapter mAdapter;
 	private List<HIMSMenuItem> mMenuList;
 	private int mPos = 0;
-	private View weiv;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag stays 1 while this screen is open and drops to 0 in onDestroy or when voice
@@ -82,7 +82,7 @@ public class OCRVoiceSettingFragment extends Fragment implements View.OnClickLis
 					Message msg = Message.obtain();
 					// Message code 3 carries the toggled item to the host activity, which must be
 					// a HIMSMenuActivity or the cast fails.
-					msg.what = 3;
+					msg.what = HIMSValues.HIMS_MSG_OCR_SUB_MENU;
 					msg.obj = item;
 					((HIMSMenuActivity) mContext).sendHIMSMessage(msg);
 				}
