@@ -230,14 +230,14 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 		int nRead = 0;
 		int bodyLen = 0;
 
-		// Lengths above int range are rejected before the cast.
+		// Lengths above int range are rejected.
 		if (pack.getBodyLen() > Integer.MAX_VALUE) {
 			android.util.Log.i(TAG, "readBody recv len : " + pack.getBodyLen());
 			return -2;
 		}
 
-		bodyLen = (int) pack.getBodyLen();
-		nLen = (int) pack.getBodyLen();
+		bodyLen = pack.getBodyLen();
+		nLen = pack.getBodyLen();
 
 		if (bodyLen >= 0) {
 			// grow the body as bytes actually arrive instead of trusting the header up front
@@ -280,8 +280,8 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 		int tailLen = 0;
 
 		// Unlike header and body, the tail length is not checked for a negative value.
-		tailLen = (int) pack.getTailLen();
-		nLen = (int) pack.getTailLen();
+		tailLen = pack.getTailLen();
+		nLen = pack.getTailLen();
 
 		while (mRunning) {
 			try {
@@ -368,7 +368,7 @@ public class HIMSClient implements HimsSockQueue.OnSocketListener {
 		if (!mRunning) return 0;
 		if (mSocket == null || !mSocket.isConnected()) return 0;
 		try {
-			mOS.write(pack.getPack(), 0, (int) pack.getPackLen());
+			mOS.write(pack.getPack(), 0, pack.getPackLen());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -168,13 +168,13 @@ public class HIMSPacket {
 	 */
 	public byte getData0() {
 		if (body != null) 
-			return (byte) body[0];
+			return body[0];
 		return 0;
 	}
 	public byte getData1() {
 		if (body == null)
 			return 0;
-		return (byte) body[1];
+		return body[1];
 	}
 	/**
 	 * Returns 0 for bodies shorter than 3 bytes; a null body throws.
@@ -182,7 +182,7 @@ public class HIMSPacket {
 	public byte getValue0() {
 		if (body.length < 3) 
 			return 0;
-		return (byte) body[2];
+		return body[2];
 	}
 	
 	public boolean checkPack() {

@@ -8,7 +8,7 @@ public class PacketFiles {
 	
 	public static void sendPack(HIMSProtocol ptl){
 		HIMSPacket packet = new HIMSPacket();
-		packet.setPack(2, ((HIMSProtocol)ptl).getData0(), ((HIMSProtocol)ptl).getData1());
+		packet.setPack(2, ptl.getData0(), ptl.getData1());
 		HIMSApplication.addHimsPack(packet);
 		
 	}

@@ -188,7 +188,7 @@ public class PacketOptions {
 	HIMSPacket packet = new HIMSPacket();
 
 	packet.setPack(4, protocol.getData0(), protocol.getData1(),
-		protocol.getVal0(), (byte) ratio);
+		protocol.getVal0(), ratio);
 
 	HIMSApplication.addHimsPack(packet);
     }
@@ -197,7 +197,7 @@ public class PacketOptions {
 	HIMSPacket packet = new HIMSPacket();
 
 	packet.setPack(4, protocol.getData0(), protocol.getData1(),
-		protocol.getVal0(), (byte) speed);
+		protocol.getVal0(), speed);
 
 	HIMSApplication.addHimsPack(packet);
     }
@@ -205,7 +205,7 @@ public class PacketOptions {
     public static void sendTTS(HIMSProtocol protocol, byte size) {
 	HIMSPacket packet = new HIMSPacket();
 	packet.setPack(3, protocol.getData0(), protocol.getData1(),
-		(byte) size);
+		size);
 
 	HIMSApplication.addHimsPack(packet);
     }
