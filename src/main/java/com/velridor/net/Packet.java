@@ -1,5 +1,7 @@
 package com.velridor.net;
 
+import com.velridor.common.HimsStreemManager;
+
 /**
  * Five-byte header whose third byte holds message-type flags and the top bits of the length.
  */
@@ -9,13 +11,13 @@ public class Packet {
 	public int getMsgType() {
 		// Bit 0x08 takes precedence over 0x10 when both are set.
 		if ((header[2]&0x08) != 0) {
-			return 1;
+			return HimsStreemManager.TYPE_VIDEO_KEY_FRAME;
 		} 
 		else if((header[2]&0x10) != 0) {
-			return 3;
+			return HimsStreemManager.TYPE_AUDIO;
 		}
 		else {
-			return 0;
+			return HimsStreemManager.TYPE_VIDEO;
 		}
 		
 	}

@@ -19,19 +19,19 @@ public class ProcessDownload extends ProcessFile {
 	// Sequence number 1 carries the file name, not file data.
 	if(1 == pack.getSN()){
 	    //download start notification
-	    message.what = 3;
+	    message.what = HimsDownloadManager.HIMS_DOWNLOAD_START;
 	    message.obj = parseFileName(pack);
 	    imageManager.sendDownLoadMessage(message);
 	}else if (pack.getPC() == pack.getSN()){
 	    //download finished notification
-	    message.what = 5;
+	    message.what = HimsDownloadManager.HIMS_DOWNLOAD_END;
 	    message.obj = pack.getFileData();
 
 	    imageManager.sendDownLoadMessage(message);
 	    
 	}else{
 	    //packet arrive notification
-	    message.what = 4;
+	    message.what = HimsDownloadManager.HIMS_DOWNLOAD_WRITE;
 	    message.obj = pack.getFileData();
 	    
 	    imageManager.sendDownLoadMessage(message);

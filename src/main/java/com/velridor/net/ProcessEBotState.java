@@ -8,6 +8,7 @@ import com.velridor.common.HimsProtocolManager;
 import com.velridor.ebotviewer.HIMSMenuActivity;
 import com.velridor.ebotviewer.R;
 import com.velridor.model.HIMSProtocol;
+import com.velridor.player.VideoActivity;
 
 /**
  * Handles state replies, some of which trigger the next state request.
@@ -37,7 +38,7 @@ public class ProcessEBotState {
 
 	    } else if (pack.getData1() == 2) {
 		Message message = new Message();
-		message.what = 6;
+		message.what = VideoActivity.DECODE_EBOT_STATE_UPDATE;
 		message.obj = pack;
 		HIMSApplication.notifyState(message);
 	    } else if (pack.getData1() == 4) {
@@ -66,7 +67,7 @@ public class ProcessEBotState {
 
 	} else if (pack.getData0() == 38) {
 	    Message message = new Message();
-	    message.what = 6;
+	    message.what = VideoActivity.DECODE_EBOT_STATE_UPDATE;
 	    message.obj = pack;
 
 	    HIMSApplication.notifyState(message);

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.velridor.common.HIMSApplication;
 import com.velridor.common.HIMSValues;
+import com.velridor.common.HimsStreemManager;
 import com.velridor.utils.HimsUtils;
 
 /**
@@ -30,7 +31,7 @@ public class ProcessHimsPack {
 	    ProcessWiFi.processPack(pack);
 	} else if (pack.getData0() == -1) {
 	    Message message = new Message();
-	    message.what = 1000002;
+	    message.what = HimsStreemManager.DECODE_SOCKET_DISCONNECT;
 	    HIMSApplication.notifyState(message);
 	} else if (pack.getData0() == HIMSValues.VAL_JOYSTICK_KEY_UP) {
 	    // Key packets wait 500 ms before they are handled, which blocks the calling thread.

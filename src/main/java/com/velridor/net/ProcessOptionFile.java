@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.player.VideoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class ProcessOptionFile extends ProcessFile {
 
 			Message msg = new Message();
 			// Message 6 tells listeners that the option data has changed.
-			msg.what = 6;
+			msg.what = VideoActivity.DECODE_EBOT_STATE_UPDATE;
 			HIMSApplication.notifyState(msg);
 		}
 	}

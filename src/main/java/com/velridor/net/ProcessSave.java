@@ -4,6 +4,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HimsDownloadManager;
 import com.velridor.common.HimsProtocolManager;
 import com.velridor.ebotviewer.CameraImageActivity;
 import com.velridor.ebotviewer.FullImageActivity;
@@ -22,7 +23,7 @@ public class ProcessSave {
 	if(pack.getData1() == 0){
 
 	    Message message = new Message();
-	    message.what = 7;
+	    message.what = HimsDownloadManager.HIMS_DOWNLOAD_UPDATE_LIST;
 
 	    // Only the currently active manager gets the message.
 	    if(HIMSApplication.currentManager == HIMSApplication.getImageManager() && pack.getValue0() == 0){

@@ -3,6 +3,7 @@ package com.velridor.net;
 import android.util.Log;
 
 import com.velridor.common.HIMSApplication;
+import com.velridor.common.HimsStreemManager;
 import com.velridor.player.AudioSocketQueue;
 import com.velridor.player.VideoSockQueue;
 import com.velridor.player.VideoView;
@@ -283,7 +284,7 @@ public class VideoClient{
 		    	
 		        // Message type 3 is audio and skips the H.264 parser. mAudioQueue is null when the
 		        // one-argument constructor is used.
-		        if(pack.getMsgType() == 3) {
+		        if(pack.getMsgType() == HimsStreemManager.TYPE_AUDIO) {
 		        	// audio
 		        	mAudioQueue.add(pack);
 		        	continue;
@@ -296,7 +297,7 @@ public class VideoClient{
 		        }
 	
 		        if( ret == 0) {
-		        	if(pack.getMsgType() == 1) {
+		        	if(pack.getMsgType() == HimsStreemManager.TYPE_VIDEO_KEY_FRAME) {
 		        		// key frame
 		        		VideoView.keyFrameCnt++;
 		        		mVideoQueue.add(pack);
