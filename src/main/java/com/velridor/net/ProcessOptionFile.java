@@ -46,8 +46,6 @@ public class ProcessOptionFile extends ProcessFile {
 		} else {
 			byte[] data = parseFileData(mList);
 
-			String result = new String(data);
-
 			HIMSApplication.getOptionManager().savePackList(filename, data);
 
 			Message msg = new Message();
