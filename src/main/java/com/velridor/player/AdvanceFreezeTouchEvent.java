@@ -343,15 +343,15 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
     	// The spacing is split at the decimal point into whole and fraction digits; 123.45 gives
     	// 123 and 45. A string in exponent notation would make a different split.
     	String sp = Float.toString(newDist);
-		int argX = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
-		int argY = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
+		int intPart = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
+		int decimalPart = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
 		
 		Log.i("spacing", Float.toString(newDist));
 		Log.i("spacing", sp.substring(0, sp.indexOf(".")));
 		Log.i("spacing", sp.substring(sp.indexOf(".") + 1));
 
     	HIMSProtocol proto = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.freeze_zoom_in));
-    	PacketOptions.sendZoom(proto, argX, argY);
+    	PacketOptions.sendZoom(proto, intPart, decimalPart);
 
     }
     

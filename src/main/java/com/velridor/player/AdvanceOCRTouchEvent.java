@@ -191,10 +191,10 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
     	if ( 28 == motion ) {// zoom in
     		// The spacing is sent split into whole and fraction digits; 123.45 gives 123 and 45.
     		String sp = Float.toString(newDist);
-			int argX = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
-			int argY = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
+			int intPart = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
+			int decimalPart = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
 			HIMSProtocol proto = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.ocr_zoom_in));
-			PacketOptions.sendZoom(proto, argX, argY);
+			PacketOptions.sendZoom(proto, intPart, decimalPart);
         } else { // zoom stop after a short delay
             try {
 				// The 50 ms wait runs on the calling thread, which is the touch thread when called

@@ -190,12 +190,12 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		if (28 == event) {
 			String temp = Float.toString(newDist);
 			// The spacing is split at the decimal point into whole and fractional digits, so
-			// 123.45 gives f1=123 and f2=45; the fractional digits are read as an integer, so .05
+			// 123.45 gives intPart=123 and decimalPart=45; the fractional digits are read as an integer, so .05
 			// and .5 both give 5.
-			int f1 = Integer.parseInt(temp.substring(0, temp.indexOf(".")));
-			int f2 = Integer.parseInt(temp.substring(temp.indexOf(".") + 1));
-			HIMSProtocol mode = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.camera_mode_zoom_in));
-			PacketOptions.sendZoom(mode, f1, f2);
+			int intPart = Integer.parseInt(temp.substring(0, temp.indexOf(".")));
+			int decimalPart = Integer.parseInt(temp.substring(temp.indexOf(".") + 1));
+			HIMSProtocol ptl = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.camera_mode_zoom_in));
+			PacketOptions.sendZoom(ptl, intPart, decimalPart);
 		} else {
 			try {
 				// Waits 50 ms before sending zoom stop.

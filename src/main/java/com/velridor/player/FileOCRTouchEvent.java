@@ -267,9 +267,9 @@ public class FileOCRTouchEvent extends HimsTouchEvent {
 			// fraction-digit part. For example, 123.45 gives 123 and 45.
 			String text = Float.toString(newDist);
 			int integerPlaces = text.indexOf(".");
-			int angle2 = Integer.parseInt(text.substring(0, integerPlaces));
-			int angle3 = Integer.parseInt(text.substring(integerPlaces + 1));
-			PacketOptions.sendZoom(HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.ocr_zoom_in)), angle2, angle3);
+			int intPart = Integer.parseInt(text.substring(0, integerPlaces));
+			int decimalPart = Integer.parseInt(text.substring(integerPlaces + 1));
+			PacketOptions.sendZoom(HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.ocr_zoom_in)), intPart, decimalPart);
 		}
 		else {
 			try {

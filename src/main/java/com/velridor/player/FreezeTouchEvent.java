@@ -364,14 +364,14 @@ public class FreezeTouchEvent extends HimsTouchEvent {
 
 		String text = Float.toString(newDist);
 		int integerPlaces = text.indexOf(".");
-		int angle2 = Integer.parseInt(text.substring(0, integerPlaces));
-		int angle3 = Integer.parseInt(text.substring(integerPlaces + 1));
+		int intPart = Integer.parseInt(text.substring(0, integerPlaces));
+		int decimalPart = Integer.parseInt(text.substring(integerPlaces + 1));
 
 		Log.i("spacing", Float.toString(newDist));
 		Log.i("spacing", text.substring(0, integerPlaces));
 		Log.i("spacing", text.substring(integerPlaces + 1));
 
-		PacketOptions.sendZoom(HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.freeze_zoom_in)), angle2, angle3);
+		PacketOptions.sendZoom(HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.freeze_zoom_in)), intPart, decimalPart);
 	}
 
 	/**
