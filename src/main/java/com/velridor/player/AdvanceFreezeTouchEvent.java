@@ -40,7 +40,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // Keeps the previous finger count so a repeated down can be checked as a
                 // single-finger double tap.
-                int  mOldTouchCount = mTouchCount;
+                int  oldTouchCount = mTouchCount;
                 mTouchCount = event.getPointerCount() - 1;
                 // Time since the last recorded down; mStartTime is zeroed after a double tap, so
                 // the next down gives a large elapsed time and cannot chain into a second double
@@ -52,8 +52,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                 // A down within 1000 ms of the previous one, on the first finger, before a drag of
                 // two or more points, counts as a double tap and consumes the event.
                 if (mTabElapseTime < 1000 && pointIdx == 0 && (mPos.size() < 2)) {
-                    Log.e("zoom", "ACTION_DOWN double tab onTouchProcess mTabElapseTime "+mTabElapseTime+" oldTouchCount = "+mOldTouchCount);
-                    if (mOldTouchCount == 0 ) {// double tap with a single finger
+                    Log.e("zoom", "ACTION_DOWN double tab onTouchProcess mTabElapseTime "+mTabElapseTime+" oldTouchCount = "+oldTouchCount);
+                    if (oldTouchCount == 0 ) {// double tap with a single finger
                         sendEventMotion(3);
                     }
                     // Mode -1 makes the following up and move events skip drag, zoom and OCR
@@ -188,19 +188,19 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                   } else if (mode == 1 ) {
                       // check direction
                       newDist = spacing(event);
-                      int thx = 0; int rax = 0;
+                      int angle = 0; int angle2 = 0;
                       // Angles are computed only once a finger has moved more than 20 px from its
                       // start; otherwise both stay 0 and no zoom fires.
                       if (  ( Math.abs(event.getY(0) - RLPos.get(0).y) > 20 ) || ( Math.abs( event.getX(0) - RLPos.get(0).x) > 20 )
                     		  || ( Math.abs( event.getY(1) - RLPos2.get(0).y ) > 20 ) || ( Math.abs(event.getX(1) - RLPos2.get(0).x) > 20 ) ) {
                           // The y difference is negated because screen y grows downward, giving a
                           // normal math angle in degrees from -180 to 180.
-                          thx = (int)(  ( Math.atan2( (event.getY(0) - RLPos.get(0).y) * -1 , (event.getX(0) - RLPos.get(0).x) ) ) * 180 / Math.PI);
-                          rax = (int)(  ( Math.atan2( (event.getY(1) - RLPos2.get(0).y) * -1 , (event.getX(1) - RLPos2.get(0).x) ) ) * 180 / Math.PI);
+                          angle = (int)(  ( Math.atan2( (event.getY(0) - RLPos.get(0).y) * -1 , (event.getX(0) - RLPos.get(0).x) ) ) * 180 / Math.PI);
+                          angle2 = (int)(  ( Math.atan2( (event.getY(1) - RLPos2.get(0).y) * -1 , (event.getX(1) - RLPos2.get(0).x) ) ) * 180 / Math.PI);
                       }
                       // Fingers moving more than 120 degrees apart, for example 0 and 180, are
                       // treated as a spread and zoom in one level; 179 and -179 are 2 apart.
-                      if ( ( Math.min(Math.abs(thx-rax), 360 - Math.abs(thx-rax)) > 120 ) && ( RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) ) {
+                      if ( ( Math.min(Math.abs(angle-angle2), 360 - Math.abs(angle-angle2)) > 120 ) && ( RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) ) {
                           sendEventMotion(28);
                           mZoonCount++;
                       }
@@ -356,35 +356,35 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
     }
     
     @Override
-    public int getOneDragDirection(int mOldX, int mOldY, int x, int y) {
+    public int getOneDragDirection(int oldX, int oldY, int x, int y) {
 
-        int resId = -1;
+        int direction = -1;
         // No direction until at least two path points exist.
-        if (mPos.size() < 2) return resId;
+        if (mPos.size() < 2) return direction;
         // The angle is turned into eight 45-degree sectors around right = 8, up = 5, left = 7 and
         // down = 6, with diagonals between; angles at or beyond 160 or below -160 mean left.
-        int rad = (int)(  ( Math.atan2( (y - mOldY) * -1 , (x - mOldX) ) ) * 180 / Math.PI);
-        if ( -20 <= rad && rad < 20 ) {
-            resId = 8;
-        } else if ( 20 <= rad && rad < 70 ) {
-            resId = 10;
-        } else if ( 70 <= rad && rad < 110 ) {
-            resId = 5;
-        } else if ( 110 <= rad && rad < 160 ) {
-            resId = 9;
-        } else if ( 160 > rad && rad >= -160 ) {
-            if ( -160 <= rad && rad < -110 ) {
-                resId = 11;
-            } else if ( -110 <= rad && rad < -70 ) {
-                resId = 6;
-            } else if ( -70 <= rad && rad < -20 ) {
-                resId = 12;
+        int angle = (int)(  ( Math.atan2( (y - oldY) * -1 , (x - oldX) ) ) * 180 / Math.PI);
+        if ( -20 <= angle && angle < 20 ) {
+            direction = 8;
+        } else if ( 20 <= angle && angle < 70 ) {
+            direction = 10;
+        } else if ( 70 <= angle && angle < 110 ) {
+            direction = 5;
+        } else if ( 110 <= angle && angle < 160 ) {
+            direction = 9;
+        } else if ( 160 > angle && angle >= -160 ) {
+            if ( -160 <= angle && angle < -110 ) {
+                direction = 11;
+            } else if ( -110 <= angle && angle < -70 ) {
+                direction = 6;
+            } else if ( -70 <= angle && angle < -20 ) {
+                direction = 12;
             }
         } else {
-            resId = 7;
+            direction = 7;
         }
 
-        return resId;
+        return direction;
     }
     // starts ocr at most once per interval
     public void sendOCR() {

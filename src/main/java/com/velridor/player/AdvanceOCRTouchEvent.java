@@ -210,44 +210,44 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
     
     @Override
     public int getOneDragStop() {
-        int resId = -1;
-        int rad;
+        int direction = -1;
+        int angle;
         if ( mPos.isEmpty() ) {
-            return resId;
+            return direction;
         }
         Point start = mPos.get(0);
         int posCnt=mPos.size();
         Point end = mPos.get(posCnt - 1);
         // Up and down cover 90-degree sectors around 90 and -90; right covers -45 to 45; left is
         // the rest. An angle exactly -45 falls through and returns -1.
-        rad = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
-        if ( 45 <= rad && rad < 135 ) {
-            resId = 5; // swipe up
-        } else if ( -135 < rad && rad <= -45 ) {
-            resId = 6; // swipe down
-        } else if ( -135 <= rad && rad <= 135 ) {
-            if ( 45 > rad && rad > -45 ) {
-                resId = 8; // swipe right
+        angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
+        if ( 45 <= angle && angle < 135 ) {
+            direction = 5; // swipe up
+        } else if ( -135 < angle && angle <= -45 ) {
+            direction = 6; // swipe down
+        } else if ( -135 <= angle && angle <= 135 ) {
+            if ( 45 > angle && angle > -45 ) {
+                direction = 8; // swipe right
             }        
         } else {
-            resId = 7; // swipe left
+            direction = 7; // swipe left
         }
             
     	// Edge starts within 80 px override the direction: rightward from the left edge opens the
     	// menu (4), leftward from the right edge opens the control menu (44).
     	if ( start.x < 80 ) { // swipe right from the left edge opens the menu
-    		rad = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
-            if ( -45 < rad && rad <  45 ) {
-            	resId = 4;
+    		angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
+            if ( -45 < angle && angle <  45 ) {
+            	direction = 4;
             }           
         } else if (start.x > mMetrics.widthPixels - 80) { // swipe left from the right edge opens the control menu
-        	rad = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
-        	if ( 135 < rad || rad < -135 ) {
-        		resId = 44;
+        	angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
+        	if ( 135 < angle || angle < -135 ) {
+        		direction = 44;
         	}
         }
     	
-        return resId;
+        return direction;
     }
 
 }

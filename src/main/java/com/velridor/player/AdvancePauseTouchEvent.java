@@ -236,17 +236,17 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 			return returnval;
 		// Screen y grows downward, so dy is negated to get a normal angle: a drag from (0,0) to
 		// (0,-100) gives atan2(100,0) = 90 degrees, which is up.
-		int delta = (int) (Math.atan2((toy - fromy) * -1, tox - fromx) * 180 / Math.PI);
+		int angle = (int) (Math.atan2((toy - fromy) * -1, tox - fromx) * 180 / Math.PI);
 
 		// Each direction accepts a 40 degree window; angles in the gaps between them return -1 and
 		// no direction is sent.
-		if (-20 < delta && delta < 20) // 우
+		if (-20 < angle && angle < 20) // 우
 			returnval = 8;
-		else if (70 <= delta && delta < 110) // 상
+		else if (70 <= angle && angle < 110) // 상
 			returnval = 5;
-		else if ((-180 <= delta && delta < -160) || (160 <= delta && delta <= 180)) // 좌
+		else if ((-180 <= angle && angle < -160) || (160 <= angle && angle <= 180)) // 좌
 			returnval = 7;
-		else if (-110 <= delta && delta < -70) // 하
+		else if (-110 <= angle && angle < -70) // 하
 			returnval = 6;
 
 		return returnval;

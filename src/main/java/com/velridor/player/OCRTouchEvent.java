@@ -258,15 +258,15 @@ public class OCRTouchEvent extends HimsTouchEvent {
 		Point p2 = mPos.get(index-1);
 		
 		// angle in degrees with the y axis pointing up
-		int dir = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
-		if (45 <=dir && dir <135) {
+		int angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+		if (45 <=angle && angle <135) {
 			direction=5;
-		} else if (-135<dir && dir<= -45) {
+		} else if (-135<angle && angle<= -45) {
 			direction=6;
-		} else if (-135<=dir && dir<=135) {
+		} else if (-135<=angle && angle<=135) {
 			// The boundaries at exactly ±135 lie in neither inner range, so those angles return
 			// -1.
-			if (45> dir&&dir>-45) {
+			if (45> angle&&angle>-45) {
 				direction=8;
 			} 
 		} else {
@@ -276,16 +276,16 @@ public class OCRTouchEvent extends HimsTouchEvent {
 		// drags starting at the screen edges open the menus
 		if(p1.x < 80){
 
-			dir = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
-			if (-45<dir && dir <45) {
+			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+			if (-45<angle && angle <45) {
 				direction = 4;
 			}
 
 		}else if(p1.x > mMetrics.widthPixels-80){
 
-			dir = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
 
-			if (135 < dir || dir < -135) {
+			if (135 < angle || angle < -135) {
 				direction = 44;
 			}
 		}

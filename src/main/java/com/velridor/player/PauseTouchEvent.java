@@ -97,8 +97,8 @@ public class PauseTouchEvent extends HimsTouchEvent {
 				if (mTouchCount == 0) {
 					sendEventMotion(13);
 				} else if (mTouchCount == 1) {
-					int ptlID = getTwoDragDirection();
-					sendEventMotion(ptlID);
+					int direction = getTwoDragDirection();
+					sendEventMotion(direction);
 				}
 			}else if( mode == 1 && mZoonCount > 0) {
 				sendEventMotion(30);
@@ -132,8 +132,8 @@ public class PauseTouchEvent extends HimsTouchEvent {
 
 					if (last != null && (Math.abs(last.x - x) > TOUCH_DRAG_DISTANCE 
 							|| Math.abs(last.y - y) > TOUCH_DRAG_DISTANCE ) ) {
-						int ptlID = getOneDragDirection(last.x, last.y, x, y);
-						sendEventMotion(ptlID);
+						int direction = getOneDragDirection(last.x, last.y, x, y);
+						sendEventMotion(direction);
 					}
 				}
 			} 
