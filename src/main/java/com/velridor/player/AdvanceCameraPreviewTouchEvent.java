@@ -159,7 +159,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 	}
 	
 	public void sendEventMotion(int event) {
-		byte direction = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte type = HIMSValues.USE_PROTOCOL_VALUE0;
 		int ptlID = 0;
 		
 		// While MODE_CHANGING is set, all gestures are dropped. ptlID stays 0, so only the cases
@@ -180,7 +180,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 			}
 
 			if(ptlID > 0){
-		   		sendMessage(ptlID, direction);
+		   		sendMessage(ptlID, type);
 			}	
 		}
 	}

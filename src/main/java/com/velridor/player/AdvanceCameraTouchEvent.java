@@ -167,7 +167,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 	}
 
 	public void sendEventMotion(int event) {
-		byte direction = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte type = HIMSValues.USE_PROTOCOL_VALUE0;
 		int ptlID = 0;
 
 		// Events 4 and 44 send menu-open protocols as data. Zoom events go through sendZoom.
@@ -176,7 +176,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 	   		switch (event) {
 	    		case 4: // open menu
 	    			ptlID = R.integer.ebot_menu_open;
-		    		direction = HIMSValues.USE_PROTOCOL_DATA;
+		    		type = HIMSValues.USE_PROTOCOL_DATA;
 		    		break;
 	    		case 28: // zoom in
 	    		case 29: // zoom out
@@ -185,14 +185,14 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 		    		return;
 	    		case 44: // open head control menu
 	    			ptlID = R.integer.ebot_control_menu_open;
-		    		direction = HIMSValues.USE_PROTOCOL_DATA;
+		    		type = HIMSValues.USE_PROTOCOL_DATA;
 	    			break;
 	    		default:
 	    			break;
 			}
 	
 			if(ptlID > 0){
-		   		sendMessage(ptlID, direction);
+		   		sendMessage(ptlID, type);
 			}
 		}
 	}

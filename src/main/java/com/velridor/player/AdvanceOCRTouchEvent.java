@@ -178,9 +178,9 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
     }
     public void sendOCRPlay() {
         // The stored play state picks the opposite command.
-        boolean mOCRViewStatus = HimsOptionManager.getBoolValue("OCRPlayState");
+        boolean playing = HimsOptionManager.getBoolValue("OCRPlayState");
         int resId;
-        if ( mOCRViewStatus ) { // pause
+        if ( playing ) { // pause
             resId = R.integer.ocr_pause;
         }else {
             resId = R.integer.ocr_play; //resume

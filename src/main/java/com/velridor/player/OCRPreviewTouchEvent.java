@@ -229,7 +229,7 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 		if ( HIMSApplication.fullsize_ocr == false) {return;}
 		
 		int id = 0;
-		byte	paramCnt = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte	type = HIMSValues.USE_PROTOCOL_VALUE0;
 	
 		switch (event) {
 		case 5:
@@ -252,17 +252,17 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 			 break;
 		case 4:
 			id = R.integer.ebot_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;		
 		case 44:
 			id = R.integer.ebot_control_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 	
 		}
 		// Unmatched codes leave id at 0 and send nothing.
 		if ( id > 0){
-		sendMessage(id,paramCnt);
+		sendMessage(id,type);
 		}
 	}
 	public void sendDragDistance(int dir){

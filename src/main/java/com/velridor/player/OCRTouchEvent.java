@@ -150,7 +150,7 @@ public class OCRTouchEvent extends HimsTouchEvent {
      	// All gestures are ignored while the mode is changing.
      	if ( HIMSApplication.MODE_CHANGING) return ;	
 		int id = 0;	
-		byte	paramCnt = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte	type = HIMSValues.USE_PROTOCOL_VALUE0;
 		
 		switch (event) {
 		case 1:
@@ -161,30 +161,30 @@ public class OCRTouchEvent extends HimsTouchEvent {
 			break;
 		case 5:
 			id = R.integer.ocr_paragraph_prev;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 6:
 			id = R.integer.ocr_paragraph_next;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 7:
 			id = R.integer.ocr_line_prev;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 8:
 			id = R.integer.ocr_line_next;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;						
 		case 4:
 			// The main menu is not opened during continuous OCR.
 			if ( HIMSApplication.continuous_ocr) return;
 			id = R.integer.ebot_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;			
 		
 		case 44:
 			id = R.integer.ebot_control_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 28:
 		case 29:
@@ -194,7 +194,7 @@ public class OCRTouchEvent extends HimsTouchEvent {
 			
 		}
 		if ( id > 0){
-			sendMessage(id,paramCnt);
+			sendMessage(id,type);
 		}
 	
 	}
