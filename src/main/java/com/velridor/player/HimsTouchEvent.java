@@ -250,18 +250,18 @@ public abstract class HimsTouchEvent {
             return -1;
 
         int ret = -1;
-        int a = mPos.size();
+        int size = mPos.size();
         int angle = 0;
 
         Point tmp = mPos.get(0);
-        Point tmp1 = mPos.get(a - 1);
+        Point tmp1 = mPos.get(size - 1);
 
         if (tmp.x < TOUCH_SIDE_AREA)
             return ret;
 
         if (mMetrics.widthPixels - TOUCH_SIDE_AREA < tmp.x && tmp.x < mMetrics.widthPixels) {
             // 오른쪽 가장자리: 마지막 두 점으로 상하 판정
-            Point tmp2 = mPos.get(a - 2);
+            Point tmp2 = mPos.get(size - 2);
             // Angle in degrees with y negated, because screen y grows downward; 90 means straight
             // up. Only the last two recorded points are used, so at the right edge the latest
             // segment decides up (14) or down (15).
@@ -300,10 +300,10 @@ public abstract class HimsTouchEvent {
             return -1;
 
         int ret = -1;
-        int a = mPos.size();
+        int size = mPos.size();
         int angle = 0;
         Point tmp = mPos.get(0);
-        Point tmp1 = mPos.get(a - 1);
+        Point tmp1 = mPos.get(size - 1);
 
         // The left edge stop maps to 4, or to 13 while CameraImageActivity is current. A
         // horizontal pull is required: the angle must lie strictly between -45 and 45.
@@ -343,8 +343,8 @@ public abstract class HimsTouchEvent {
 
         int ret = -1;
         Point tmp = mPos.get(0);
-        int a = mPos.size();
-        Point tmp1 = mPos.get(a - 1);
+        int size = mPos.size();
+        Point tmp1 = mPos.get(size - 1);
 
         // Uses only the first and last recorded points; with a single point the angle is 0, which
         // reads as right.
@@ -373,8 +373,8 @@ public abstract class HimsTouchEvent {
 
         int ret = -1;
         Point tmp = mPos.get(0);
-        int a = mPos.size();
-        Point tmp1 = mPos.get(a - 1);
+        int size = mPos.size();
+        Point tmp1 = mPos.get(size - 1);
 
         int angle = (int) ((Math.atan2((tmp1.y - tmp.y) * -1, tmp1.x - tmp.x) * 180) / Math.PI);
         

@@ -301,9 +301,9 @@ public class ImageTouchEvent extends HimsTouchEvent {
 
         Point tmp = null;
         int ret = -1;
-        int a = mPos.size();
+        int size = mPos.size();
         tmp = mPos.get(0);
-        Point tmp1 = mPos.get(a - 1);
+        Point tmp1 = mPos.get(size - 1);
 
         // 중심 영역
         if (tmp.x < TOUCH_SIDE_AREA || tmp.x > (mMetrics.widthPixels - TOUCH_SIDE_AREA)) {
@@ -334,8 +334,8 @@ public class ImageTouchEvent extends HimsTouchEvent {
             return;
 
         Point tmp = mPos.get(0);
-        int a = mPos.size();
-        Point tmp1 = mPos.get(a - 1);
+        int size = mPos.size();
+        Point tmp1 = mPos.get(size - 1);
 
         byte value = -1;
         float pixSize = 0f;

@@ -294,11 +294,11 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 						d = (float)(width-Math.abs(fristPoint.x-lastPoint.x))/width;
 						break;
 					default:
-						int k = (int) (fristPoint.x-lastPoint.x);
-						int kk = (int) (fristPoint.y-lastPoint.y);
-						k = Math.abs(k);
-						kk = Math.abs(kk);
-						d = (radaius-(float) FloatMath.sqrt(k*k+kk*kk))/radaius;
+						int dx = (int) (fristPoint.x-lastPoint.x);
+						int dy = (int) (fristPoint.y-lastPoint.y);
+						dx = Math.abs(dx);
+						dy = Math.abs(dy);
+						d = (radaius-(float) FloatMath.sqrt(dx*dx+dy*dy))/radaius;
 						
 						break;
 					}   

@@ -24,7 +24,7 @@ public class PauseTouchEvent extends HimsTouchEvent {
 	@Override
 	public boolean onTouchProcess(MotionEvent event)
 	{
-		int i = event.getActionIndex();
+		int pointerIndex = event.getActionIndex();
 		int action = event.getAction();
 		int x, y;
 
@@ -42,7 +42,7 @@ public class PauseTouchEvent extends HimsTouchEvent {
 			y = (int) event.getY(0);
 			// A first finger landing within 1000 ms of the previous down counts as a double tap;
 			// mPos.size() < 2 keeps a drag that ended and restarted quickly from counting as one.
-			if (mTabElapseTime < 1000 && (i == 0) && mPos.size() < 2) {
+			if (mTabElapseTime < 1000 && (pointerIndex == 0) && mPos.size() < 2) {
 				Log.e("zoom", "ACTION_DOWN double tab onTouchProcess mTabElapseTime " + mTabElapseTime
 						+ " oldTouchCount = "+oldTouchCount);
 				// OCR play is sent only if the earlier touch was single-finger, so lifting one
@@ -57,7 +57,7 @@ public class PauseTouchEvent extends HimsTouchEvent {
 				return false;
 			}
 			
-			if (i == 0) {
+			if (pointerIndex == 0) {
 				mPos.clear();
 				Point pos = new Point();
 				pos.set(x, y);
@@ -74,7 +74,7 @@ public class PauseTouchEvent extends HimsTouchEvent {
 				Log.d("zoom", "newDist=" + newDist);
 			}
 			// mode follows the pointer index: 0 means one-finger drag and 1 means pinch.
-			mode = i;
+			mode = pointerIndex;
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:
@@ -85,7 +85,7 @@ public class PauseTouchEvent extends HimsTouchEvent {
 			// the counters reset so the matching up for the other pointer sends nothing.
 			if (time > 1000 && result == 0 && mTouchCount != -1) {
 				Log.e("zoom", "ACTION_UP onTouchProcess long click mTouchCount "
-								+ mTouchCount + " pointerIndex - " + i);
+								+ mTouchCount + " pointerIndex - " + pointerIndex);
 				mode = -1;
 				mTouchCount = -1;
 				mZoonCount = 0;
@@ -105,7 +105,7 @@ public class PauseTouchEvent extends HimsTouchEvent {
 			}
 			mode = -1;
 			mZoonCount = 0;
-			Log.i("zoom", "ACTION_UP onTouchProcess  mTouchCount = "+mTouchCount+" mode= "+mode+" pointerIndex = "+i);
+			Log.i("zoom", "ACTION_UP onTouchProcess  mTouchCount = "+mTouchCount+" mode= "+mode+" pointerIndex = "+pointerIndex);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
