@@ -237,7 +237,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 			
 			int dispW = mMetrics.widthPixels-80;
 			int dispH = mMetrics.heightPixels;
-			float maxDist = FloatMath.sqrt((float)(dispW * dispW + dispH * dispH));
+			float maxDist = FloatMath.sqrt(dispW * dispW + dispH * dispH);
 			float curr;
 			switch(direction) {
 				case 5: // up
@@ -251,7 +251,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 				default:
 					int x = Math.abs(startPt.x  - currPt.x);
 					int y = Math.abs(startPt.y - currPt.y);
-					curr = (maxDist - FloatMath.sqrt((float)(x * x + y * y))) / maxDist;
+					curr = (maxDist - FloatMath.sqrt(x * x + y * y)) / maxDist;
 					break;
 			}
 			

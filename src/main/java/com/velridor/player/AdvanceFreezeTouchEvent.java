@@ -116,7 +116,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                   } else if ( mode == 1 ) {
                 	  // A pinch that zoomed at least once, with both fingers starting above the
                 	  // bottom quarter, ends with a zoom stop.
-                	  if (  ( mZoonCount > 0 ) && ( RLPos.get(0).y < ((double)mMetrics.heightPixels * 0.75) )  && ( RLPos2.get(0).y < ((double)mMetrics.heightPixels * 0.75) ) ) {
+                	  if (  ( mZoonCount > 0 ) && ( RLPos.get(0).y < (mMetrics.heightPixels * 0.75) )  && ( RLPos2.get(0).y < (mMetrics.heightPixels * 0.75) ) ) {
                 		  sendEventMotion(30);
                 	  }
                   }
@@ -147,7 +147,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                   if (mode == 0) {
                 	  // A still finger that started in the bottom quarter of the screen starts
                 	  // OCR; sendOCR limits how often.
-                	  if ( ( RLPos.get(0).y > ((double)mMetrics.heightPixels * 0.75) ) && ( isDragMotion() == 0 ) ) {
+                	  if ( ( RLPos.get(0).y > (mMetrics.heightPixels * 0.75) ) && ( isDragMotion() == 0 ) ) {
                 		  // make ocr mode ...
                 		  sendOCR();
                 	  }
@@ -156,8 +156,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                       }
                       if (mTouchCount == 0 && mZoonCount < 2) {
                           //made image scroll...
-                          if ( RLPos.get(0).x > (double)mMetrics.widthPixels * 0.75 ) {
-                              if ( Math.abs( y - RLPos.get(RLPos.size() - 1).y ) > (int) ((double)mMetrics.heightPixels * 0.25) ) {
+                          if ( RLPos.get(0).x > mMetrics.widthPixels * 0.75 ) {
+                              if ( Math.abs( y - RLPos.get(RLPos.size() - 1).y ) > (int) (mMetrics.heightPixels * 0.25) ) {
                                 //change pos.
                                   Point point = new Point();
                                   point.x = (int) event.getX(0);
@@ -173,7 +173,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                                       sendEventMotion(14); //contrast up
                                   }
                               }
-                          } else if ( RLPos.get(0).x > 80 && RLPos.get(0).x < ( (double)mMetrics.widthPixels * 0.75 ) && RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) {
+                          } else if ( RLPos.get(0).x > 80 && RLPos.get(0).x < ( mMetrics.widthPixels * 0.75 ) && RLPos.get(0).y < ( mMetrics.heightPixels * 0.75 ) ) {
                         	  if ( ( Math.abs(last.x - x) > TOUCH_DRAG_DISTANCE || Math.abs(last.y - y) > TOUCH_DRAG_DISTANCE) ) {
 	                              int direction = getOneDragDirection(last.x, last.y, x, y);
 	                              // A direction is sent only when it changes, so a steady drag
@@ -200,7 +200,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                       }
                       // Fingers moving more than 120 degrees apart, for example 0 and 180, are
                       // treated as a spread and zoom in one level; 179 and -179 are 2 apart.
-                      if ( ( Math.min(Math.abs(angle-angle2), 360 - Math.abs(angle-angle2)) > 120 ) && ( RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) ) {
+                      if ( ( Math.min(Math.abs(angle-angle2), 360 - Math.abs(angle-angle2)) > 120 ) && ( RLPos.get(0).y < ( mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( mMetrics.heightPixels * 0.75 ) ) ) {
                           sendEventMotion(28);
                           mZoonCount++;
                       }

@@ -96,7 +96,7 @@ public class AudioQueue {
 				if (mListner != null) {
 					Packet pack;
 					try {
-						pack = (Packet) queue.take();
+						pack = queue.take();
 						mListner.onAudioListener(pack);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

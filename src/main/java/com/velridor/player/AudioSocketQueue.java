@@ -97,7 +97,7 @@ public class AudioSocketQueue {
 				if (mListner != null) {
 					Packet pack;
 					try {
-						pack = (Packet) queue.take();
+						pack = queue.take();
 						mListner.onAudioSocketListener(pack);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

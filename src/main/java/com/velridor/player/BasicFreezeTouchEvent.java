@@ -256,7 +256,7 @@ public class BasicFreezeTouchEvent extends HimsTouchEvent {
 		int dy = -1 * (ey - sy);
 		// Screen y grows downward, so it is negated to get a usual math angle; e.g. a move from
 		// (0,0) to (0,-50) gives 90 degrees, which is up (5).
-		double r = Math.atan2((double) dy, (double) (ex - sx));
+		double r = Math.atan2(dy, ex - sx);
 		int degree = (int) (r * 180.0 / Math.PI);
 		// Only moves within 20 degrees of an axis map to a direction; diagonals return -1.
 		if (-20 < degree && degree < 20) {

@@ -314,7 +314,7 @@ public class CameraPreviewTouchEvent extends HimsTouchEvent {
 		int width = mMetrics.widthPixels - 80;
 		int height = mMetrics.heightPixels;
 		float dist = 0f;
-		float max_dist = (float) FloatMath.sqrt(width * width + height * height);
+		float max_dist = FloatMath.sqrt(width * width + height * height);
 		if (direction == 5 || direction == 6) {
 			// dist is the part of the screen not yet covered; e.g. height 1000 and a 400 px
 			// vertical move give 0.6, which is step 0.

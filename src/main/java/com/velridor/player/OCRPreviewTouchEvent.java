@@ -280,7 +280,7 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
   					// The width excludes the 80-pixel edge strips used for menu drags.
   					int width = ( mMetrics.widthPixels -80);
   					int heigh= mMetrics.heightPixels;
-					float radaius = (float) FloatMath.sqrt((width)*width+heigh*heigh);
+					float radaius = FloatMath.sqrt((width)*width+heigh*heigh);
 					// remaining fraction of the screen along the drag direction
 					switch( dir ){
 					case 5:
@@ -294,11 +294,11 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 						d = (float)(width-Math.abs(fristPoint.x-lastPoint.x))/width;
 						break;
 					default:
-						int dx = (int) (fristPoint.x-lastPoint.x);
-						int dy = (int) (fristPoint.y-lastPoint.y);
+						int dx = fristPoint.x-lastPoint.x;
+						int dy = fristPoint.y-lastPoint.y;
 						dx = Math.abs(dx);
 						dy = Math.abs(dy);
-						d = (radaius-(float) FloatMath.sqrt(dx*dx+dy*dy))/radaius;
+						d = (radaius-FloatMath.sqrt(dx*dx+dy*dy))/radaius;
 						
 						break;
 					}   

@@ -162,7 +162,7 @@ public abstract class VideoActivity extends Activity
 
 	public void setControlMenu(boolean show)
 	{
-		View osd = (View)findViewById(R.id.osd_container);
+		View osd = findViewById(R.id.osd_container);
 		int value = 10;
 		// Values are in dp: 150 leaves room for the shown control menu, and 10 is the padding when
 		// it is hidden.
@@ -171,7 +171,7 @@ public abstract class VideoActivity extends Activity
 		osd.setPadding(osd.getPaddingLeft(), osd.getPaddingTop(), osd.getPaddingRight(),
 				Converter.dpToPx(getApplicationContext(), value));
 		
-		View focusIcon = (View)findViewById(R.id.status_focus);
+		View focusIcon = findViewById(R.id.status_focus);
 		if (focusIcon != null) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)focusIcon.getLayoutParams();
 			if( show ){
