@@ -260,7 +260,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 			if(mDragDirection != direction) return;
 			
 			// 80 pixels of width are excluded from the usable drag area.
-			int dispW = mMetrics.widthPixels-80;
+			int dispW = mMetrics.widthPixels-TOUCH_SIDE_AREA;
 			int dispH = mMetrics.heightPixels;
 			float maxDist = FloatMath.sqrt(dispW * dispW + dispH * dispH);
 			float curr;

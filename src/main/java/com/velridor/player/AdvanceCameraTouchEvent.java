@@ -235,7 +235,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 			Point currPt = mPos.get(mPos.size() - 1);
 			if(mDragDirection != direction) return;
 			
-			int dispW = mMetrics.widthPixels-80;
+			int dispW = mMetrics.widthPixels-TOUCH_SIDE_AREA;
 			int dispH = mMetrics.heightPixels;
 			float maxDist = FloatMath.sqrt(dispW * dispW + dispH * dispH);
 			float curr;

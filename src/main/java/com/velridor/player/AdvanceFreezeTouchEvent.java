@@ -173,7 +173,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                                       sendEventMotion(14); //contrast up
                                   }
                               }
-                          } else if ( RLPos.get(0).x > 80 && RLPos.get(0).x < ( mMetrics.widthPixels * 0.75 ) && RLPos.get(0).y < ( mMetrics.heightPixels * 0.75 ) ) {
+                          } else if ( RLPos.get(0).x > TOUCH_SIDE_AREA && RLPos.get(0).x < ( mMetrics.widthPixels * 0.75 ) && RLPos.get(0).y < ( mMetrics.heightPixels * 0.75 ) ) {
                         	  if ( ( Math.abs(last.x - x) > TOUCH_DRAG_DISTANCE || Math.abs(last.y - y) > TOUCH_DRAG_DISTANCE) ) {
 	                              int direction = getOneDragDirection(last.x, last.y, x, y);
 	                              // A direction is sent only when it changes, so a steady drag

@@ -235,12 +235,12 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
             
     	// Edge starts within 80 px override the direction: rightward from the left edge opens the
     	// menu (4), leftward from the right edge opens the control menu (44).
-    	if ( start.x < 80 ) { // swipe right from the left edge opens the menu
+    	if ( start.x < TOUCH_SIDE_AREA ) { // swipe right from the left edge opens the menu
     		angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
             if ( -45 < angle && angle <  45 ) {
             	direction = 4;
             }           
-        } else if (start.x > mMetrics.widthPixels - 80) { // swipe left from the right edge opens the control menu
+        } else if (start.x > mMetrics.widthPixels - TOUCH_SIDE_AREA) { // swipe left from the right edge opens the control menu
         	angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
         	if ( 135 < angle || angle < -135 ) {
         		direction = 44;

@@ -139,14 +139,14 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				newDist = spacing(event);
 				// The spacing must change by more than 30 px before a step counts; the reference
 				// then moves so each further 30 px counts again.
-				if (newDist - oldDist > 30f) {
+				if (newDist - oldDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;
 					// Zoom in or out is sent only on the second counted step, so the first 30 px
 					// acts as a dead zone and the command is sent once per pinch.
 					if (1 == mZoonCount)
 						sendEventMotion(28);
 					mZoonCount++;
-				} else if (oldDist - newDist > 30f) {
+				} else if (oldDist - newDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;
 					if (1 == mZoonCount)
 						sendEventMotion(29);

@@ -113,10 +113,10 @@ public class AutoScrollTouchEvent extends HimsTouchEvent {
 					return true;
 			} else if (mode == 1) {
 				newDist = spacing(event);
-				if (newDist - oldDist > 30f) {
+				if (newDist - oldDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;
 					mZoonCount++;
-				} else if (oldDist - newDist > 30f) {
+				} else if (oldDist - newDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;
 					mZoonCount++;
 				}

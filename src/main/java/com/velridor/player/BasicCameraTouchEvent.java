@@ -222,7 +222,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		if (mDragDirection != direction)
 			return;
 		float returnVal = 0;
-		int displayWidth = mMetrics.widthPixels - 80;
+		int displayWidth = mMetrics.widthPixels - TOUCH_SIDE_AREA;
 		int displayHeight = mMetrics.heightPixels;
 		float displayDistance = FloatMath.sqrt(displayWidth * displayWidth + displayHeight * displayHeight);
 		// The value is the share of the screen not yet covered: a 540 px vertical drag on a 1080

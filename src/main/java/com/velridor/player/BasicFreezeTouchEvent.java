@@ -161,7 +161,7 @@ public class BasicFreezeTouchEvent extends HimsTouchEvent {
 					newDist = spacing(event);
 					// Pinch must change by more than 30 px to count; the command is sent only on
 					// the second step (mZoonCount == 1), so a single small step sends nothing.
-					if ((newDist - oldDist) > 30f) {
+					if ((newDist - oldDist) > TOUCH_ZOOM_DISTANCE) {
 
 						oldDist = newDist;
 						if (1 == mZoonCount) {
@@ -170,7 +170,7 @@ public class BasicFreezeTouchEvent extends HimsTouchEvent {
 						}
 						mZoonCount++;
 
-					} else if ((oldDist - newDist) > 30f) {
+					} else if ((oldDist - newDist) > TOUCH_ZOOM_DISTANCE) {
 						oldDist = newDist;
 						if (1 == mZoonCount) {
 							// zoom out

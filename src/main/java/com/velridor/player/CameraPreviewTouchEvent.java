@@ -311,7 +311,7 @@ public class CameraPreviewTouchEvent extends HimsTouchEvent {
 			return;
 		}
 
-		int width = mMetrics.widthPixels - 80;
+		int width = mMetrics.widthPixels - TOUCH_SIDE_AREA;
 		int height = mMetrics.heightPixels;
 		float dist = 0f;
 		float max_dist = FloatMath.sqrt(width * width + height * height);

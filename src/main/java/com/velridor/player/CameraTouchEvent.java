@@ -295,7 +295,7 @@ public class CameraTouchEvent extends HimsTouchEvent {
 		if(mDragDirection == angle) {
 			// Horizontal span is the screen width less 80 px. For diagonals the reference is the
 			// diagonal of that span and the height.
-			int w = mMetrics.widthPixels - 80;
+			int w = mMetrics.widthPixels - TOUCH_SIDE_AREA;
 			int h = mMetrics.heightPixels;
 			float display = FloatMath.sqrt(w * w + h * h);
 			float per;

@@ -134,7 +134,7 @@ public class DirectTouchEvent extends HimsTouchEvent{
 
 			// Angle in degrees from -180 to 180. For example, a move of (10, -10) on screen gives
 			// 45, which is RIGHT_UP.
-			int angle = (int) (Math.atan2(ry, rx) * 180/3.14159265358979323846); 
+			int angle = (int) (Math.atan2(ry, rx) * 180/Math.PI); 
 			Log.d("zoom", "getLineDirection onTouchProcess angle : " + angle);
 			
 			// Eight 40-degree sectors, with the RIGHT and LEFT sectors open at ±20 and ±160. An

@@ -320,13 +320,13 @@ public class FileOCRTouchEvent extends HimsTouchEvent {
 
 		// A rightward swipe that starts within 80 px of the left edge becomes 4 (menu open). A
 		// leftward swipe starting within 80 px of the right edge becomes 44 (control menu).
-		if (pstart.x < 80) {
+		if (pstart.x < TOUCH_SIDE_AREA) {
 			angle = (int) (Math.atan2((pend.y - pstart.y) * -1, pend.x - pstart.x) * 180 / Math.PI);
 			if ((-45 < angle) && (angle < 45)) {
 				direction = 4;
 			}
 		}
-		else if (pstart.x > (mMetrics.widthPixels - 80)) {
+		else if (pstart.x > (mMetrics.widthPixels - TOUCH_SIDE_AREA)) {
 			angle = (int) (Math.atan2((pend.y - pstart.y) * -1, pend.x - pstart.x) * 180 / Math.PI);
 			if ((135 < angle) || (angle < -135)) {
 				direction = 44;

@@ -435,7 +435,7 @@ public class FreezeTouchEvent extends HimsTouchEvent {
 		if (mDragDirection == direction) {
 			float drag_dist = 0.0f;
 
-			int width = mMetrics.widthPixels - 80;
+			int width = mMetrics.widthPixels - TOUCH_SIDE_AREA;
 			int height = mMetrics.heightPixels;
 			// maxdist is the diagonal of the width and height.
 			float maxdist = (FloatMath.sqrt(((width * width) + (height * height))));

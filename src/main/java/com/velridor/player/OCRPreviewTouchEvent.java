@@ -278,7 +278,7 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 
   					float d = 0;
   					// The width excludes the 80-pixel edge strips used for menu drags.
-  					int width = ( mMetrics.widthPixels -80);
+  					int width = ( mMetrics.widthPixels -TOUCH_SIDE_AREA);
   					int heigh= mMetrics.heightPixels;
 					float radaius = FloatMath.sqrt((width)*width+heigh*heigh);
 					// remaining fraction of the screen along the drag direction

@@ -258,7 +258,7 @@ public class OCRTouchEvent extends HimsTouchEvent {
 		Point p2 = mPos.get(index-1);
 		
 		// angle in degrees with the y axis pointing up
-		int angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+		int angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/Math.PI);
 		if (45 <=angle && angle <135) {
 			direction=5;
 		} else if (-135<angle && angle<= -45) {
@@ -274,16 +274,16 @@ public class OCRTouchEvent extends HimsTouchEvent {
 		}
 
 		// drags starting at the screen edges open the menus
-		if(p1.x < 80){
+		if(p1.x < TOUCH_SIDE_AREA){
 
-			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/Math.PI);
 			if (-45<angle && angle <45) {
 				direction = 4;
 			}
 
-		}else if(p1.x > mMetrics.widthPixels-80){
+		}else if(p1.x > mMetrics.widthPixels-TOUCH_SIDE_AREA){
 
-			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/Math.PI);
 
 			if (135 < angle || angle < -135) {
 				direction = 44;

@@ -144,13 +144,13 @@ public class PauseTouchEvent extends HimsTouchEvent {
 					// steps come from distance gained, for example 100 to 131 is one step. Only
 					// the second step sends a zoom event, and later steps only count, so one pinch
 					// changes the zoom level once.
-					if (newDist - oldDist > 30.0F ) { 
+					if (newDist - oldDist > TOUCH_ZOOM_DISTANCE ) { 
 						oldDist = newDist;
 						if (1 == mZoonCount){
 							sendEventMotion(28);
 						}
 						mZoonCount++;
-					} else if (oldDist - newDist > 30.0F ) { 
+					} else if (oldDist - newDist > TOUCH_ZOOM_DISTANCE ) { 
 						oldDist = newDist;
 						if (1 == mZoonCount){
 							sendEventMotion(29);
