@@ -159,23 +159,23 @@ public class CameraTouchEvent extends HimsTouchEvent {
 
 			} else if(event.getPointerCount() == 1 && mTouchCount == 0 && (Math.abs(c_pos.x - curR_x) > TOUCH_DRAG_DISTANCE  || Math.abs(c_pos.y - curR_y) > TOUCH_DRAG_DISTANCE)) { //한손가락 드래그 상 하 좌 우.
 
-				int angle;
-				angle = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
-				if(angle != -1) {
+				int direction;
+				direction = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
+				if(direction != -1) {
 
 					// A direction command goes out only when the direction changes, so a steady
 					// drag does not resend it.
-					if(old_direction != angle){
-						sendEventMotion(angle);
-						old_direction = angle;
+					if(old_direction != direction){
+						sendEventMotion(direction);
+						old_direction = direction;
 					}
 					
 					if(mDragDirection == -1) {
-						mDragDirection = angle;
+						mDragDirection = direction;
 					}
 
-					sendDragDistance(angle);
-					mDragDirection = angle;
+					sendDragDistance(direction);
+					mDragDirection = direction;
 				}
 			}
 		      
@@ -282,7 +282,7 @@ public class CameraTouchEvent extends HimsTouchEvent {
 	}
 
 	// 일정 방향으로 일정 거리를 이동하면 해당 거리 단계를 메시지로 보낸다.
-	public void sendDragDistance(int angle)
+	public void sendDragDistance(int direction)
 	{
 		// 첫 터치한 좌표와 현재좌표의 거리를 구한다.
 		if(mPos.size() < 2 )
@@ -292,14 +292,14 @@ public class CameraTouchEvent extends HimsTouchEvent {
 
 		// 미리 mDragDirection을 구해두고 드래그중 방향이 바뀌면
 		// 거리계산을 다시한다.
-		if(mDragDirection == angle) {
+		if(mDragDirection == direction) {
 			// Horizontal span is the screen width less 80 px. For diagonals the reference is the
 			// diagonal of that span and the height.
 			int w = mMetrics.widthPixels - TOUCH_SIDE_AREA;
 			int h = mMetrics.heightPixels;
 			float display = FloatMath.sqrt(w * w + h * h);
 			float per;
-			switch (angle) {
+			switch (direction) {
 			case 8: //RIGHT
 			case 7: //LEFT
 			{
