@@ -188,11 +188,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 	
 	public void sendFindPosition(){
 
-		byte command = HIMSValues.USE_PROTOCOL_DATA;
-    	int ptlID = 0;
-
-    	ptlID = R.integer.camera_find_pos_start;
-    	sendMessage(ptlID, command);
+    	sendMessage(R.integer.camera_find_pos_start, HIMSValues.USE_PROTOCOL_DATA);
 
 	}
 	

@@ -159,8 +159,7 @@ public class CameraTouchEvent extends HimsTouchEvent {
 
 			} else if(event.getPointerCount() == 1 && mTouchCount == 0 && (Math.abs(c_pos.x - curR_x) > TOUCH_DRAG_DISTANCE  || Math.abs(c_pos.y - curR_y) > TOUCH_DRAG_DISTANCE)) { //한손가락 드래그 상 하 좌 우.
 
-				int direction;
-				direction = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
+				int direction = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
 				if(direction != -1) {
 
 					// A direction command goes out only when the direction changes, so a steady
@@ -275,9 +274,7 @@ public class CameraTouchEvent extends HimsTouchEvent {
 				e.printStackTrace();
 			}
 			
-				int ptlID=0; 
-				ptlID = R.integer.camera_mode_zoom_stop;
-				sendMessage(ptlID, HIMSValues.USE_PROTOCOL_VALUE0);
+				sendMessage(R.integer.camera_mode_zoom_stop, HIMSValues.USE_PROTOCOL_VALUE0);
 		}
 	}
 

@@ -72,8 +72,7 @@ public class DirectTouchEvent extends HimsTouchEvent{
 			// single-finger mode.
 			if (mode == 0 && (mPos.size() >= 5)) { //한손가락 드래그 상, 하, 좌, 우, 대각선.
 	
-				int direction = 0;
-				direction = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
+				int direction = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
 				sendEventMotion(direction);
 				Log.e("zoom", "ACTION_MOVE onTouchProcess One Point Drag angle = " + direction);
 			} 	

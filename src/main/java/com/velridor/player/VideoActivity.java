@@ -155,7 +155,6 @@ public abstract class VideoActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int flag = msg.what;
 			mContext.get().processTouchMessage(msg);
 		}
 	}
