@@ -52,7 +52,7 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				// finger.
 				if (oldTouchCount == 0)
 					sendEventMotion(3);
-				mode = -1;
+				mode = NONE;
 				mStartTime = 0;
 				return false;
 			}
@@ -69,7 +69,7 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				newDist = oldDist;
 				// If one finger was already dragging when the second finger lands, that drag is
 				// finished first so it is not mixed into the pinch.
-				if (mode == MotionEvent.ACTION_DOWN && isOCRDragMotion() != 0 && mZoonCount < 2) {
+				if (mode == DRAG && isOCRDragMotion() != 0 && mZoonCount < 2) {
 					sendEventMotion(13);
 					mPos.clear();
 				}
@@ -87,24 +87,24 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 			// branch again.
 			if (elapseTime > 1000 && motion == 0 && mTouchCount != -1) {
 				Log.e("zoom", "ACTION_UP " + "onTouchProcess " + "long click mTouchCount " + mTouchCount + " pointerIndex - " + pointerID);
-				mode = -1;
+				mode = NONE;
 				mTouchCount = -1;
 				mZoonCount = 0;
 				return false;
 			}
 			// A drag is reported only if fewer than two pinch steps happened, so a pinch that
 			// moved the fingers is not also read as a drag.
-			if (mode != -1 && mZoonCount < 2 && motion != 0) {
+			if (mode != NONE && mZoonCount < 2 && motion != 0) {
 				if (mTouchCount == 0) {
 					sendEventMotion(13);
 				} else if (mTouchCount == 1) {
 					int direction = getTwoDragDirection();
 					sendEventMotion(direction);
 				}
-			} else if (mode == 1 && mZoonCount > 0) {
+			} else if (mode == ZOOM && mZoonCount > 0) {
 				sendEventMotion(30);
 			}
-			mode = -1;
+			mode = NONE;
 			mZoonCount = 0;
 			Log.i("zoom", "ACTION_UP " + "onTouchProcess " + " mTouchCount = " + mTouchCount + " mode= " + mode + " pointerIndex = " + pointerID);
 			break;
@@ -124,9 +124,9 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				mPos.add(pos);
 			}
 
-			// mode is the last pointer index that went down, so comparing with ACTION_DOWN (0)
+			// mode is the last pointer index that went down, so comparing with DRAG (0)
 			// means a one-finger gesture.
-			if (mode == MotionEvent.ACTION_DOWN) {
+			if (mode == DRAG) {
 				// At least five recorded points are needed before a direction is sent, so small
 				// jitter does not fire a drag.
 				if (mPos.size() < 5)
@@ -135,7 +135,7 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 					int direction = getOneDragDirection(lastPos.x, lastPos.y, x, y);
 					sendEventMotion(direction);
 				}
-			} else if (mode == 1) {
+			} else if (mode == ZOOM) {
 				newDist = spacing(event);
 				// The spacing must change by more than 30 px before a step counts; the reference
 				// then moves so each further 30 px counts again.

@@ -43,7 +43,7 @@ public class AutoScrollTouchEvent extends HimsTouchEvent {
 			// A quick second tap is swallowed here; unlike the other touch handlers no double-tap
 			// command is sent.
 			if (mTabElapseTime < 1000 && pointerID == 0 && mPos.size() < 2) {
-				mode = -1;
+				mode = NONE;
 				mStartTime = 0;
 				return false;
 			}
@@ -69,12 +69,12 @@ public class AutoScrollTouchEvent extends HimsTouchEvent {
 			if (elapseTime > 1000 && motion == 0 && mTouchCount != -1) {
 				mDragDirection = -1;
 				mDragDist = -1;
-				mode = -1;
+				mode = NONE;
 				mTouchCount = -1;
 				mZoonCount = 0;
 				return false;
 			}
-			if (mode != -1 && mZoonCount < 2 && motion != 0) {
+			if (mode != NONE && mZoonCount < 2 && motion != 0) {
 				int direction = -1;
 				if (mTouchCount == 0)
 					direction = getOneDragStop();
@@ -83,12 +83,12 @@ public class AutoScrollTouchEvent extends HimsTouchEvent {
 				if (mTouchCount > 1)
 					direction = getThreeDragDirection();
 				sendEventMotion(direction);
-			} else if (mode == 0 && motion == 0) {
+			} else if (mode == DRAG && motion == 0) {
 				sendAutoScrollState();
 			}
 			mDragDirection = -1;
 			mDragDist = -1;
-			mode = -1;
+			mode = NONE;
 			mZoonCount = 0;
 			break;
 		}
@@ -108,10 +108,10 @@ public class AutoScrollTouchEvent extends HimsTouchEvent {
 			}
 
 			// Only gathers points for a one-finger drag; nothing is sent during the move.
-			if (mode == MotionEvent.ACTION_DOWN) {
+			if (mode == DRAG) {
 				if (mPos.size() < 3)
 					return true;
-			} else if (mode == 1) {
+			} else if (mode == ZOOM) {
 				newDist = spacing(event);
 				if (newDist - oldDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;

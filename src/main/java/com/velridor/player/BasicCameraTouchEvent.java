@@ -63,7 +63,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 				Log.e("zoom", "ACTION_DOWN double tab " + "onTouchProcess mTabElapseTime " + mTabElapseTime + " oldTouchCount = " + oldTouchCount);
 				if (oldTouchCount == 0)
 					sendEventMotion(3);
-				mode = -1;
+				mode = NONE;
 				mStartTime = 0;
 				return false;
 			}
@@ -77,7 +77,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 				oldDist = spacing(event);
 				newDist = oldDist;
 				// A second finger during a one-finger drag ends that drag before the pinch starts.
-				if (mode == MotionEvent.ACTION_DOWN && isDragMotion() != 0) {
+				if (mode == DRAG && isDragMotion() != 0) {
 					sendEventMotion(getOneDragStop());
 					mPos.clear();
 				}
@@ -111,9 +111,9 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		case MotionEvent.ACTION_POINTER_UP: {
 			if (mTouchCount == 0) {
 				sendEventMotion(getOneDragStop());
-			} else if (mode == 1) {
+			} else if (mode == ZOOM) {
 				sendEventMotion(30);
-				mode = -1;
+				mode = NONE;
 			}
 			break;
 		}
@@ -139,7 +139,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 				if (newDist != oldDist) {
 					oldDist = newDist;
 					sendEventMotion(28);
-					mode = 1;
+					mode = ZOOM;
 				}
 			}
 			break;
