@@ -159,7 +159,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 	}
 	
 	public void sendEventMotion(int event) {
-		byte direction = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte type = HIMSValues.USE_PROTOCOL_VALUE0;
 		int ptlID = 0;
 		
 		// While MODE_CHANGING is set, all gestures are dropped. ptlID stays 0, so only the cases
@@ -180,7 +180,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 			}
 
 			if(ptlID > 0){
-		   		sendMessage(ptlID, direction);
+		   		sendMessage(ptlID, type);
 			}	
 		}
 	}
@@ -188,11 +188,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 	
 	public void sendFindPosition(){
 
-		byte command = HIMSValues.USE_PROTOCOL_DATA;
-    	int ptlID = 0;
-
-    	ptlID = R.integer.camera_find_pos_start;
-    	sendMessage(ptlID, command);
+    	sendMessage(R.integer.camera_find_pos_start, HIMSValues.USE_PROTOCOL_DATA);
 
 	}
 	
@@ -260,7 +256,7 @@ public class AdvanceCameraPreviewTouchEvent extends HimsTouchEvent{
 			if(mDragDirection != direction) return;
 			
 			// 80 pixels of width are excluded from the usable drag area.
-			int dispW = mMetrics.widthPixels-80;
+			int dispW = mMetrics.widthPixels-TOUCH_SIDE_AREA;
 			int dispH = mMetrics.heightPixels;
 			float maxDist = FloatMath.sqrt(dispW * dispW + dispH * dispH);
 			float curr;

@@ -167,7 +167,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 	}
 
 	public void sendEventMotion(int event) {
-		byte direction = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte type = HIMSValues.USE_PROTOCOL_VALUE0;
 		int ptlID = 0;
 
 		// Events 4 and 44 send menu-open protocols as data. Zoom events go through sendZoom.
@@ -176,7 +176,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 	   		switch (event) {
 	    		case 4: // open menu
 	    			ptlID = R.integer.ebot_menu_open;
-		    		direction = HIMSValues.USE_PROTOCOL_DATA;
+		    		type = HIMSValues.USE_PROTOCOL_DATA;
 		    		break;
 	    		case 28: // zoom in
 	    		case 29: // zoom out
@@ -185,14 +185,14 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 		    		return;
 	    		case 44: // open head control menu
 	    			ptlID = R.integer.ebot_control_menu_open;
-		    		direction = HIMSValues.USE_PROTOCOL_DATA;
+		    		type = HIMSValues.USE_PROTOCOL_DATA;
 	    			break;
 	    		default:
 	    			break;
 			}
 	
 			if(ptlID > 0){
-		   		sendMessage(ptlID, direction);
+		   		sendMessage(ptlID, type);
 			}
 		}
 	}
@@ -235,9 +235,9 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 			Point currPt = mPos.get(mPos.size() - 1);
 			if(mDragDirection != direction) return;
 			
-			int dispW = mMetrics.widthPixels-80;
+			int dispW = mMetrics.widthPixels-TOUCH_SIDE_AREA;
 			int dispH = mMetrics.heightPixels;
-			float maxDist = FloatMath.sqrt((float)(dispW * dispW + dispH * dispH));
+			float maxDist = FloatMath.sqrt(dispW * dispW + dispH * dispH);
 			float curr;
 			switch(direction) {
 				case 5: // up
@@ -251,7 +251,7 @@ public class AdvanceCameraTouchEvent extends HimsTouchEvent{
 				default:
 					int x = Math.abs(startPt.x  - currPt.x);
 					int y = Math.abs(startPt.y - currPt.y);
-					curr = (maxDist - FloatMath.sqrt((float)(x * x + y * y))) / maxDist;
+					curr = (maxDist - FloatMath.sqrt(x * x + y * y)) / maxDist;
 					break;
 			}
 			

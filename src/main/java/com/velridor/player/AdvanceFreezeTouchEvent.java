@@ -40,7 +40,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // Keeps the previous finger count so a repeated down can be checked as a
                 // single-finger double tap.
-                int  mOldTouchCount = mTouchCount;
+                int  oldTouchCount = mTouchCount;
                 mTouchCount = event.getPointerCount() - 1;
                 // Time since the last recorded down; mStartTime is zeroed after a double tap, so
                 // the next down gives a large elapsed time and cannot chain into a second double
@@ -52,8 +52,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                 // A down within 1000 ms of the previous one, on the first finger, before a drag of
                 // two or more points, counts as a double tap and consumes the event.
                 if (mTabElapseTime < 1000 && pointIdx == 0 && (mPos.size() < 2)) {
-                    Log.e("zoom", "ACTION_DOWN double tab onTouchProcess mTabElapseTime "+mTabElapseTime+" oldTouchCount = "+mOldTouchCount);
-                    if (mOldTouchCount == 0 ) {// double tap with a single finger
+                    Log.e("zoom", "ACTION_DOWN double tab onTouchProcess mTabElapseTime "+mTabElapseTime+" oldTouchCount = "+oldTouchCount);
+                    if (oldTouchCount == 0 ) {// double tap with a single finger
                         sendEventMotion(3);
                     }
                     // Mode -1 makes the following up and move events skip drag, zoom and OCR
@@ -116,7 +116,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                   } else if ( mode == 1 ) {
                 	  // A pinch that zoomed at least once, with both fingers starting above the
                 	  // bottom quarter, ends with a zoom stop.
-                	  if (  ( mZoonCount > 0 ) && ( RLPos.get(0).y < ((double)mMetrics.heightPixels * 0.75) )  && ( RLPos2.get(0).y < ((double)mMetrics.heightPixels * 0.75) ) ) {
+                	  if (  ( mZoonCount > 0 ) && ( RLPos.get(0).y < (mMetrics.heightPixels * 0.75) )  && ( RLPos2.get(0).y < (mMetrics.heightPixels * 0.75) ) ) {
                 		  sendEventMotion(30);
                 	  }
                   }
@@ -147,7 +147,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                   if (mode == 0) {
                 	  // A still finger that started in the bottom quarter of the screen starts
                 	  // OCR; sendOCR limits how often.
-                	  if ( ( RLPos.get(0).y > ((double)mMetrics.heightPixels * 0.75) ) && ( isDragMotion() == 0 ) ) {
+                	  if ( ( RLPos.get(0).y > (mMetrics.heightPixels * 0.75) ) && ( isDragMotion() == 0 ) ) {
                 		  // make ocr mode ...
                 		  sendOCR();
                 	  }
@@ -156,8 +156,8 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                       }
                       if (mTouchCount == 0 && mZoonCount < 2) {
                           //made image scroll...
-                          if ( RLPos.get(0).x > (double)mMetrics.widthPixels * 0.75 ) {
-                              if ( Math.abs( y - RLPos.get(RLPos.size() - 1).y ) > (int) ((double)mMetrics.heightPixels * 0.25) ) {
+                          if ( RLPos.get(0).x > mMetrics.widthPixels * 0.75 ) {
+                              if ( Math.abs( y - RLPos.get(RLPos.size() - 1).y ) > (int) (mMetrics.heightPixels * 0.25) ) {
                                 //change pos.
                                   Point point = new Point();
                                   point.x = (int) event.getX(0);
@@ -173,7 +173,7 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                                       sendEventMotion(14); //contrast up
                                   }
                               }
-                          } else if ( RLPos.get(0).x > 80 && RLPos.get(0).x < ( (double)mMetrics.widthPixels * 0.75 ) && RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) {
+                          } else if ( RLPos.get(0).x > TOUCH_SIDE_AREA && RLPos.get(0).x < ( mMetrics.widthPixels * 0.75 ) && RLPos.get(0).y < ( mMetrics.heightPixels * 0.75 ) ) {
                         	  if ( ( Math.abs(last.x - x) > TOUCH_DRAG_DISTANCE || Math.abs(last.y - y) > TOUCH_DRAG_DISTANCE) ) {
 	                              int direction = getOneDragDirection(last.x, last.y, x, y);
 	                              // A direction is sent only when it changes, so a steady drag
@@ -188,19 +188,19 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
                   } else if (mode == 1 ) {
                       // check direction
                       newDist = spacing(event);
-                      int thx = 0; int rax = 0;
+                      int angle = 0; int angle2 = 0;
                       // Angles are computed only once a finger has moved more than 20 px from its
                       // start; otherwise both stay 0 and no zoom fires.
                       if (  ( Math.abs(event.getY(0) - RLPos.get(0).y) > 20 ) || ( Math.abs( event.getX(0) - RLPos.get(0).x) > 20 )
                     		  || ( Math.abs( event.getY(1) - RLPos2.get(0).y ) > 20 ) || ( Math.abs(event.getX(1) - RLPos2.get(0).x) > 20 ) ) {
                           // The y difference is negated because screen y grows downward, giving a
                           // normal math angle in degrees from -180 to 180.
-                          thx = (int)(  ( Math.atan2( (event.getY(0) - RLPos.get(0).y) * -1 , (event.getX(0) - RLPos.get(0).x) ) ) * 180 / Math.PI);
-                          rax = (int)(  ( Math.atan2( (event.getY(1) - RLPos2.get(0).y) * -1 , (event.getX(1) - RLPos2.get(0).x) ) ) * 180 / Math.PI);
+                          angle = (int)(  ( Math.atan2( (event.getY(0) - RLPos.get(0).y) * -1 , (event.getX(0) - RLPos.get(0).x) ) ) * 180 / Math.PI);
+                          angle2 = (int)(  ( Math.atan2( (event.getY(1) - RLPos2.get(0).y) * -1 , (event.getX(1) - RLPos2.get(0).x) ) ) * 180 / Math.PI);
                       }
                       // Fingers moving more than 120 degrees apart, for example 0 and 180, are
                       // treated as a spread and zoom in one level; 179 and -179 are 2 apart.
-                      if ( ( Math.min(Math.abs(thx-rax), 360 - Math.abs(thx-rax)) > 120 ) && ( RLPos.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( (double)mMetrics.heightPixels * 0.75 ) ) ) {
+                      if ( ( Math.min(Math.abs(angle-angle2), 360 - Math.abs(angle-angle2)) > 120 ) && ( RLPos.get(0).y < ( mMetrics.heightPixels * 0.75 ) )  && ( RLPos2.get(0).y < ( mMetrics.heightPixels * 0.75 ) ) ) {
                           sendEventMotion(28);
                           mZoonCount++;
                       }
@@ -343,48 +343,48 @@ public class AdvanceFreezeTouchEvent extends HimsTouchEvent {
     	// The spacing is split at the decimal point into whole and fraction digits; 123.45 gives
     	// 123 and 45. A string in exponent notation would make a different split.
     	String sp = Float.toString(newDist);
-		int argX = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
-		int argY = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
+		int intPart = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
+		int decimalPart = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
 		
 		Log.i("spacing", Float.toString(newDist));
 		Log.i("spacing", sp.substring(0, sp.indexOf(".")));
 		Log.i("spacing", sp.substring(sp.indexOf(".") + 1));
 
     	HIMSProtocol proto = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.freeze_zoom_in));
-    	PacketOptions.sendZoom(proto, argX, argY);
+    	PacketOptions.sendZoom(proto, intPart, decimalPart);
 
     }
     
     @Override
-    public int getOneDragDirection(int mOldX, int mOldY, int x, int y) {
+    public int getOneDragDirection(int oldX, int oldY, int x, int y) {
 
-        int resId = -1;
+        int direction = -1;
         // No direction until at least two path points exist.
-        if (mPos.size() < 2) return resId;
+        if (mPos.size() < 2) return direction;
         // The angle is turned into eight 45-degree sectors around right = 8, up = 5, left = 7 and
         // down = 6, with diagonals between; angles at or beyond 160 or below -160 mean left.
-        int rad = (int)(  ( Math.atan2( (y - mOldY) * -1 , (x - mOldX) ) ) * 180 / Math.PI);
-        if ( -20 <= rad && rad < 20 ) {
-            resId = 8;
-        } else if ( 20 <= rad && rad < 70 ) {
-            resId = 10;
-        } else if ( 70 <= rad && rad < 110 ) {
-            resId = 5;
-        } else if ( 110 <= rad && rad < 160 ) {
-            resId = 9;
-        } else if ( 160 > rad && rad >= -160 ) {
-            if ( -160 <= rad && rad < -110 ) {
-                resId = 11;
-            } else if ( -110 <= rad && rad < -70 ) {
-                resId = 6;
-            } else if ( -70 <= rad && rad < -20 ) {
-                resId = 12;
+        int angle = (int)(  ( Math.atan2( (y - oldY) * -1 , (x - oldX) ) ) * 180 / Math.PI);
+        if ( -20 <= angle && angle < 20 ) {
+            direction = 8;
+        } else if ( 20 <= angle && angle < 70 ) {
+            direction = 10;
+        } else if ( 70 <= angle && angle < 110 ) {
+            direction = 5;
+        } else if ( 110 <= angle && angle < 160 ) {
+            direction = 9;
+        } else if ( 160 > angle && angle >= -160 ) {
+            if ( -160 <= angle && angle < -110 ) {
+                direction = 11;
+            } else if ( -110 <= angle && angle < -70 ) {
+                direction = 6;
+            } else if ( -70 <= angle && angle < -20 ) {
+                direction = 12;
             }
         } else {
-            resId = 7;
+            direction = 7;
         }
 
-        return resId;
+        return direction;
     }
     // starts ocr at most once per interval
     public void sendOCR() {

@@ -178,9 +178,9 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
     }
     public void sendOCRPlay() {
         // The stored play state picks the opposite command.
-        boolean mOCRViewStatus = HimsOptionManager.getBoolValue("OCRPlayState");
+        boolean playing = HimsOptionManager.getBoolValue("OCRPlayState");
         int resId;
-        if ( mOCRViewStatus ) { // pause
+        if ( playing ) { // pause
             resId = R.integer.ocr_pause;
         }else {
             resId = R.integer.ocr_play; //resume
@@ -191,10 +191,10 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
     	if ( 28 == motion ) {// zoom in
     		// The spacing is sent split into whole and fraction digits; 123.45 gives 123 and 45.
     		String sp = Float.toString(newDist);
-			int argX = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
-			int argY = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
+			int intPart = Integer.parseInt(sp.substring(0, sp.indexOf(".")));
+			int decimalPart = Integer.parseInt(sp.substring(sp.indexOf(".") + 1));
 			HIMSProtocol proto = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.ocr_zoom_in));
-			PacketOptions.sendZoom(proto, argX, argY);
+			PacketOptions.sendZoom(proto, intPart, decimalPart);
         } else { // zoom stop after a short delay
             try {
 				// The 50 ms wait runs on the calling thread, which is the touch thread when called
@@ -210,44 +210,44 @@ public class AdvanceOCRTouchEvent extends HimsTouchEvent {
     
     @Override
     public int getOneDragStop() {
-        int resId = -1;
-        int rad;
+        int direction = -1;
+        int angle;
         if ( mPos.isEmpty() ) {
-            return resId;
+            return direction;
         }
         Point start = mPos.get(0);
         int posCnt=mPos.size();
         Point end = mPos.get(posCnt - 1);
         // Up and down cover 90-degree sectors around 90 and -90; right covers -45 to 45; left is
         // the rest. An angle exactly -45 falls through and returns -1.
-        rad = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
-        if ( 45 <= rad && rad < 135 ) {
-            resId = 5; // swipe up
-        } else if ( -135 < rad && rad <= -45 ) {
-            resId = 6; // swipe down
-        } else if ( -135 <= rad && rad <= 135 ) {
-            if ( 45 > rad && rad > -45 ) {
-                resId = 8; // swipe right
+        angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
+        if ( 45 <= angle && angle < 135 ) {
+            direction = 5; // swipe up
+        } else if ( -135 < angle && angle <= -45 ) {
+            direction = 6; // swipe down
+        } else if ( -135 <= angle && angle <= 135 ) {
+            if ( 45 > angle && angle > -45 ) {
+                direction = 8; // swipe right
             }        
         } else {
-            resId = 7; // swipe left
+            direction = 7; // swipe left
         }
             
     	// Edge starts within 80 px override the direction: rightward from the left edge opens the
     	// menu (4), leftward from the right edge opens the control menu (44).
-    	if ( start.x < 80 ) { // swipe right from the left edge opens the menu
-    		rad = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
-            if ( -45 < rad && rad <  45 ) {
-            	resId = 4;
+    	if ( start.x < TOUCH_SIDE_AREA ) { // swipe right from the left edge opens the menu
+    		angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
+            if ( -45 < angle && angle <  45 ) {
+            	direction = 4;
             }           
-        } else if (start.x > mMetrics.widthPixels - 80) { // swipe left from the right edge opens the control menu
-        	rad = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
-        	if ( 135 < rad || rad < -135 ) {
-        		resId = 44;
+        } else if (start.x > mMetrics.widthPixels - TOUCH_SIDE_AREA) { // swipe left from the right edge opens the control menu
+        	angle = (int)(  ( Math.atan2( (end.y - start.y) * -1 , (end.x - start.x) ) ) * 180 / Math.PI);
+        	if ( 135 < angle || angle < -135 ) {
+        		direction = 44;
         	}
         }
     	
-        return resId;
+        return direction;
     }
 
 }

@@ -52,7 +52,7 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				// finger.
 				if (oldTouchCount == 0)
 					sendEventMotion(3);
-				mode = -1;
+				mode = NONE;
 				mStartTime = 0;
 				return false;
 			}
@@ -69,7 +69,7 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				newDist = oldDist;
 				// If one finger was already dragging when the second finger lands, that drag is
 				// finished first so it is not mixed into the pinch.
-				if (mode == MotionEvent.ACTION_DOWN && isOCRDragMotion() != 0 && mZoonCount < 2) {
+				if (mode == DRAG && isOCRDragMotion() != 0 && mZoonCount < 2) {
 					sendEventMotion(13);
 					mPos.clear();
 				}
@@ -87,24 +87,24 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 			// branch again.
 			if (elapseTime > 1000 && motion == 0 && mTouchCount != -1) {
 				Log.e("zoom", "ACTION_UP " + "onTouchProcess " + "long click mTouchCount " + mTouchCount + " pointerIndex - " + pointerID);
-				mode = -1;
+				mode = NONE;
 				mTouchCount = -1;
 				mZoonCount = 0;
 				return false;
 			}
 			// A drag is reported only if fewer than two pinch steps happened, so a pinch that
 			// moved the fingers is not also read as a drag.
-			if (mode != -1 && mZoonCount < 2 && motion != 0) {
+			if (mode != NONE && mZoonCount < 2 && motion != 0) {
 				if (mTouchCount == 0) {
 					sendEventMotion(13);
 				} else if (mTouchCount == 1) {
 					int direction = getTwoDragDirection();
 					sendEventMotion(direction);
 				}
-			} else if (mode == 1 && mZoonCount > 0) {
+			} else if (mode == ZOOM && mZoonCount > 0) {
 				sendEventMotion(30);
 			}
-			mode = -1;
+			mode = NONE;
 			mZoonCount = 0;
 			Log.i("zoom", "ACTION_UP " + "onTouchProcess " + " mTouchCount = " + mTouchCount + " mode= " + mode + " pointerIndex = " + pointerID);
 			break;
@@ -124,9 +124,9 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 				mPos.add(pos);
 			}
 
-			// mode is the last pointer index that went down, so comparing with ACTION_DOWN (0)
+			// mode is the last pointer index that went down, so comparing with DRAG (0)
 			// means a one-finger gesture.
-			if (mode == MotionEvent.ACTION_DOWN) {
+			if (mode == DRAG) {
 				// At least five recorded points are needed before a direction is sent, so small
 				// jitter does not fire a drag.
 				if (mPos.size() < 5)
@@ -135,18 +135,18 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 					int direction = getOneDragDirection(lastPos.x, lastPos.y, x, y);
 					sendEventMotion(direction);
 				}
-			} else if (mode == 1) {
+			} else if (mode == ZOOM) {
 				newDist = spacing(event);
 				// The spacing must change by more than 30 px before a step counts; the reference
 				// then moves so each further 30 px counts again.
-				if (newDist - oldDist > 30f) {
+				if (newDist - oldDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;
 					// Zoom in or out is sent only on the second counted step, so the first 30 px
 					// acts as a dead zone and the command is sent once per pinch.
 					if (1 == mZoonCount)
 						sendEventMotion(28);
 					mZoonCount++;
-				} else if (oldDist - newDist > 30f) {
+				} else if (oldDist - newDist > TOUCH_ZOOM_DISTANCE) {
 					oldDist = newDist;
 					if (1 == mZoonCount)
 						sendEventMotion(29);
@@ -236,17 +236,17 @@ public class AdvancePauseTouchEvent extends HimsTouchEvent {
 			return returnval;
 		// Screen y grows downward, so dy is negated to get a normal angle: a drag from (0,0) to
 		// (0,-100) gives atan2(100,0) = 90 degrees, which is up.
-		int delta = (int) (Math.atan2((toy - fromy) * -1, tox - fromx) * 180 / Math.PI);
+		int angle = (int) (Math.atan2((toy - fromy) * -1, tox - fromx) * 180 / Math.PI);
 
 		// Each direction accepts a 40 degree window; angles in the gaps between them return -1 and
 		// no direction is sent.
-		if (-20 < delta && delta < 20) // 우
+		if (-20 < angle && angle < 20) // 우
 			returnval = 8;
-		else if (70 <= delta && delta < 110) // 상
+		else if (70 <= angle && angle < 110) // 상
 			returnval = 5;
-		else if ((-180 <= delta && delta < -160) || (160 <= delta && delta <= 180)) // 좌
+		else if ((-180 <= angle && angle < -160) || (160 <= angle && angle <= 180)) // 좌
 			returnval = 7;
-		else if (-110 <= delta && delta < -70) // 하
+		else if (-110 <= angle && angle < -70) // 하
 			returnval = 6;
 
 		return returnval;

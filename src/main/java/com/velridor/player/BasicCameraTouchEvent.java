@@ -63,7 +63,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 				Log.e("zoom", "ACTION_DOWN double tab " + "onTouchProcess mTabElapseTime " + mTabElapseTime + " oldTouchCount = " + oldTouchCount);
 				if (oldTouchCount == 0)
 					sendEventMotion(3);
-				mode = -1;
+				mode = NONE;
 				mStartTime = 0;
 				return false;
 			}
@@ -77,7 +77,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 				oldDist = spacing(event);
 				newDist = oldDist;
 				// A second finger during a one-finger drag ends that drag before the pinch starts.
-				if (mode == MotionEvent.ACTION_DOWN && isDragMotion() != 0) {
+				if (mode == DRAG && isDragMotion() != 0) {
 					sendEventMotion(getOneDragStop());
 					mPos.clear();
 				}
@@ -111,9 +111,9 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		case MotionEvent.ACTION_POINTER_UP: {
 			if (mTouchCount == 0) {
 				sendEventMotion(getOneDragStop());
-			} else if (mode == 1) {
+			} else if (mode == ZOOM) {
 				sendEventMotion(30);
-				mode = -1;
+				mode = NONE;
 			}
 			break;
 		}
@@ -139,7 +139,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 				if (newDist != oldDist) {
 					oldDist = newDist;
 					sendEventMotion(28);
-					mode = 1;
+					mode = ZOOM;
 				}
 			}
 			break;
@@ -190,12 +190,12 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		if (28 == event) {
 			String temp = Float.toString(newDist);
 			// The spacing is split at the decimal point into whole and fractional digits, so
-			// 123.45 gives f1=123 and f2=45; the fractional digits are read as an integer, so .05
+			// 123.45 gives intPart=123 and decimalPart=45; the fractional digits are read as an integer, so .05
 			// and .5 both give 5.
-			int f1 = Integer.parseInt(temp.substring(0, temp.indexOf(".")));
-			int f2 = Integer.parseInt(temp.substring(temp.indexOf(".") + 1));
-			HIMSProtocol mode = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.camera_mode_zoom_in));
-			PacketOptions.sendZoom(mode, f1, f2);
+			int intPart = Integer.parseInt(temp.substring(0, temp.indexOf(".")));
+			int decimalPart = Integer.parseInt(temp.substring(temp.indexOf(".") + 1));
+			HIMSProtocol ptl = HimsProtocolManager.getProtocol(HimsUtils.getInteger(R.integer.camera_mode_zoom_in));
+			PacketOptions.sendZoom(ptl, intPart, decimalPart);
 		} else {
 			try {
 				// Waits 50 ms before sending zoom stop.
@@ -222,7 +222,7 @@ public class BasicCameraTouchEvent extends HimsTouchEvent {
 		if (mDragDirection != direction)
 			return;
 		float returnVal = 0;
-		int displayWidth = mMetrics.widthPixels - 80;
+		int displayWidth = mMetrics.widthPixels - TOUCH_SIDE_AREA;
 		int displayHeight = mMetrics.heightPixels;
 		float displayDistance = FloatMath.sqrt(displayWidth * displayWidth + displayHeight * displayHeight);
 		// The value is the share of the screen not yet covered: a 540 px vertical drag on a 1080

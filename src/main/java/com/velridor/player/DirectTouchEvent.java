@@ -72,10 +72,9 @@ public class DirectTouchEvent extends HimsTouchEvent{
 			// single-finger mode.
 			if (mode == 0 && (mPos.size() >= 5)) { //한손가락 드래그 상, 하, 좌, 우, 대각선.
 	
-				int angle = 0;
-				angle = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
-				sendEventMotion(angle);
-				Log.e("zoom", "ACTION_MOVE onTouchProcess One Point Drag angle = " + angle);
+				int direction = getOneDragDirection(c_pos.x, c_pos.y, curR_x, curR_y);
+				sendEventMotion(direction);
+				Log.e("zoom", "ACTION_MOVE onTouchProcess One Point Drag angle = " + direction);
 			} 	
 			break;
 		}
@@ -134,7 +133,7 @@ public class DirectTouchEvent extends HimsTouchEvent{
 
 			// Angle in degrees from -180 to 180. For example, a move of (10, -10) on screen gives
 			// 45, which is RIGHT_UP.
-			int angle = (int) (Math.atan2(ry, rx) * 180/3.14159265358979323846); 
+			int angle = (int) (Math.atan2(ry, rx) * 180/Math.PI); 
 			Log.d("zoom", "getLineDirection onTouchProcess angle : " + angle);
 			
 			// Eight 40-degree sectors, with the RIGHT and LEFT sectors open at ±20 and ±160. An

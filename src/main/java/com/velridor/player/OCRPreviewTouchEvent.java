@@ -229,7 +229,7 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 		if ( HIMSApplication.fullsize_ocr == false) {return;}
 		
 		int id = 0;
-		byte	paramCnt = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte	type = HIMSValues.USE_PROTOCOL_VALUE0;
 	
 		switch (event) {
 		case 5:
@@ -252,17 +252,17 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 			 break;
 		case 4:
 			id = R.integer.ebot_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;		
 		case 44:
 			id = R.integer.ebot_control_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 	
 		}
 		// Unmatched codes leave id at 0 and send nothing.
 		if ( id > 0){
-		sendMessage(id,paramCnt);
+		sendMessage(id,type);
 		}
 	}
 	public void sendDragDistance(int dir){
@@ -278,9 +278,9 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 
   					float d = 0;
   					// The width excludes the 80-pixel edge strips used for menu drags.
-  					int width = ( mMetrics.widthPixels -80);
+  					int width = ( mMetrics.widthPixels -TOUCH_SIDE_AREA);
   					int heigh= mMetrics.heightPixels;
-					float radaius = (float) FloatMath.sqrt((width)*width+heigh*heigh);
+					float radaius = FloatMath.sqrt((width)*width+heigh*heigh);
 					// remaining fraction of the screen along the drag direction
 					switch( dir ){
 					case 5:
@@ -294,11 +294,11 @@ public class OCRPreviewTouchEvent extends HimsTouchEvent {
 						d = (float)(width-Math.abs(fristPoint.x-lastPoint.x))/width;
 						break;
 					default:
-						int k = (int) (fristPoint.x-lastPoint.x);
-						int kk = (int) (fristPoint.y-lastPoint.y);
-						k = Math.abs(k);
-						kk = Math.abs(kk);
-						d = (radaius-(float) FloatMath.sqrt(k*k+kk*kk))/radaius;
+						int dx = fristPoint.x-lastPoint.x;
+						int dy = fristPoint.y-lastPoint.y;
+						dx = Math.abs(dx);
+						dy = Math.abs(dy);
+						d = (radaius-FloatMath.sqrt(dx*dx+dy*dy))/radaius;
 						
 						break;
 					}   

@@ -150,7 +150,7 @@ public class OCRTouchEvent extends HimsTouchEvent {
      	// All gestures are ignored while the mode is changing.
      	if ( HIMSApplication.MODE_CHANGING) return ;	
 		int id = 0;	
-		byte	paramCnt = HIMSValues.USE_PROTOCOL_VALUE0;
+		byte	type = HIMSValues.USE_PROTOCOL_VALUE0;
 		
 		switch (event) {
 		case 1:
@@ -161,30 +161,30 @@ public class OCRTouchEvent extends HimsTouchEvent {
 			break;
 		case 5:
 			id = R.integer.ocr_paragraph_prev;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 6:
 			id = R.integer.ocr_paragraph_next;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 7:
 			id = R.integer.ocr_line_prev;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 8:
 			id = R.integer.ocr_line_next;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;						
 		case 4:
 			// The main menu is not opened during continuous OCR.
 			if ( HIMSApplication.continuous_ocr) return;
 			id = R.integer.ebot_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;			
 		
 		case 44:
 			id = R.integer.ebot_control_menu_open;
-			paramCnt =HIMSValues.USE_PROTOCOL_DATA;
+			type =HIMSValues.USE_PROTOCOL_DATA;
 			break;
 		case 28:
 		case 29:
@@ -194,7 +194,7 @@ public class OCRTouchEvent extends HimsTouchEvent {
 			
 		}
 		if ( id > 0){
-			sendMessage(id,paramCnt);
+			sendMessage(id,type);
 		}
 	
 	}
@@ -258,15 +258,15 @@ public class OCRTouchEvent extends HimsTouchEvent {
 		Point p2 = mPos.get(index-1);
 		
 		// angle in degrees with the y axis pointing up
-		int dir = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
-		if (45 <=dir && dir <135) {
+		int angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/Math.PI);
+		if (45 <=angle && angle <135) {
 			direction=5;
-		} else if (-135<dir && dir<= -45) {
+		} else if (-135<angle && angle<= -45) {
 			direction=6;
-		} else if (-135<=dir && dir<=135) {
+		} else if (-135<=angle && angle<=135) {
 			// The boundaries at exactly ±135 lie in neither inner range, so those angles return
 			// -1.
-			if (45> dir&&dir>-45) {
+			if (45> angle&&angle>-45) {
 				direction=8;
 			} 
 		} else {
@@ -274,18 +274,18 @@ public class OCRTouchEvent extends HimsTouchEvent {
 		}
 
 		// drags starting at the screen edges open the menus
-		if(p1.x < 80){
+		if(p1.x < TOUCH_SIDE_AREA){
 
-			dir = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
-			if (-45<dir && dir <45) {
+			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/Math.PI);
+			if (-45<angle && angle <45) {
 				direction = 4;
 			}
 
-		}else if(p1.x > mMetrics.widthPixels-80){
+		}else if(p1.x > mMetrics.widthPixels-TOUCH_SIDE_AREA){
 
-			dir = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/3.141592653589793);
+			angle = (int)(Math.atan2((p2.y - p1.y)*-1,p2.x-p1.x)*180.0/Math.PI);
 
-			if (135 < dir || dir < -135) {
+			if (135 < angle || angle < -135) {
 				direction = 44;
 			}
 		}
