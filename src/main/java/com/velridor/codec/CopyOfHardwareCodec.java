@@ -62,7 +62,7 @@ public class CopyOfHardwareCodec extends  HIMSCodec {
         try{
             mCodec = MediaCodec.createDecoderByType("video/avc");
         }catch(IOException e){
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         MediaFormat format = MediaFormat.createVideoFormat("video/avc",mWidth,mHeight);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(H264Parser.getSPS()));
@@ -139,7 +139,7 @@ public class CopyOfHardwareCodec extends  HIMSCodec {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
