@@ -38,7 +38,7 @@ public class AudioSoftwareCodec extends HIMSCodec {
 	}
 
 	@Override
-	public Bitmap decode(byte[] yuv) {
+	public Bitmap decode(byte[] nal) {
 		return null;
 	}
 	

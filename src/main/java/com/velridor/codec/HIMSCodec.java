@@ -38,7 +38,7 @@ public abstract class HIMSCodec {
 
 	abstract public  int InitLib() ;
 	
-	abstract public Bitmap decode(byte[]yuv) ;
+	abstract public Bitmap decode(byte[]nal) ;
 	
 	public byte[] decodeAudio(byte [] aac){
 		return null;

@@ -85,20 +85,20 @@ public class HardwareCodec extends  HIMSCodec {
     }
   
     @Override
-    public Bitmap decode(byte[] yuv) {	
+    public Bitmap decode(byte[] nal) {	
         if(mInit){
             // prepend the Annex B start code 00 00 00 01
-            byte[]sps = new byte[yuv.length+4];
-            sps[0]=sps[1]=sps[2]=0;
-            sps[3]=1;
-            System.arraycopy(yuv, 0, sps,4, yuv.length);
+            byte[]frame = new byte[nal.length+4];
+            frame[0]=frame[1]=frame[2]=0;
+            frame[3]=1;
+            System.arraycopy(nal, 0, frame,4, nal.length);
             try{
                 int index=mCodec.dequeueInputBuffer(-1);
                 if(index>=0) {
                     ByteBuffer inputBuffer = mInputbuffers[index];
                     inputBuffer.clear();
-                    inputBuffer.put(sps);
-                    mCodec.queueInputBuffer(index, 0, sps.length, 0, 0);
+                    inputBuffer.put(frame);
+                    mCodec.queueInputBuffer(index, 0, frame.length, 0, 0);
                 }
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 int outIndex = mCodec.dequeueOutputBuffer(info, 10000);

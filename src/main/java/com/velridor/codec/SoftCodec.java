@@ -75,14 +75,14 @@ public class SoftCodec extends HIMSCodec {
 	}
 
 	@Override
-	public Bitmap decode(byte[] yuv) {
+	public Bitmap decode(byte[] nal) {
 		
 		Bitmap bmp = null ;
 		if(mInit){
-			byte[] buf = new byte[yuv.length+4];
+			byte[] buf = new byte[nal.length+4];
 			buf[0] = buf[1] = buf[2] = 0;
 			buf[3] = 1;
-	        System.arraycopy(yuv, 0, buf, 4, yuv.length);
+	        System.arraycopy(nal, 0, buf, 4, nal.length);
 			
 			// alternate between the two bitmaps
 			int idx = (int)(mIdx++ % MAX_BITMAP_BUFFER) ;
