@@ -42,7 +42,7 @@ public class SoftCodec extends HIMSCodec {
 				Log.i(TAG, "set video width 111= "+mWidth+" height = "+mHeight);
 			}else{
 				
-				byte[] sps =  H264Parser.getHeader() ;
+				byte[] header =  H264Parser.getHeader() ;
 		        byte[] sps_buffer = new byte[H264Parser.mSPS.length-1];
 		        System.arraycopy(H264Parser.mSPS, 1, sps_buffer, 0, sps_buffer.length); 
 		        Log.i(TAG, "set video width 222= "+mWidth+" height = "+mHeight);
@@ -62,7 +62,7 @@ public class SoftCodec extends HIMSCodec {
 		        	e.printStackTrace();
 		        }  
 		        
-		        iErr = NativeCall.openCodec(mWidth, mHeight, sps) ;
+		        iErr = NativeCall.openCodec(mWidth, mHeight, header) ;
 				if(iErr < 0){
 					iRted = -1;
 				}else{
