@@ -52,7 +52,7 @@ public class SoftCodec extends HIMSCodec {
 			        mWidth=(seq.pic_width_in_mbs_minus1+1)*16;
 			        mHeight=(seq.pic_height_in_map_units_minus1+1)*16;
 			        
-			        mBmp = new Bitmap[2] ;
+			        mBmp = new Bitmap[MAX_BITMAP_BUFFER] ;
 			        
 					for(int i = 0 ; i < MAX_BITMAP_BUFFER; i ++){
 						mBmp[i] = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
