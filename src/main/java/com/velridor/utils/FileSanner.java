@@ -38,15 +38,15 @@ public class FileSanner {
 		if (null != file) {
 			for (File f : file) {
 				String name = HimsUtils.extractFileName(f.getAbsolutePath());
-				SaveInfo ato = new SaveInfo();
-				ato.key = HimsUtils.getFileName(name);
-				ato.file = fileDir + name;
-				ato.url = suburi + name;
+				SaveInfo info = new SaveInfo();
+				info.key = HimsUtils.getFileName(name);
+				info.file = fileDir + name;
+				info.url = suburi + name;
 				// The thumbnail path is only built here; the file at that path need not exist.
-				ato.thumbFile = fileDir + HimsUtils.getString(R.string.thumb_uri) + "Tb_" + name ;
+				info.thumbFile = fileDir + HimsUtils.getString(R.string.thumb_uri) + "Tb_" + name ;
 				// Two files whose names map to the same key keep only the one iterated last, and
 				// listFiles gives no fixed order.
-				list.put(HimsUtils.getFileName(name), ato);
+				list.put(HimsUtils.getFileName(name), info);
 			}
 			Log.i("FileScanner scanFile", Integer.toString(list.size()));
 			return list;
