@@ -112,8 +112,8 @@ public class H264Parser {
                 mInitHeader   = false;
         }
    
-   public static void setState(boolean de){
-	   mInitHeader = de;
+   public static void setState(boolean initHeader){
+	   mInitHeader = initHeader;
    }
    
    public static boolean getState(){
