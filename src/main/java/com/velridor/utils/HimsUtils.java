@@ -51,8 +51,7 @@ public class HimsUtils {
     }
     
     public static DisplayMetrics getDisplayMetrics(Context cx) {  
-        DisplayMetrics dm = cx.getResources().getDisplayMetrics();  
-        return dm;  
+        return cx.getResources().getDisplayMetrics();  
     }
     
     public static String[] getStringArray(int rid){
