@@ -42,7 +42,7 @@ public class SoftCodec extends HIMSCodec {
 				Log.i(TAG, "set video width 111= "+mWidth+" height = "+mHeight);
 			}else{
 				
-				byte[] sps =  H264Parser.getHeader() ;
+				byte[] header =  H264Parser.getHeader() ;
 		        byte[] sps_buffer = new byte[H264Parser.mSPS.length-1];
 		        System.arraycopy(H264Parser.mSPS, 1, sps_buffer, 0, sps_buffer.length); 
 		        Log.i(TAG, "set video width 222= "+mWidth+" height = "+mHeight);
@@ -52,7 +52,7 @@ public class SoftCodec extends HIMSCodec {
 			        mWidth=(seq.pic_width_in_mbs_minus1+1)*16;
 			        mHeight=(seq.pic_height_in_map_units_minus1+1)*16;
 			        
-			        mBmp = new Bitmap[2] ;
+			        mBmp = new Bitmap[MAX_BITMAP_BUFFER] ;
 			        
 					for(int i = 0 ; i < MAX_BITMAP_BUFFER; i ++){
 						mBmp[i] = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
@@ -62,7 +62,7 @@ public class SoftCodec extends HIMSCodec {
 		        	e.printStackTrace();
 		        }  
 		        
-		        iErr = NativeCall.openCodec(mWidth, mHeight, sps) ;
+		        iErr = NativeCall.openCodec(mWidth, mHeight, header) ;
 				if(iErr < 0){
 					iRted = -1;
 				}else{
@@ -75,14 +75,14 @@ public class SoftCodec extends HIMSCodec {
 	}
 
 	@Override
-	public Bitmap decode(byte[] yuv) {
+	public Bitmap decode(byte[] nal) {
 		
 		Bitmap bmp = null ;
 		if(mInit){
-			byte[] buf = new byte[yuv.length+4];
+			byte[] buf = new byte[nal.length+4];
 			buf[0] = buf[1] = buf[2] = 0;
 			buf[3] = 1;
-	        System.arraycopy(yuv, 0, buf, 4, yuv.length);
+	        System.arraycopy(nal, 0, buf, 4, nal.length);
 			
 			// alternate between the two bitmaps
 			int idx = (int)(mIdx++ % MAX_BITMAP_BUFFER) ;
